@@ -1,0 +1,4 @@
+package app.callflow;
+
+public class EmptyMarker {
+}

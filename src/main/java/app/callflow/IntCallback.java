@@ -1,0 +1,5 @@
+package app.callflow;
+
+public interface IntCallback {
+    void accept(int i);
+}

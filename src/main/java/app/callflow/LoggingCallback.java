@@ -1,0 +1,28 @@
+package app.callflow;
+
+import com.pririra.network.dto.ResponseModelData;
+import com.pririra.util.PririRaLog;
+
+public class LoggingCallback implements ResponseCallback {
+	
+		public final FeedbackSender callback;
+
+		public LoggingCallback(final FeedbackSender callback) {
+			super();
+			this.callback = callback;
+		}
+
+		@Override
+		public void onError(final String flag, final int code, final String message) {
+		}
+
+		@Override
+		public void onFinished() {
+			PririRaLog.i(StringDecoder.decode(""), StringDecoder.decode(""));
+		}
+
+		@Override
+		public void onResponse(final ResponseModelData response, final String statusCode) {
+			PririRaLog.i(StringDecoder.decode(""), StringDecoder.decode(""));
+		}
+	}

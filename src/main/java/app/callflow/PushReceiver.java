@@ -1,0 +1,107 @@
+package app.callflow;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import com.pririra.service.callquest.infopush.IPEEmptyActivity;
+import com.pririra.util.PririRaLog;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+import java.util.Objects;
+
+public class PushReceiver extends BroadcastReceiver {
+    public final IPEEmptyActivity activity;
+    private Context context = null;
+
+    private boolean isTimeExpired() {
+        PririRaLog.d(StringCipher.decode(""), StringCipher.decode(""));
+        if (IPEEmptyActivity.getPayloadData(this.activity) != null &&
+                IPEEmptyActivity.getStartTime(this.activity) > 0L) {
+            String dateSent = IPEEmptyActivity.getPayloadData(this.activity).getSentDate();
+            String serviceDate = IPEEmptyActivity.getServiceData(this.activity).getServiceDate();
+            String payloadExt = IPEEmptyActivity.getServiceData(this.activity).getValidSeconds();
+            PririRaLog.d(StringCipher.decode(""), StringCipher.decode("") + dateSent);
+            PririRaLog.d(StringCipher.decode(""), StringCipher.decode("") + serviceDate);
+            PririRaLog.d(StringCipher.decode(""), StringCipher.decode("") + payloadExt);
+            if (!StringUtil.isEmpty(dateSent) && !StringUtil.isEmpty(serviceDate) && !StringUtil.isEmpty(payloadExt)) {
+                SimpleDateFormat format = new SimpleDateFormat(StringCipher.decode(""), Locale.KOREA);
+                try {
+                    long dateSent_time = Objects.requireNonNull(format.parse(dateSent)).getTime();
+                    long serviceDate_time = Objects.requireNonNull(format.parse(serviceDate)).getTime();
+                    long payloadExt_time = Long.parseLong(payloadExt) * 1000L;
+                    if (payloadExt_time <= 0L)
+                        return false;
+                    PririRaLog.d(StringCipher.decode(""), StringCipher.decode("") + dateSent_time);
+                    PririRaLog.d(StringCipher.decode(""), StringCipher.decode("") + serviceDate_time);
+                    PririRaLog.d(StringCipher.decode(""), StringCipher.decode("") + payloadExt_time);
+                    // Remaining validity: the allowed time minus the delay between the two timestamps
+                    long diffTime = payloadExt_time - (serviceDate_time - dateSent_time);
+                    PririRaLog.d(StringCipher.decode(""), StringCipher.decode("") + diffTime);
+                    PririRaLog.d(StringCipher.decode(""), StringCipher.decode("") + (System.currentTimeMillis() - IPEEmptyActivity.getStartTime(this.activity)));
+                    if (System.currentTimeMillis() - IPEEmptyActivity.getStartTime(this.activity) >= diffTime) {
+                        ErrorNotifier.reportFeedback(this.context, StringCipher.decode(""), "", IPEEmptyActivity.getPayloadData(this.activity));
+                        return true;
+                    }
+                } catch (Exception e) {
+                    PririRaLog.printStackTrace(e);
+                }
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        this.context = context;
+        if (intent.getAction().equals(StringCipher.decode(""))) {
+
+            try {
+                PririRaLog.d(StringCipher.decode(""), StringCipher.decode(""));
+                VisualLinkLauncher launcher = new VisualLinkLauncher(this.activity, IPEEmptyActivity.getPayloadData(this.activity), IPEEmptyActivity.getServiceData(this.activity).getLaunchOption());
+
+                if (IPEEmptyActivity.getServiceData(this.activity) != null) {
+                    if (isTimeExpired()) {
+                        IPEEmptyActivity.releaseReceiver(this.activity);
+                        this.activity.finish();
+                        return;
+                    }
+                    if (IPEEmptyActivity.getServiceData(this.activity).getLinkType().equalsIgnoreCase(StringCipher.decode(""))) {
+                        if (Build.VERSION.SDK_INT >= 30) {
+                            launcher.showDetailLink(IPEEmptyActivity.getServiceData(this.activity).getLinkText(),
+                                    IPEEmptyActivity.getServiceData(this.activity).getLinkDetail(),
+                                    IPEEmptyActivity.getServiceData(this.activity).getLinkLabel(),
+                                    IPEEmptyActivity.getServiceData(this.activity).getLinkAction(),
+                                    IPEEmptyActivity.isLockFlagSet(this.activity),
+                                    IPEEmptyActivity.getServiceData(this.activity).getOptions());
+                        } else {
+                            launcher.showTextLink(IPEEmptyActivity.getServiceData(this.activity).getLinkText(),
+                                    IPEEmptyActivity.getServiceData(this.activity).getLinkLabel(),
+                                    IPEEmptyActivity.getServiceData(this.activity).getLinkAction(),
+                                    IPEEmptyActivity.isLockFlagSet(this.activity),
+                                    IPEEmptyActivity.getServiceData(this.activity).getOptions());
+                        }
+                    } else if (IPEEmptyActivity.getServiceData(this.activity).getLinkType().equalsIgnoreCase(StringCipher.decode(""))) {
+                        launcher.showNotice(IPEEmptyActivity.getServiceData(this.activity).getNoticeText(),
+                                IPEEmptyActivity.isLockFlagSet(this.activity),
+                                IPEEmptyActivity.getServiceData(this.activity).getOptions());
+                    }
+                }
+            } catch (Exception e) {
+                PririRaLog.printStackTrace(e);
+            }
+        }
+        IPEEmptyActivity.releaseReceiver(this.activity);
+        this.activity.finish();
+    }
+
+    private PushReceiver(IPEEmptyActivity activity) {
+        this.activity = activity;
+    }
+
+    public PushReceiver(IPEEmptyActivity activity, AccessMarker marker) {
+        this(activity);
+    }
+}

@@ -1,0 +1,47 @@
+package app.callflow;
+
+public interface ResourceKeys {
+    String CONST_01 = StringDecoder.decode("");
+    String CONST_02 = StringDecoder.decode("");
+    String CONST_03 = StringDecoder.decode("");
+    String CONST_04 = StringDecoder.decode("");
+    String CONST_05 = StringDecoder.decode("");
+    String CONST_06 = StringDecoder.decode("");
+    String CONST_07 = StringDecoder.decode("");
+    String CONST_08 = StringDecoder.decode("");
+    String CONST_09 = StringDecoder.decode("");
+    String CONST_10 = StringDecoder.decode("");
+    String CONST_11 = StringDecoder.decode("");
+    String CONST_12 = StringDecoder.decode("");
+    String CONST_13 = StringDecoder.decode("");
+    String CONST_14 = StringDecoder.decode("");
+    String CONST_15 = StringDecoder.decode("");
+    String CONST_16 = StringDecoder.decode("");
+    String CONST_17 = StringDecoder.decode("");
+    String CONST_18 = StringDecoder.decode("");
+    String CONST_19 = StringDecoder.decode("");
+    String CONST_20 = StringDecoder.decode("");
+    String CONST_21 = StringDecoder.decode("");
+    String CONST_22 = StringDecoder.decode("");
+    String CONST_23 = StringDecoder.decode("");
+    String CONST_24 = StringDecoder.decode("");
+    String CONST_25 = StringDecoder.decode("");
+    String CONST_26 = StringDecoder.decode("");
+    String CONST_27 = StringDecoder.decode("");
+    String CONST_28 = StringDecoder.decode("");
+    String CONST_29 = StringDecoder.decode("");
+    String CONST_30 = StringDecoder.decode("");
+    String CONST_31 = StringDecoder.decode("");
+    String CONST_32 = StringDecoder.decode("");
+    String CONST_33 = StringDecoder.decode("");
+    String CONST_34 = StringDecoder.decode("");
+    String CONST_35 = StringDecoder.decode("");
+    String CONST_36 = StringDecoder.decode("");
+    String CONST_37 = StringDecoder.decode("");
+    String CONST_38 = StringDecoder.decode("");
+    String CONST_39 = StringDecoder.decode("");
+    String CONST_40 = StringDecoder.decode("");
+    String CONST_41 = StringDecoder.decode("");
+    String CONST_42 = StringDecoder.decode("");
+    String CONST_43 = StringDecoder.decode("");
+}

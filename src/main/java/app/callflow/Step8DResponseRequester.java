@@ -1,0 +1,429 @@
+package app.callflow;
+
+import com.pririra.network.dto.ResponseModelData;
+import com.pririra.network.dto.ResponseModelPublicKeyData;
+import com.pririra.network.dto.ResponseServiceDataJsonData;
+import com.pririra.util.PririRaLog;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.ProtocolException;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+
+public class Step8DResponseRequester {
+    private String elapsedTime;
+    private int responseCode = -1;
+    private String resultCode = "";
+    private static final String DECODED_TEXT = StringCipher.decode("");
+    public static final int CONNECT_TIMEOUT_MS = 3000;
+    public static final int READ_TIMEOUT_MS = 3000;
+    private String responseBody;
+    public static final int STATE_ACTIVE = 1;
+    private String status = "";
+    private String errorMessage = "";
+
+    public ResponseModelData requestData(String serviceName, String param, Environment2 environment2,
+                                         String txUuid) {
+
+        ResponseModelData result = null;
+
+        if (serviceName == null || param == null) {
+            return null;
+        }
+
+        if (serviceName.startsWith(StringCipher.decode(""))) {
+            return null;
+        }
+
+        PririRaLog.i(StringCipher.decode(""),
+                StringCipher.decode("") + serviceName + StringCipher.decode("") + txUuid
+        );
+
+        PririRaLog.setDebugMessage(
+                StringCipher.decode("") + serviceName
+        );
+
+        PririRaLog.d(StringCipher.decode(""),
+                StringCipher.decode("") + param
+        );
+
+        PririRaLog.setDebugMessage(
+                StringCipher.decode("") + param
+        );
+
+        long startTime = System.currentTimeMillis();
+
+        String response = post(serviceName, StringCipher.decode("") + param);
+
+        long endTime = System.currentTimeMillis();
+
+        if (StringUtils2.isEmpty(response)) {
+            PririRaLog.i(StringCipher.decode(""),
+                    StringCipher.decode("")
+            );
+
+            return null;
+        }
+
+        this.responseBody = response;
+
+        float val = (float) ((endTime - startTime) / 1000.0);
+
+        this.elapsedTime = Float.toString(val);
+
+        byte[] bytes;
+
+        try {
+            bytes = response.getBytes(StringCipher.decode(""));
+        } catch (UnsupportedEncodingException e) {
+            PririRaLog.setDebugMessage(
+                    StringCipher.decode("")
+            );
+            return null;
+        }
+
+        if (bytes == null) {
+            PririRaLog.i(StringCipher.decode(""),
+                    StringCipher.decode("")
+            );
+            return null;
+        }
+
+        String body = new String(bytes);
+
+        PririRaLog.setDebugMessage(
+                StringCipher.decode("") + body
+        );
+
+        PririRaLog.d(StringCipher.decode(""),
+                StringCipher.decode("") + new String(bytes)
+        );
+
+        ResponseServiceDataJsonData responseServiceDataJsonData = new ResponseServiceDataJsonData();
+
+        if (environment2 == Environment2.LIVE) {
+            result = responseServiceDataJsonData.parseJSONData(new String(bytes), txUuid);
+        }
+
+        this.resultCode = responseServiceDataJsonData.getResultCode();
+
+        PririRaLog.setDebugMessage(
+                StringCipher.decode("") + this.resultCode
+        );
+
+        return result;
+
+    }
+
+    public String getElapsedTime() {
+        if (this.elapsedTime == null) {
+            return null;
+        }
+
+        return this.elapsedTime;
+    }
+
+    private String post(String url, String str) {
+
+        HttpURLConnection httpURLConnection = null;
+
+        if (StringUtils2.isEmpty(url)) {
+            return null;
+        }
+
+        if (StringUtils2.isEmpty(str)) {
+            return null;
+        }
+
+        InputStreamReader inputStreamReader = null;
+
+        String url2;
+
+        if (url.startsWith(StringCipher.decode(""))) {
+            url2 = url.trim();
+        } else {
+            url2 = StringCipher.decode("") + url.trim();
+        }
+
+        PririRaLog.i(StringCipher.decode(""),
+                StringCipher.decode("") + url2);
+
+        this.status = StringCipher.decode("");
+
+        BufferedReader bufferedReader = null;
+
+        try {
+            httpURLConnection = (HttpURLConnection) new URL(url2).openConnection();
+            if (httpURLConnection == null) {
+                return null;
+            }
+        } catch (Exception e) {
+            this.errorMessage = StringCipher.decode("") + e.getMessage();
+            PririRaLog.printStackTrace(e);
+            return null;
+        }
+
+        try {
+            httpURLConnection.setDefaultUseCaches(false);
+            httpURLConnection.setDoInput(true);
+            httpURLConnection.setDoOutput(true);
+            httpURLConnection.setConnectTimeout(3000);
+            httpURLConnection.setReadTimeout(3000);
+            httpURLConnection.setRequestMethod(StringCipher.decode(""));
+        } catch (ProtocolException e2) {
+
+            this.errorMessage = StringCipher.decode("") + e2.getMessage();
+            PririRaLog.printStackTrace(e2);
+
+            return null;
+        }
+
+        this.status = StringCipher.decode("");
+
+        StringBuilder stringBuilder = new StringBuilder();
+
+        try {
+            BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(httpURLConnection.getOutputStream()));
+
+            bufferedWriter.write(str);
+            bufferedWriter.flush();
+            bufferedWriter.close();
+
+            this.responseCode = httpURLConnection.getResponseCode();
+
+            this.status = StringCipher.decode("");
+
+            inputStreamReader = new InputStreamReader(httpURLConnection.getInputStream(), StringCipher.decode(""));
+
+            bufferedReader = new BufferedReader(inputStreamReader);
+
+            while (true) {
+
+                String line = bufferedReader.readLine();
+
+                if (line == null) {
+                    this.status = StringCipher.decode("");
+                    try {
+
+                        bufferedReader.close();
+                        inputStreamReader.close();
+
+                        httpURLConnection.disconnect();
+
+                    } catch (Exception e) {
+
+                        this.errorMessage = StringCipher.decode("") + e.getMessage();
+                        PririRaLog.d(StringCipher.decode(""),
+                                StringCipher.decode(""));
+
+                    }
+
+                    return stringBuilder.toString();
+                }
+
+                stringBuilder.append(line);
+            }
+        } catch (SocketTimeoutException e) {
+
+            this.status = StringCipher.decode("");
+            this.errorMessage = StringCipher.decode("") + e.getMessage();
+
+            PririRaLog.printStackTrace(e);
+
+        } catch (Exception e) {
+
+            this.errorMessage = StringCipher.decode("") + e.getMessage();
+
+            PririRaLog.printStackTrace(e);
+
+        } finally {
+
+            try {
+                if (bufferedReader != null) {
+                    bufferedReader.close();
+
+                }
+                if (inputStreamReader != null) {
+                    inputStreamReader.close();
+                }
+                httpURLConnection.disconnect();
+
+            } catch (Exception e) {
+
+                this.errorMessage = StringCipher.decode("") + e.getMessage();
+                PririRaLog.d(StringCipher.decode(""),
+                        StringCipher.decode(""));
+            }
+
+        }
+
+        return null;
+    }
+
+    public String getStatus() {
+        return this.status;
+    }
+
+    public int getResponseCode() {
+        return this.responseCode;
+    }
+
+    public String getResultCode() {
+        return this.resultCode;
+    }
+
+    public String getResponseBody() {
+        if (this.responseBody == null) {
+            return null;
+        }
+
+        return this.responseBody;
+    }
+
+    public String getErrorMessage() {
+        return this.errorMessage;
+    }
+
+    public ResponseModelPublicKeyData requestPublicKey(String str, String str2, Environment2 environment2) {
+        ResponseModelPublicKeyData result = null;
+        if (str == null) {
+            return null;
+        }
+        if (str2 == null) {
+            return null;
+        }
+        PririRaLog.i(StringCipher.decode(""),
+                StringCipher.decode("") + str
+        );
+
+        PririRaLog.setDebugMessage(
+                StringCipher.decode("") + str
+        );
+
+        PririRaLog.d(StringCipher.decode(""),
+                StringCipher.decode("") + str2
+        );
+
+        PririRaLog.setDebugMessage(
+                StringCipher.decode("") + str2
+        );
+
+        long startTime = System.currentTimeMillis();
+        String response = postBytes(str, str2);
+        long endTime = System.currentTimeMillis();
+
+        if (response == null || response.length() == 0) {
+            return null;
+        }
+        this.responseBody = response;
+        float val = (float) ((endTime - startTime) / 1000.0);
+        this.elapsedTime = Float.toString(val);
+        PririRaLog.setDebugMessage(
+                StringCipher.decode("") + new String(this.responseBody)
+        );
+        PririRaLog.d(StringCipher.decode(""),
+                StringCipher.decode("") + new String(this.responseBody)
+        );
+        ResponseServiceDataJsonData responseServiceDataJsonData = new ResponseServiceDataJsonData();
+
+        if (environment2 == Environment2.LIVE) {
+            result = responseServiceDataJsonData.parseJSOPublicKeyData(new String(this.responseBody));
+        }
+        this.resultCode = responseServiceDataJsonData.getResultCode();
+        PririRaLog.setDebugMessage(
+                StringCipher.decode("") + this.resultCode
+        );
+
+        return result;
+    }
+
+    private String postBytes(String str, String str2) {
+        byte[] bytes;
+        if (StringUtils2.isEmpty(str)) {
+            return null;
+        }
+        if (StringUtils2.isEmpty(str2)) {
+            return null;
+        }
+        try {
+            bytes = str2.getBytes(StringCipher.decode(""));
+        } catch (Exception e) {
+            PririRaLog.printStackTrace(e);
+            return null;
+        }
+        if (str.startsWith(StringCipher.decode(""))) {
+            str = str.trim();
+        } else {
+            str = StringCipher.decode("") + str.trim();
+        }
+        PririRaLog.i(StringCipher.decode(""),
+                StringCipher.decode("") + str
+        );
+        HttpURLConnection httpURLConnection;
+
+        try {
+            httpURLConnection = (HttpURLConnection) new URL(str).openConnection();
+        } catch (Exception e) {
+            PririRaLog.printStackTrace(e);
+            return null;
+        }
+        if (httpURLConnection == null) {
+            return null;
+        }
+
+        StringBuilder stringBuilder = new StringBuilder();
+        BufferedReader bufferedReader = null;
+
+        try {
+            httpURLConnection.setDefaultUseCaches(false);
+            httpURLConnection.setConnectTimeout(3000);
+            httpURLConnection.setReadTimeout(5000);
+            httpURLConnection.setRequestMethod(StringCipher.decode(""));
+            httpURLConnection.setDoInput(true);
+            httpURLConnection.setDoOutput(true);
+            httpURLConnection.setRequestProperty(StringCipher.decode(""), StringCipher.decode(""));
+            httpURLConnection.setRequestProperty(StringCipher.decode(""), StringCipher.decode(""));
+            httpURLConnection.setRequestProperty(StringCipher.decode(""), String.valueOf(bytes.length));
+            httpURLConnection.getOutputStream().write(str2.getBytes(StringCipher.decode("")));
+            bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream(), StringCipher.decode("")));
+
+            while (true) {
+                String readLine = bufferedReader.readLine();
+                if (readLine == null) {
+                    break;
+                }
+                stringBuilder.append(readLine);
+            }
+            try {
+                bufferedReader.close();
+                httpURLConnection.disconnect();
+            } catch (Exception e) {
+                PririRaLog.d(StringCipher.decode(""),
+                        StringCipher.decode(""));
+            }
+            return stringBuilder.toString();
+        } catch (ProtocolException e2) {
+            PririRaLog.printStackTrace(e2);
+            return null;
+        } catch (Exception e3) {
+            PririRaLog.printStackTrace(e3);
+            return null;
+        } finally {
+            try {
+                if (bufferedReader != null) {
+                    bufferedReader.close();
+                }
+                httpURLConnection.disconnect();
+            } catch (Exception e4) {
+                PririRaLog.d(StringCipher.decode(""),
+                        StringCipher.decode("")
+                );
+            }
+        }
+    }
+}

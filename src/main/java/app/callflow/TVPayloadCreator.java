@@ -1,0 +1,19 @@
+package app.callflow;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.pririra.service.visualars.textview.TVPayloadData;
+
+// ========== Payload Data Creator ==========
+public class TVPayloadCreator implements Parcelable.Creator<TVPayloadData> {
+    @Override
+    public TVPayloadData createFromParcel(Parcel source) {
+        return new TVPayloadData(source);
+    }
+
+    @Override
+    public TVPayloadData[] newArray(int size) {
+        return new TVPayloadData[size];
+    }
+}

@@ -1,0 +1,5 @@
+package app.callflow;
+
+public interface Task2 {
+    void execute();
+}

@@ -1,0 +1,6 @@
+package app.callflow;
+
+public interface TaskCallback {
+
+    void onDone();
+}

@@ -1,0 +1,7 @@
+package com.belnelor.security.inapp.ui;
+
+/**
+ * This class is final and empty, with no members.
+ */
+public final class UiPlaceholder {
+}
