@@ -10,7 +10,11 @@ fi
 rm -rf "$target/aar" "$target/merged"
 mkdir -p "$target/aar" "$target/merged"
 # unzip exits 11 for a jar that holds nothing but META-INF
-classes() { unzip -qq -o "$1" -d "$target/merged" -x 'META-INF/*' || [ $? -eq 11 ]; }
+# (Kotlin's META-INF/*.kotlin_module files stay: kotlinc finds top-level declarations through them)
+classes() {
+  unzip -qq -o "$1" -d "$target/merged" -x 'META-INF/*' || [ $? -eq 11 ]
+  unzip -qq -o "$1" 'META-INF/*.kotlin_module' -d "$target/merged" || [ $? -eq 11 ]
+}
 for aar in "$target"/libs/*.aar; do
   name=$(basename "$aar" .aar)
   unzip -q -o "$aar" -d "$target/aar/$name"

@@ -59,14 +59,24 @@ class KosafConfig {
         @JvmField var PASSWORD_FAIL_BOOL : Boolean = true
         @JvmField val WEB_DEBUGGING_ENABLE : Boolean = false;
         /**
+         * The system property kosaf.server (for example http://127.0.0.1:8080) moves every server
+         * URL of the app to that one host, each keeping its path; unset, the given URLs stand.
+         */
+        @JvmStatic
+        fun serverUrl(url: String): String {
+            val server = System.getProperty("kosaf.server") ?: return url
+            val rest = url.substringAfter("://")
+            return server + if (rest.contains('/')) rest.substring(rest.indexOf('/')) else ""
+        }
+        /**
          * These hold the same values as the *_REAL constants in KosafConstants, so change both
          * together.
          */
-        @JvmField val API_SERVER = "https://mo.sample.example"
-        @JvmField val KEYPAD_E2E_URL = "https://xclient.sample.example/xkservice"
-        @JvmField val CERTIFICATION_URL = "https://xclient.sample.example"
-        @JvmField val MAINTENANCE_URL = "https://mo.sample.example/framework/version.json"
-        @JvmField val MENU_CHECK = "https://mstatic.sample.example/mo/framework/menu.json"
-        @JvmField val MENU_ALTER = "https://mo.sample.example/framework/menu.json"
+        @JvmField val API_SERVER = serverUrl("https://mo.sample.example")
+        @JvmField val KEYPAD_E2E_URL = serverUrl("https://xclient.sample.example/xkservice")
+        @JvmField val CERTIFICATION_URL = serverUrl("https://xclient.sample.example")
+        @JvmField val MAINTENANCE_URL = serverUrl("https://mo.sample.example/framework/version.json")
+        @JvmField val MENU_CHECK = serverUrl("https://mstatic.sample.example/mo/framework/menu.json")
+        @JvmField val MENU_ALTER = serverUrl("https://mo.sample.example/framework/menu.json")
     }
 }

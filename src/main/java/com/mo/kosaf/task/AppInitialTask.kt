@@ -99,7 +99,7 @@ class AppInitialTask(private val activity: IntroActivity) : CoroutineScope {
 
         var conn: HttpURLConnection? = null
         try {
-            val url = URL("https://mo.studentaid.example")
+            val url = URL(KosafConfig.serverUrl("https://mo.studentaid.example"))
 
             conn = KosafUtil.getConnectionInfo(url, 10)
 
@@ -176,7 +176,7 @@ class AppInitialTask(private val activity: IntroActivity) : CoroutineScope {
 
         var conn: HttpURLConnection? = null
         try {
-            val url = URL("https://mstatic.studentaid.example/mo/framework/version.json")
+            val url = URL(KosafConfig.serverUrl("https://mstatic.studentaid.example/mo/framework/version.json"))
 
             conn = KosafUtil.getConnectionInfo(url, 10)
 
@@ -259,27 +259,31 @@ class AppInitialTask(private val activity: IntroActivity) : CoroutineScope {
                         // Segments compare as integers, not text. With published "1.10.0" and
                         // installed "1.9.3", step 1 finds 10 > 9, so the update dialog is shown.
                         for (i in 0..lastIndex) {
-                            Log.d(TAG, "Version Compare step [$i] ${newVest[i]}/${oldVest[i]} -> ${newVest[i].toInt()}/${oldVest[i].toInt()}")
+                            // A version with fewer segments counts the missing ones as 0, so
+                            // "2.7" equals "2.7.0" and is older than "2.7.6".
+                            val newSegment = newVest.getOrElse(i) { "0" }.toInt()
+                            val oldSegment = oldVest.getOrElse(i) { "0" }.toInt()
+                            Log.d(TAG, "Version Compare step [$i] $newSegment/$oldSegment")
 
                             // The first differing segment decides. A higher published segment
                             // means the installed build is older, so validate becomes false and
                             // underFinal is set. A lower one stops the loop with validate still
                             // true. Equal versions pass every segment and stay valid.
-                            if (newVest[i].toInt() > oldVest[i].toInt()) {
+                            if (newSegment > oldSegment) {
                                 updateFlag = false
                                 KosafConfig.underFinal = true
                                 break
-                            } else if (newVest[i].toInt() < oldVest[i].toInt()) {
+                            } else if (newSegment < oldSegment) {
                                 break
                             }
                         }
                     }
 
                     validate = updateFlag
-                } catch (e: JSONException) {
+                } catch (e: Exception) {
                     e.printStackTrace()
-                    // A missing "android" key or malformed JSON exits with the code 100000 text,
-                    // the fixed version-check failure message.
+                    // A missing "android" key, malformed JSON or a segment that is no number exits
+                    // with the code 100000 text, the fixed version-check failure message.
                     ExitUtil.exitApplication(activity, getErrorMessage(100000, "version"))
                     return@withContext validate
                 }
@@ -368,7 +372,6 @@ class AppInitialTask(private val activity: IntroActivity) : CoroutineScope {
                                         Log.d(TAG, activity.getString(R.string.txt_appVersionCheckComplete))
                                         Log.d(TAG, activity.getString(R.string.txt_appAuthentication))
 
-                                        Quavifen.END()
                                         activity.startMainActivity()
                                         Log.d(TAG, activity.getString(R.string.txt_appAuthenticationComplete))
                                     } else {

@@ -42,15 +42,15 @@ class ARSAgreeActivity : BaseActivity(), LauncherListener {
             // The choice is stored before the SDK call, so it is kept even when the linker is
             // null.
             pref.putString("ARS_AGREE", "true").apply()
-            sdkLinker?.setServiceAgreement("예시기관", "YOUR_PRIRIRA_KEY", true)
+            sdkLinker?.setServiceAgreement("예시기관", "kosaf", true)
             // The SDK is initialised only on agreement; cancelling just records the refusal.
-            sdkLinker?.initPririraSDK("YOUR_PRIRIRA_KEY", PririraConstants.PRIRIRA_PRODUCTION_SERVER)
+            sdkLinker?.initPririraSDK("kosaf", PririraConstants.PRIRIRA_PRODUCTION_SERVER)
             finish()
         }
 
         findViewById<Button>(R.id.btn_cancel).setOnClickListener {
             pref.putString("ARS_AGREE", "false").apply()
-            sdkLinker?.setServiceAgreement("예시기관", "YOUR_PRIRIRA_KEY", false)
+            sdkLinker?.setServiceAgreement("예시기관", "kosaf", false)
             finish()
         }
 

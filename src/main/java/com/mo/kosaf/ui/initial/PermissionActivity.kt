@@ -74,9 +74,9 @@ class PermissionActivity : BaseActivity(), ActivityCompat.OnRequestPermissionsRe
 
     // 확인 버튼 클릭시 권한 요청
     private fun checkPermissions() {
-        val list: MutableList<String?> = ArrayList()
-        // Only permissions not yet held are requested. When all are held, no request is made, so
-        // the result callback and the next step do not run from here.
+        val list: MutableList<String> = ArrayList()
+        // Only permissions not yet held are requested. When all are held, no request is made and
+        // the next step starts at once.
         for (permission in IntroActivity.permissionList) {
             if (!PermissionUtil.hasPermission(this, permission)) {
                 list.add(permission)
@@ -85,6 +85,8 @@ class PermissionActivity : BaseActivity(), ActivityCompat.OnRequestPermissionsRe
         Log.d(TAG, "Permission list :: $list")
         if (list.isNotEmpty()) {
             PermissionUtil.requestPermissions(this, list.toTypedArray(), 1)
+        } else {
+            callNextProcess()
         }
     }
 
