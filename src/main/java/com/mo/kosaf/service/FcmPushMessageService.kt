@@ -71,7 +71,7 @@ class FcmPushMessageService : FirebaseMessagingService() {
             PendingIntent.getActivity(
                 this,
                 0 /* Request code */,
-                Intent(this, IntroActivity::class.java),
+                intent2,
                 PendingIntent.FLAG_IMMUTABLE
             )
         // Only notify when both title and body are present and not blank

@@ -132,7 +132,7 @@ public class MainActivity extends BaseActivity implements BioMetricsFragment.Sec
 
     public XKEditText aXKEditText;
 
-    public String strBackKeyCallBack = "";
+    public String strBackKeyCallBack = "nativeBackPressed";
 
     public static final int CAMERA_PERMISSION_OK = 100;
     public static final int CERT_IMPORT_PERMISSION_OK = 200;
@@ -180,6 +180,7 @@ public class MainActivity extends BaseActivity implements BioMetricsFragment.Sec
         new SummonXecure(MainActivity.this).execute();
 
         initWebView();
+        initMenu();
         initIVR();
         initKeypad();
 
@@ -292,7 +293,6 @@ public class MainActivity extends BaseActivity implements BioMetricsFragment.Sec
     public void onBackPressed() {
         KosafConfig.instance();
 
-        strBackKeyCallBack = "nativeBackPressed";
         goToUrlByJavaScript(strBackKeyCallBack + "('" + KosafConfig.WEB_VIEW_ID + "')");
     }
 
@@ -508,8 +508,6 @@ public class MainActivity extends BaseActivity implements BioMetricsFragment.Sec
                         break;
                 }
             }
-        }else {
-            permissionHandler.sendEmptyMessage(request_code);
         }
 
         // Request Phone State 작업 부분
@@ -614,7 +612,7 @@ public class MainActivity extends BaseActivity implements BioMetricsFragment.Sec
         String simpleLoginType = kosafPreferences.getString("SIMPLE_LOGIN_TYPE", null);
         if(simpleLoginType == null) simpleLoginType = "";
 
-        if(simpleLoginType.equals("F")){
+        if(isSimpleLogin && simpleLoginType.equals("F")){
             goToUrlByJavaScript(KosafConfig.WEB_VIEW_SCRIPT_CALLBACK +  "(" + toJsString(kosafPreferences.getString("SIMPLE_LOGIN_KEY", "")) + ")");
         }else{
             SharedPreferences.Editor editor = kosafPreferences.edit();
@@ -654,7 +652,7 @@ public class MainActivity extends BaseActivity implements BioMetricsFragment.Sec
     }
 
     public MenuLeftContentFragment getMenuFragment() {
-        return null;
+        return (MenuLeftContentFragment) getSupportFragmentManager().findFragmentById(R.id.menu_fragment);
     }
 
     private void gallerySync() {
@@ -768,7 +766,7 @@ public class MainActivity extends BaseActivity implements BioMetricsFragment.Sec
                         int bytesRead = inputStream != null ? inputStream.read(buffer, 0, bufferSize) : 0;
 
                         while (bytesRead > 0) {
-                            outputStream.write(buffer, 0, bufferSize);
+                            outputStream.write(buffer, 0, bytesRead);
                             bytesAvailable = inputStream.available();
                             bufferSize = Math.min(bytesAvailable, 1024);
                             bytesRead = inputStream.read(buffer, 0, bufferSize);
@@ -1134,6 +1132,7 @@ public class MainActivity extends BaseActivity implements BioMetricsFragment.Sec
             @Override
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
+                getMenuFragment().onRefresh();
             }
 
             @Override

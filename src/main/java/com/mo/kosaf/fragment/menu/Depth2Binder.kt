@@ -20,7 +20,7 @@ class Depth2Binder : TreeViewBinder<Depth2Binder.ViewHolder?>() {
 
         // Both branches set visibility because a recycled holder keeps the previous row's state.
         // INVISIBLE still reserves the arrow's space in the layout.
-        if (menuData.menus.isEmpty()) {
+        if (menuData.menus.isNullOrEmpty()) {
             holder?.ivExtend?.visibility = View.INVISIBLE
         } else {
             if (node.isExpand) {

@@ -19,7 +19,7 @@ class Depth3Binder : TreeViewBinder<Depth3Binder.ViewHolder?>() {
 
         // Visibility is set in both branches because a recycled holder keeps the previous row's
         // state. INVISIBLE keeps the arrow's layout space.
-        if (menuData.menus.isEmpty()) {
+        if (menuData.menus.isNullOrEmpty()) {
             holder?.ivExtend?.visibility = View.INVISIBLE
         } else {
             if (node.isExpand) {

@@ -45,7 +45,7 @@ open class MenuLeftContentFragment: Fragment(), View.OnClickListener, View.OnTou
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        activity = MainActivity()
+        activity = requireActivity() as MainActivity
     }
 
     // the method that is called to get the View to be displayed
@@ -261,7 +261,7 @@ open class MenuLeftContentFragment: Fragment(), View.OnClickListener, View.OnTou
         rightMenuSub.adapter = MenuFragmentPageAdapter(childFragmentManager, lifecycle)
         // Keeps every page but the current one alive offscreen, so switching headers never
         // recreates a page. With 5 menu entries the limit is 4.
-        rightMenuSub.offscreenPageLimit = rightMenuSub.adapter!!.itemCount - 1
+        rightMenuSub.offscreenPageLimit = (rightMenuSub.adapter!!.itemCount - 1).coerceAtLeast(1)
     }
 
 

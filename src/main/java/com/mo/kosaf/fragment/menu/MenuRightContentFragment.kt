@@ -28,7 +28,7 @@ class MenuRightContentFragment : MenuLeftContentFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        activity = MainActivity()
+        activity = requireActivity() as MainActivity
         // Placeholder adapter, so the property is set even when onRefresh returns before building
         // the tree.
         adapter = TreeViewAdapter(null, null)
@@ -73,20 +73,21 @@ class MenuRightContentFragment : MenuLeftContentFragment() {
         }
         Log.d(TAG, "Menu Make-completed :: [$menuIndex] " + menu!!.title)
 
+        (nodes as MutableList<TreeNode<*>>).clear()
         // Builds at most four levels, one node type per depth. Deeper menus are not added.
-        for (subMenu1 in menu.menus) {
+        for (subMenu1 in menu.menus.orEmpty()) {
             val node1 = TreeNode<LayoutItemType>(SubDepth1(subMenu1))
             (nodes as MutableList<TreeNode<LayoutItemType>>).add(node1)
             // Only depth-1 nodes start expanded, so depth-2 rows show at first and deeper levels
             // stay collapsed.
             node1.expand()
-            for (subMenu2 in subMenu1.menus) {
+            for (subMenu2 in subMenu1.menus.orEmpty()) {
                 val node2 = TreeNode<LayoutItemType>(SubDepth2(subMenu2))
                 node1.addChild(node2)
-                for (subMenu3 in subMenu2.menus) {
+                for (subMenu3 in subMenu2.menus.orEmpty()) {
                     val node3 = TreeNode<LayoutItemType>(SubDepth3(subMenu3))
                     node2.addChild(node3)
-                    for (subMenu4 in subMenu3.menus) {
+                    for (subMenu4 in subMenu3.menus.orEmpty()) {
                         node3.addChild(TreeNode<LayoutItemType>(SubDepth4(subMenu4)))
                     }
                 }

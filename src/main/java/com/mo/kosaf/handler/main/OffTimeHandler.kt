@@ -67,7 +67,7 @@ class OffTimeHandler(private val activity: MainActivity) :
 
                 // Logs out only if the user has not chosen to extend while the countdown ran.
                 override fun onFinish() {
-                    if (!commonTimerDialog.refreshFlag) {
+                    if (!commonTimerDialog.getRefreshFlag()) {
                         commonTimerDialog.hide()
                         val noticeDialog = NoticeDialog(activity)
                         noticeDialog.show()

@@ -45,6 +45,7 @@ import org.json.JSONObject
 
 class WebHandler(activity: MainActivity) : Handler() {
     private val activity: MainActivity
+    private var isBusy: Boolean = false
 
     init {
         this.activity = activity
@@ -53,7 +54,6 @@ class WebHandler(activity: MainActivity) : Handler() {
     override fun handleMessage(msg: Message) {
         KosafConfig.instance()
         val mWebView: WebView = MainActivity.mWebView
-        var isBusy: Boolean = false
         activity.runOnUiThread(Runnable {
             var mJsonParam: JSONObject
             var json: JSONObject
@@ -67,7 +67,7 @@ class WebHandler(activity: MainActivity) : Handler() {
 
             var param = if (json.has("param")) json.getString("param") else ""
             val success = if (json.has("success")) json.getString("success") else ""
-            KosafConfig.WEB_VIEW_SCRIPT_CALLBACK = success
+            if (json.has("success")) KosafConfig.WEB_VIEW_SCRIPT_CALLBACK = success
             when (msg.what) {
                 1 -> {
 
@@ -127,7 +127,7 @@ class WebHandler(activity: MainActivity) : Handler() {
                         val posX = if (mJsonParam.has("pos_x")) mJsonParam.getString("pos_x") else ""
                         val posY = if (mJsonParam.has("pos_y")) mJsonParam.getString("pos_y") else ""
                         mWebView.scrollTo(posX.toInt(), posY.toInt())
-                    } catch (e: JSONException) {
+                    } catch (e: Exception) {
                         e.printStackTrace()
                     }
                 }
@@ -687,7 +687,7 @@ class WebHandler(activity: MainActivity) : Handler() {
 
                 54 -> {
                     try {
-                        val mUUID = MainActivity.getUUID()
+                        val mUUID = MainActivity.getAndroidId()
                         MainActivity.goToUrlByJavaScript(
                                 KosafConfig.WEB_VIEW_SCRIPT_CALLBACK + "('" + mUUID + "')"
                         )
@@ -727,7 +727,7 @@ class WebHandler(activity: MainActivity) : Handler() {
 
                 64 -> try {
                     MainActivity.goToUrlByJavaScript(
-                            KosafConfig.WEB_VIEW_SCRIPT_CALLBACK + "('" + MainActivity.getAndroidId() + "')"
+                            KosafConfig.WEB_VIEW_SCRIPT_CALLBACK + "('" + MainActivity.getUUID() + "')"
                     )
                 } catch (e: Exception) {
                     e.printStackTrace()

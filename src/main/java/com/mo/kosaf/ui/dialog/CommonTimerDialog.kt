@@ -17,6 +17,7 @@ public class CommonTimerDialog(context: Context) : Dialog(context, R.style.Dialo
      */
     fun CommonTimerDialog(context: Context?, dialogListener: DialogListener?) {
         this.dialogListener = dialogListener
+        refreshFlag = false
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

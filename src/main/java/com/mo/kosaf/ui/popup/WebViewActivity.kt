@@ -63,7 +63,7 @@ class WebViewActivity : AppCompatActivity() {
         progressBar = findViewById(R.id.progressBar)
 
         val launchUrl = intent.getStringExtra(LAUNCH_URL)
-        param = intent.getStringExtra(PARAMETER).toString()
+        param = intent.getStringExtra(PARAMETER).orEmpty()
 
         // 타이틀바
         val llToolbar = findViewById<RelativeLayout>(R.id.toolbarLayout)
