@@ -167,6 +167,7 @@ public class XKKeypadFullView extends Activity
 
 		XKKeypad mKeypad = (XKKeypad) findViewById(getResources().getIdentifier("xk_keypad", "id", getPackageName()));
 		mKeypad.setXKEditText(mXKEditText, mDummyText);
+		mKeypad.setCallerActivity(mCallerActivity);
 		mKeypad.setXKCoreWrapper(mXKCoreWrapper);
 		mKeypad.setXKBlankLogoImage(mBlankLogoImage);
 		if (mBackgroundColor != Color.WHITE)

@@ -156,6 +156,7 @@ object XecureConstants {
         const val ERROR = 2
         const val DEBUG = 3
 
+        @JvmField
         var mLogLevel = 2       // NONE : 0, INFO : 1, ERROR : 2, DEBUG : 3
         const val mUsePKCS11 = false   //PKCS11 사용 : true,  비사용 : false
 
@@ -175,6 +176,7 @@ object XecureConstants {
         var mSDCardOnlyUse = false
         @JvmField
         var mSDCardAppDataUse = false
+        @JvmField
         var mPreloaded = false
         @JvmField
         var mExcludeExpiredCert = false
@@ -187,7 +189,9 @@ object XecureConstants {
          */
         @JvmField
         val mMainActivityClass: Class<*> = MainActivity::class.java
+        @JvmField
         var mXWClientLibFilePath = "XWClientSM_jni"
+        @JvmField
         var mXecureCryptoLibFilePath = "XecureCrypto"
         var mMysignLibFilePath = "KeySharp_Android_Core"
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.nortevia.xecure.XApplication;
-import com.nortevia.xecure.util.EnvironmentConfig;
+import com.mo.kosaf.properties.XecureConstants.EnvironmentConfig;
 import com.nortevia.xecure.util.XSLog;
 
 /**
