@@ -172,17 +172,11 @@ public class XecureSmartFileDeenvelopWithCert extends Activity {
                 break;       
                 
             case mStatusOnProgress:
-                String recvMsg = (String)msg.obj;
-                
-                // A null or empty obj leaves the views unchanged.
-                if (recvMsg == null || recvMsg.length() < 1)
-                    break;
-                
-                // Expects "name;percent": "a.txt;40" sets the bar to 40 and shows "40%".
-                String[] strArr = recvMsg.split(";");  
-                mProgressBar.setProgress(Integer.parseInt(strArr[1]));
-                mTextViewFileName.setText(strArr[0]);
-                mTextViewPercent.setText(strArr[1] + "%");
+                // Name and percent are read from the deenvelope object on each tick.
+                mTextViewFileName.setText(mXSFileDeEnvelope.getFileName());
+                int perc = mXSFileDeEnvelope.getPercent();
+                mProgressBar.setProgress(perc);
+                mTextViewPercent.setText(perc + "%");
                 break;
             case mStatusDone:
             case mStatusCanceled:

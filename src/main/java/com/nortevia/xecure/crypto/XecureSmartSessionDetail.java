@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mo.kosaf.R;
+import com.nortevia.xecure.core.CoreWrapper;
 import com.nortevia.xecure.util.XDetailData;
 import com.nortevia.xecure.util.XDetailDataParser;
 
@@ -85,7 +86,7 @@ public class XecureSmartSessionDetail extends ListActivity {
 		mSessionDetailInfo[2] = mSessionDetail.getValue(2);
 		mSessionDetailInfo[3] = mSessionDetail.getValue(3);
 		String temp = mSessionMgr.getSessionServerCert(xgateAddr);
-		String temp2 = mSessionMgr.getSessionServerCert(xgateAddr);
+		String temp2 = CoreWrapper.getSessionClientCert(xgateAddr);
 		// The first record of each parse becomes the detail array passed to
 		// XecureSmartCertDetailInfo.
 		mServerCert = (XDetailData)XDetailDataParser.parse(temp,0).get(0);

@@ -33,7 +33,6 @@ import com.nortevia.xecure.util.XDetailDataParser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.StringTokenizer;
 
 /**
@@ -262,7 +261,7 @@ public class CertificateListActivity extends ListActivity {
 			intent.putExtra("issuer_rdn_key", mSelectedIssuerRDN);
 			intent.putExtra("cert_serial_key", mSelectedCertSerial);
 			intent.putExtra("subject_rdn_key", mSelectedSubjectRDN);
-			intent.putExtra(mSignFileCertInfo, mSignFileCertInfo);
+			intent.putExtra("sign_file_cert_info", mSignFileCertInfo);
 		}
 		// Which extras the caller gets follows the same keypad-encryption flag that decided what
 		// onActivityResult stored.
@@ -292,9 +291,9 @@ public class CertificateListActivity extends ListActivity {
 			MEDIA_APPDATA = 1;
 
 			Spinner spinner = (Spinner) findViewById(R.id.select_media);
-			ArrayList<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
+			ArrayList<HashMap<String, Object>> items = new ArrayList<HashMap<String, Object>>();
 
-			Map<String, Object> data = new HashMap<String, Object>();
+			HashMap<String, Object> data = new HashMap<String, Object>();
 			data.put("image", R.drawable.sdcard);
 			data.put("text", "SDCard");
 			items.add(data);

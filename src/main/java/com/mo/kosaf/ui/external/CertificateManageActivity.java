@@ -22,9 +22,9 @@ import android.widget.TextView;
 import com.mo.kosaf.R;
 import com.mo.kosaf.adapter.ImageTextSpinnerAdapter;
 import com.mo.kosaf.adapter.XDetailDataRowAdapter;
-import com.mo.kosaf.data.ActivityData;
 import com.mo.kosaf.properties.XecureConstants;
 import com.mo.kosaf.util.KosafUtil;
+import com.nortevia.xecure.crypto.ActivityData;
 import com.nortevia.xecure.crypto.CertMgr;
 import com.nortevia.xecure.crypto.PKCS11Password;
 import com.nortevia.xecure.crypto.XecureSmartChangePassword;
@@ -35,7 +35,6 @@ import com.nortevia.xecure.util.XDetailDataParser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.StringTokenizer;
 
 public class CertificateManageActivity extends ListActivity {
@@ -158,13 +157,13 @@ public class CertificateManageActivity extends ListActivity {
 			
 			Spinner spinner = (Spinner) findViewById(R.id.select_media);
 			final CertificateManageActivity aContext = this;
-			ArrayList<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
-			Map<String, Object> sdItem = new HashMap<String, Object>();
+			ArrayList<HashMap<String, Object>> items = new ArrayList<HashMap<String, Object>>();
+			HashMap<String, Object> sdItem = new HashMap<String, Object>();
 			sdItem.put("image", R.drawable.sdcard);
 			sdItem.put("text", "SDCard");
 			items.add(sdItem);
 
-			Map<String, Object> appItem = new HashMap<String, Object>();
+			HashMap<String, Object> appItem = new HashMap<String, Object>();
 			appItem.put("image", R.drawable.icon);
 			appItem.put("text", "앱데이터");
 			items.add(appItem);

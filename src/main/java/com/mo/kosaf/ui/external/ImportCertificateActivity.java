@@ -508,11 +508,12 @@ public class ImportCertificateActivity extends Activity {
                             mMediaID = 1401;
                         }
 
-                        // When the KM arrays are non-empty, both pairs are handed to importCert.
+                        // When the KM pair is present, both pairs are handed to importCert; a KM
+                        // pair without a signing pair is not imported and reported as a failure.
                         // Otherwise only the signing pair is passed and the KM paths are null.
-                        if (mKMCertificateDER.length >= 1 && mKMKeyDER.length >= 1) {
-                            if (mCertificateDER.length <= 1 || mKMCertificateDER.length <= 1) {
-                                nRet = 0;
+                        if (mKMCertificateDER.length > 1 && mKMKeyDER.length > 1) {
+                            if (mCertificateDER.length <= 1 || mKeyDER.length <= 1) {
+                                nRet = -1;
                             } else {
                                 nRet = CertMgr.getInstance().importCert(mMediaID, null, null, null, certDEROutFile.getPath(), keyDEROutFile.getPath(), kmCertDEROutFile.getPath(), kmKeyDEROutFile.getPath());
                             }

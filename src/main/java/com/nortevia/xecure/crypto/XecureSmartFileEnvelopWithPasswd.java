@@ -1,0 +1,24 @@
+package com.nortevia.xecure.crypto;
+
+import android.content.Intent;
+
+import com.nortevia.xecure.core.CoreWrapper;
+
+/**
+ * Encrypts a file with a password, with progress shown by XecureSmartFileEnvelop.
+ */
+public class XecureSmartFileEnvelopWithPasswd extends XecureSmartFileEnvelop {
+    public final static String m_P_assW_ordKey = "password_key";
+
+    private byte mPassword[];
+
+    @Override
+    protected void readExtras(Intent intent) {
+        mPassword = intent.getByteArrayExtra(m_P_assW_ordKey);
+    }
+
+    @Override
+    protected int envelopeFile() {
+        return CoreWrapper.envelopeFileWithPasswd(mSessionID, mInFilePath, mOutFilePath, mPassword);
+    }
+}
