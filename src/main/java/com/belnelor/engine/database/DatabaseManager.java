@@ -152,7 +152,7 @@ public class DatabaseManager
 
   public final boolean verifyType() {
     if (3 == this.databaseType) {
-      return this.thirdDatabase.isBothDatabasePresent();
+      return this.thirdDatabase.isBothDatabasesPresent();
     }
     return this.database.verifyType(this.databaseType);
   }

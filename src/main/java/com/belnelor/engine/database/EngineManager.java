@@ -15,10 +15,6 @@ import android.text.TextUtils;
 import com.belnelor.core.exception.ProtectionException;
 import com.belnelor.log.AppHelper;
 import com.belnelor.log.ZipModel;
-import com.belnelor.common.util.zip.ZipArchive;
-import com.belnelor.common.util.zip.io.stream.ZipEntryStream;
-import com.belnelor.common.util.zip.model.FileHeader;
-import com.belnelor.common.util.zip.util.CharsetConstants;
 import com.belnelor.engine.database2.DebugLog;
 import com.belnelor.engine.service.IxAlarmForegroundService;
 import com.belnelor.security.inapp.IxSecureManagerHelper;
@@ -37,6 +33,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.security.DigestInputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -46,6 +43,7 @@ import java.util.Formatter;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipInputStream;
 
 /**
  * Wraps the kr and gb pattern databases. Lookups try kr first and fall back to gb.
@@ -114,11 +112,11 @@ public final class EngineManager {
      * Matches names exactly and case-sensitively, skipping blank names. Returns null when nothing
      * matches, but throws when the header list is null or empty.
      */
-    public static FileHeader findFileHeader(ZipModel zipModel, String str) throws IOException {
+    public static ZipEntry findFileHeader(ZipModel zipModel, String str) throws IOException {
         if (zipModel.getFileHeaders() != null) {
             if (zipModel.getFileHeaders().size() != 0) {
-                for (FileHeader fileHeader : zipModel.getFileHeaders()) {
-                    String f = fileHeader.getFileName();
+                for (ZipEntry fileHeader : zipModel.getFileHeaders()) {
+                    String f = fileHeader.getName();
                     if (f != null && f.trim().length() > 0 && str.equals(f)) {
                         return fileHeader;
                     }
@@ -187,7 +185,7 @@ public final class EngineManager {
      */
     public static String bytesToString(byte[] bArr, boolean z) {
         if (z) {
-            return new String(bArr, CharsetConstants.CHARSET_UTF_8);
+            return new String(bArr, StandardCharsets.UTF_8);
         }
         try {
             return new String(bArr, "Cp437");
@@ -466,6 +464,17 @@ public final class EngineManager {
     }
 
     /**
+     * Cancels the one-minute fallback alarm of scheduleMinuteCommands, if one is set.
+     */
+    public static void cancelMinuteCommands(Context context) {
+        PendingIntent pendingIntent = AppHelper.getForegroundServicePendingIntent(context, new Intent(context, IxAlarmForegroundService.class), 536870912);
+        if (pendingIntent != null) {
+            ((AlarmManager) context.getSystemService("alarm")).cancel(pendingIntent);
+            pendingIntent.cancel();
+        }
+    }
+
+    /**
      * Moves files/<str> into databases/<str>. Returns false when there is no backup, or when the
      * copy throws, in which case the backup file is kept.
      */
@@ -540,7 +549,7 @@ public final class EngineManager {
             // Bytes 80 and 75 are "PK", the ZIP signature. Anything else throws "not APK".
             if (readHeaderBytes[0] == 80 && readHeaderBytes[1] == 75) {
                 ArrayList<String> arrayList = new ArrayList<>();
-                ZipArchive zipArchive = null;
+                ZipInputStream zipArchive = null;
                 int i = 1;
                 ZipFile zipFile = null;
                 while (true) {
@@ -565,17 +574,19 @@ public final class EngineManager {
                         }
                         bufferedInputStream = new BufferedInputStream(zipFile.getInputStream(entry));
                     } catch (ZipException unused) {
-                        zipArchive = new ZipArchive(file);
-                        ZipEntryStream zipEntryStream;
+                        // The central directory is unreadable: walk the local headers instead.
+                        zipArchive = new ZipInputStream(new FileInputStream(file));
+                        ZipEntry zipEntry;
                         try {
-                            zipEntryStream = zipArchive.getInputStream(str);
-                            if (zipEntryStream == null) {
+                            while ((zipEntry = zipArchive.getNextEntry()) != null && !str.equals(zipEntry.getName())) {
+                            }
+                            if (zipEntry == null) {
                                 break;
                             }
                         } catch (Exception unused2) {
                             break;
                         }
-                        bufferedInputStream = new BufferedInputStream(zipEntryStream);
+                        bufferedInputStream = new BufferedInputStream(zipArchive);
                     }
                     // A dex header starts with an 8-byte magic and a 4-byte checksum (12 bytes),
                     // followed by the 20-byte SHA-1 signature.
@@ -784,6 +795,6 @@ public final class EngineManager {
     }
 
     public final boolean isBothDatabasesPresent() {
-        return this.krDatabase.isPresent(1) && this.gbDatabase.isPresent(2);
+        return this.krDatabase.verifyType(1) && this.gbDatabase.verifyType(2);
     }
 }

@@ -490,6 +490,12 @@ public final class UpdateManager
             Boolean bool = (Boolean) obj;
             super.onPostExecute(bool);
             DebugLog.trace();
+            // Nothing was updated (no server address, a cancel, or a merge that was rolled back):
+            // the result must not read, nor be logged, as a success.
+            if (!bool && UpdateResult.UPDATE_IS_SUCCEEDED == UpdateManager.this.lastResult) {
+                UpdateManager.this.lastResult = TextUtils.isEmpty(this.serverUrl)
+                        ? UpdateResult.SERVER_IS_NOT_AVAILABLE : UpdateResult.FAIL_TO_DOWNLOAD_FILES;
+            }
             this.callback.onActionFinished(bool.booleanValue(), UpdateManager.this.lastResult.getMessage());
             this.callback.onActionFinished(bool.booleanValue(), UpdateManager.this.lastResult);
             if (UpdateManager.this.lastResult != null && UpdateManager.this.lastResult.equals(UpdateResult.UPDATE_IS_SUCCEEDED)) {

@@ -22,12 +22,12 @@ import com.belnelor.core.root.RootDetector;
 import com.belnelor.log.AppHelper;
 import com.belnelor.common.log.LocalBroadcaster;
 import com.belnelor.engine.database.EngineManager;
+import com.belnelor.engine.database.PatternSeed;
 import com.belnelor.engine.core.ScanPrefs;
 import com.belnelor.engine.database2.MalwareLogManager;
 import com.belnelor.engine.database2.DebugLog;
 import com.belnelor.engine.service.IxAlarmForegroundService;
 import com.belnelor.ixSmart.nsrs.ReportManager;
-import com.belnelor.ixSmart.util.SystemUtil;
 import com.belnelor.security.inapp.ui.IxAlertDialogActivity;
 import com.belnelor.security.inapp.ui.IxSplashActivity;
 
@@ -126,7 +126,7 @@ public class IxSecureManagerHelper {
      * the caller.
      */
     private static void reportUsageStats(Context context) {
-        if(SystemUtil.checkNetWorkEnable(context)) {
+        if(AppHelper.hasActiveNetwork(context)) {
             final Context context1 = context;
             Thread thread = new Thread(new Runnable(){
                 @Override
@@ -186,7 +186,7 @@ public class IxSecureManagerHelper {
 
         void onMalwareFound(int count);
 
-        void onMalwareFoundArrayList(ArrayList<String> arrayList);
+        void onMalwareFoundArrayList(ArrayList arrayList);
 
         /**
          * Receives the package name of malware found by the realtime scan.
@@ -295,6 +295,10 @@ public class IxSecureManagerHelper {
         this.databaseType = databaseType;
         DebugLog.trace();
         " Set Database Type :: ".concat(String.valueOf(databaseType));
+    }
+
+    public void setScannerType(int scannerType) {
+        this.scannerType = scannerType;
     }
 
     public final int getScannerType() {
@@ -453,6 +457,9 @@ public class IxSecureManagerHelper {
 
         ArrayList<Integer> scanTypeList = new ArrayList<>();
 
+        // The first start installs the shipped pattern store, so the engine is ready at once.
+        PatternSeed.installIfAbsent(context, this.databaseType);
+
         if (EngineManager.isDatabaseReady(context, this.databaseType) == false) {
             // If you do not have a Pattern database, you need to reset the engine
             AppHelper.resetEngine(context);
@@ -521,6 +528,7 @@ public class IxSecureManagerHelper {
         EngineManager.cancelAlarm(context, IxSecureManagerService.class);
         // Cancels the same alarms that scheduleScan() sets up.
         EngineManager.cancelSixHourCheck(context);
+        EngineManager.cancelMinuteCommands(context);
 
         EngineManager.cancelScanNotification(context);
 

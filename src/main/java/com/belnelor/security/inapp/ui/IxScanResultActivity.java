@@ -75,6 +75,7 @@ public class IxScanResultActivity extends ListActivity implements View.OnClickLi
       } catch (ProtectionException e) {
         e.printStackTrace();
         finish();
+        return;
       }
     }
 
@@ -103,6 +104,7 @@ public class IxScanResultActivity extends ListActivity implements View.OnClickLi
     int listRowId = getResources().getIdentifier("zix_result_row", "layout", getPackageName());
     if (listRowId == 0) {
       finish();
+      return;
     }
 
     adapter = new ResultListAdapter(this, listRowId, scanResults);

@@ -169,6 +169,7 @@ public class IxSplashActivity extends Activity {
 
     if (img == null) {
       finishWithResult();
+      return;
     }
 
     // A fixed id lets the status text's ALIGN_BOTTOM rule refer to the image.

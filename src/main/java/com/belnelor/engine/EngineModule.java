@@ -1,0 +1,7 @@
+package com.belnelor.engine;
+
+/**
+ * Common base of the engine's detection modules.
+ */
+public abstract class EngineModule {
+}
