@@ -206,9 +206,10 @@ public final class RootDetector {
      */
     private static boolean checkForDangerousProps() {
         final Map<String, String> dangerousProps = new HashMap<String, String>();
-        // Keys include the brackets because getprop prints each property as "[name]: [value]".
-        dangerousProps.put("[ro.debuggable]", "1");
-        dangerousProps.put("[ro.secure]", "0");
+        // Keys and values include the brackets because getprop prints each property as
+        // "[name]: [value]".
+        dangerousProps.put("[ro.debuggable]", "[1]");
+        dangerousProps.put("[ro.secure]", "[0]");
 
         BufferedReader buff1 = null;
         try {
