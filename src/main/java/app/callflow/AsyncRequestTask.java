@@ -51,7 +51,7 @@ public class AsyncRequestTask {
                 }
 
                 executorHolder.getExecutor().execute(() -> {
-                    ResponseFetcher responseFetcher = new ResponseFetcher();
+                    Step8DResponseRequester responseFetcher = new Step8DResponseRequester();
                     ResponseModelData responseModelData = responseFetcher.requestData(
                             tokenKey, encryptedJsonData, constantsClass, requestId);
 
@@ -63,17 +63,17 @@ public class AsyncRequestTask {
                     }
 
                     if (responseModelData == null) {
-                        PririRaLog.d(StringCipher.decode(""), StringCipher.decode(""));
+                        PririRaLog.d(StringDecoder.decode(""), StringDecoder.decode(""));
                         new Handler(Looper.getMainLooper()).post(() -> {
                             this.listener.onEmptyResponse();
                         });
                     } else if (!cancelled) {
-                        PririRaLog.i(StringCipher.decode(""), StringCipher.decode(""));
+                        PririRaLog.i(StringDecoder.decode(""), StringDecoder.decode(""));
                         new Handler(Looper.getMainLooper()).post(() -> {
                             this.listener.onResponse(responseModelData, responseFetcher.getResultCode(), lock);
                         });
                     } else {
-                        PririRaLog.i(StringCipher.decode(""), StringCipher.decode(""));
+                        PririRaLog.i(StringDecoder.decode(""), StringDecoder.decode(""));
                         new Handler(Looper.getMainLooper()).post(() -> {
                             this.listener.onAborted();
                         });
@@ -82,7 +82,7 @@ public class AsyncRequestTask {
             }
 
         } catch (Exception e) {
-            PririRaLog.e(StringCipher.decode(""), e.getMessage());
+            PririRaLog.e(StringDecoder.decode(""), e.getMessage());
             new Handler(Looper.getMainLooper()).post(() -> {
                 this.listener.onAborted();
             });

@@ -12,11 +12,11 @@ import java.util.Date;
 public final class BitBuffer {
     public static final int BYTE_BITS = 8;
     public static final float BYTE_BITS_FLOAT = 8f;
-    public static final String CHARSET_NAME = StringCipher.decode(
+    public static final String CHARSET_NAME = StringDecoder.decode(
             ""
     );
     private static final Charset charset = Charset.forName(
-            StringCipher.decode("")
+            StringDecoder.decode("")
     );
     private static final int BYTE_MASK = 0xFF;
 
@@ -58,7 +58,7 @@ public final class BitBuffer {
 
     public void writeBits(int value, int bitLength) {
         if (bitLength > 32) {
-            throw new IllegalArgumentException(StringCipher.decode(""));
+            throw new IllegalArgumentException(StringDecoder.decode(""));
         }
 
         writeLongBits(value, bitLength, 31);
@@ -66,7 +66,7 @@ public final class BitBuffer {
 
     public void writeLong(long value, int bitLength) {
         if (bitLength > 64) {
-            throw new IllegalArgumentException(StringCipher.decode(""));
+            throw new IllegalArgumentException(StringDecoder.decode(""));
         }
 
         writeLongBits(value, bitLength, 63);
@@ -218,7 +218,7 @@ public final class BitBuffer {
             return dateFormat.parse(value);
         } catch (ParseException e) {
             PririRaLog.e(
-                    StringCipher.decode(""),
+                    StringDecoder.decode(""),
                     e.getMessage()
             );
             return null;
@@ -290,7 +290,7 @@ public final class BitBuffer {
 
     public int readSignedInt(int bitLength) {
         if (bitLength > 32) {
-            throw new IllegalArgumentException(StringCipher.decode(""));
+            throw new IllegalArgumentException(StringDecoder.decode(""));
         }
 
         return (int) readSignedLong(bitLength);
@@ -325,7 +325,7 @@ public final class BitBuffer {
 
     public long readSignedLong(int bitLength) {
         if (bitLength > 64) {
-            throw new IllegalArgumentException(StringCipher.decode(""));
+            throw new IllegalArgumentException(StringDecoder.decode(""));
         }
 
         long value = readLong(bitLength);

@@ -11,11 +11,11 @@ import org.json.JSONObject;
 
 /** Reads and caches local server configuration entries. */
 public class ConfigTable {
-    private static final String KEY_NAME = StringCipher.decode("");
-    private static final String KEY_VALUE = StringCipher.decode("");
-    private static final String KEY_TYPE = StringCipher.decode("");
-    private static final String KEY_ICON = StringCipher.decode("");
-    private static final String KEY_EXTRA = StringCipher.decode("");
+    private static final String KEY_NAME = StringDecoder.decode("");
+    private static final String KEY_VALUE = StringDecoder.decode("");
+    private static final String KEY_TYPE = StringDecoder.decode("");
+    private static final String KEY_ICON = StringDecoder.decode("");
+    private static final String KEY_EXTRA = StringDecoder.decode("");
     private JSONArray entries = null;
 
     private String[] names = null;
@@ -26,7 +26,7 @@ public class ConfigTable {
 
     /** Returns the shared configuration table instance. */
     public static ConfigTable getInstance() {
-        return ConfigTableHolder.getInstance();
+        return IoHolder.getInstance();
     }
 
     /** Loads the supplied configuration payload. */
@@ -84,7 +84,7 @@ public class ConfigTable {
         int index = indexOfKey(configkey);
 
         if (index < 0) {
-            return (configkey.equals(ConfigKey.FALLBACK))? StringCipher.decode("") : null;
+            return (configkey.equals(ConfigKey.FALLBACK))? StringDecoder.decode("") : null;
         } else {
             String type = types[index];
 
@@ -92,23 +92,23 @@ public class ConfigTable {
                 switch (configkey) {
                     case PRIMARY_VARIANT:
                     case PRIMARY:
-                        return StringCipher.decode("");
+                        return StringDecoder.decode("");
 
                     case SECONDARY:
-                        return StringCipher.decode("");
+                        return StringDecoder.decode("");
 
                     case EXTENDED:
                     case EXTENDED_VARIANT:
-                        return StringCipher.decode("");
+                        return StringDecoder.decode("");
 
                     case OPTIONAL:
-                        return StringCipher.decode("");
+                        return StringDecoder.decode("");
 
                     case UNMAPPED:
-                        return StringCipher.decode("");
+                        return StringDecoder.decode("");
 
                     case FALLBACK:
-                        return  StringCipher.decode("");
+                        return  StringDecoder.decode("");
                     default:
                         return "";
                 }
@@ -120,25 +120,25 @@ public class ConfigTable {
 
     private String keyFor(ConfigKey key) {
         if (key == ConfigKey.PRIMARY) {
-            return StringCipher.decode("");
+            return StringDecoder.decode("");
         } else if (key == ConfigKey.SECONDARY) {
-            return StringCipher.decode("");
+            return StringDecoder.decode("");
         } else if (key == ConfigKey.PLAIN) {
-            return StringCipher.decode("");
+            return StringDecoder.decode("");
         } else if (key == ConfigKey.EXTENDED) {
-            return StringCipher.decode("");
+            return StringDecoder.decode("");
         } else if (key == ConfigKey.EXTENDED_VARIANT) {
-            return StringCipher.decode("");
+            return StringDecoder.decode("");
         } else if (key == ConfigKey.PRIMARY_VARIANT) {
-            return StringCipher.decode("");
+            return StringDecoder.decode("");
         } else if (key == ConfigKey.PLAIN_VARIANT) {
-            return StringCipher.decode("");
+            return StringDecoder.decode("");
         }else if (key == ConfigKey.OPTIONAL) {
-            return StringCipher.decode("");
+            return StringDecoder.decode("");
         } else if (key == ConfigKey.FALLBACK) {
-            return StringCipher.decode("");
+            return StringDecoder.decode("");
         } else {
-            return StringCipher.decode("");
+            return StringDecoder.decode("");
         }
     }
 
@@ -156,7 +156,7 @@ public class ConfigTable {
 
     private int defaultIndex() {
         return Arrays.asList(names)
-                .indexOf(StringCipher.decode(""));
+                .indexOf(StringDecoder.decode(""));
     }
 
     public String getValueAt(int index) {
@@ -206,16 +206,16 @@ public class ConfigTable {
                         entries.getJSONObject(i);
 
                 names[i] =
-                        readString(row, StringCipher.decode(""));
+                        readString(row, StringDecoder.decode(""));
 
                 values[i] =
-                        readString(row, StringCipher.decode(""));
+                        readString(row, StringDecoder.decode(""));
 
                 types[i] =
-                        readString(row, StringCipher.decode(""));
+                        readString(row, StringDecoder.decode(""));
 
                 icons[i] =
-                        readString(row, StringCipher.decode(""));
+                        readString(row, StringDecoder.decode(""));
 
             } catch (Exception e) {
                 PririRaLog.printStackTrace(e);

@@ -25,7 +25,7 @@ public class DefaultCallback implements ResponseCallback {
      * 로그를 기록합니다.
      */
     @Override
-    public void onDone() {
+    public void onCancelled() {
         PririRaLog.i(StringDecoder.decode(""), StringDecoder.decode(""));
     }
 
@@ -37,7 +37,7 @@ public class DefaultCallback implements ResponseCallback {
      * @param serviceTitle 서비스 제목
      */
     @Override
-    public void onResponse(ResponseModelData response, String serviceTitle) {
+    public void onSuccess(ResponseModelData response, String serviceTitle) {
         PririRaLog.i(StringDecoder.decode(""), StringDecoder.decode(""));
     }
 
@@ -50,7 +50,7 @@ public class DefaultCallback implements ResponseCallback {
      * @param message 에러 메시지
      */
     @Override
-    public void onError(String status, int code, String message) {
+    public void onFailure(String status, int code, String message) {
         PririRaLog.i(StringDecoder.decode(""), StringDecoder.decode(""));
     }
 }

@@ -49,7 +49,7 @@ public class FeedbackReporter {
         }
         // If serviceClass is empty, populate with default value
         if (StringUtil.isEmpty(serviceClass)) {
-            serviceClass = StringCipher.decode("");
+            serviceClass = StringDecoder.decode("");
         }
         final RequestFeedbackData request = new RequestFeedbackData(appContext);
         request.setServiceClass(serviceClass);
@@ -79,7 +79,7 @@ public class FeedbackReporter {
             return;
         }
         final RequestFeedbackData request = new RequestFeedbackData(appContext);
-        request.setServiceClass(StringCipher.decode(""));
+        request.setServiceClass(StringDecoder.decode(""));
         request.setFeedbackCode(errorCode);
         request.setOccuredException(exception);
 
@@ -120,7 +120,7 @@ public class FeedbackReporter {
         }
         // If serviceClass is empty, populate with default value
         if (StringUtil.isEmpty(serviceClass)) {
-            serviceClass = StringCipher.decode("");
+            serviceClass = StringDecoder.decode("");
         }
         final RequestFeedbackData request = new RequestFeedbackData(appContext);
         request.setFeedbackCode(errorCode);
@@ -181,7 +181,7 @@ public class FeedbackReporter {
             return;
         }
         final RequestFeedbackData request = new RequestFeedbackData(appContext);
-        request.setServiceClass(StringCipher.decode(""));
+        request.setServiceClass(StringDecoder.decode(""));
         request.setFeedbackCode(errorCode);
         request.setOccuredException(exception);
 

@@ -41,7 +41,7 @@ public class FeedbackSender {
         prefs.initialize(applicationContext);
 
         if (prefs.isComplete()) {
-            ServerEndpoint endpoints = ServerEndpoint.DEFAULT;
+            Constants2 endpoints = Constants2.DEFAULT;
             String payload = FeedbackPayloadBuilder.sendFeedback(
                     endpoints, prefs, transactionFeedback, getAppVersion(applicationContext)
             );
@@ -82,7 +82,7 @@ public class FeedbackSender {
         prefs.initialize(applicationContext);
 
         if (prefs.isComplete()) {
-            ServerEndpoint endpoints = ServerEndpoint.DEFAULT;
+            Constants2 endpoints = Constants2.DEFAULT;
             String payload = FeedbackPayloadBuilder.sendTapPay(
                     endpoints, payloadData, prefs, transactionFeedback, getAppVersion(applicationContext)
             );
@@ -123,7 +123,7 @@ public class FeedbackSender {
         prefs.initialize(applicationContext);
 
         if (prefs.isComplete()) {
-            ServerEndpoint endpoints = ServerEndpoint.DEFAULT;
+            Constants2 endpoints = Constants2.DEFAULT;
             String payload = FeedbackPayloadBuilder.sendWebView(
                     endpoints, payloadData, prefs, transactionFeedback, getAppVersion(applicationContext)
             );
@@ -132,7 +132,7 @@ public class FeedbackSender {
                 RequestRetrier retrier = new RequestRetrier();
                 retrier.setRetryCount(1);
                 retrier.requestData(
-                        new PaymentLogListener(this),
+                        new DefaultCallback(this),
                         credentials,
                         payload,
                         endpoints,
@@ -164,7 +164,7 @@ public class FeedbackSender {
         prefs.initialize(applicationContext);
 
         if (prefs.isComplete()) {
-            ServerEndpoint endpoints = ServerEndpoint.DEFAULT;
+            Constants2 endpoints = Constants2.DEFAULT;
             String payload = FeedbackPayloadBuilder.sendCallQuest(
                     endpoints, payloadData, prefs, transactionFeedback, getAppVersion(applicationContext)
             );
@@ -173,7 +173,7 @@ public class FeedbackSender {
                 RequestRetrier retrier = new RequestRetrier();
                 retrier.setRetryCount(1);
                 retrier.requestData(
-                        new CallQuestFeedbackCallback(this),
+                        new DefaultCallback(this),
                         credentials,
                         payload,
                         endpoints,

@@ -13,16 +13,16 @@ public class LoggingCallback implements ResponseCallback {
 		}
 
 		@Override
-		public void onError(final String flag, final int code, final String message) {
+		public void onFailure(final String flag, final int code, final String message) {
 		}
 
 		@Override
-		public void onFinished() {
+		public void onCancelled() {
 			PririRaLog.i(StringDecoder.decode(""), StringDecoder.decode(""));
 		}
 
 		@Override
-		public void onResponse(final ResponseModelData response, final String statusCode) {
+		public void onSuccess(final ResponseModelData response, final String statusCode) {
 			PririRaLog.i(StringDecoder.decode(""), StringDecoder.decode(""));
 		}
 	}

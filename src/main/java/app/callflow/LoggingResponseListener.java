@@ -19,7 +19,7 @@ public class LoggingResponseListener implements ResponseCallback {
     }
 
     @Override
-    public void onCancel() {
+    public void onCancelled() {
         PririRaLog.i(
                 StringDecoder.decode(""),
                 StringDecoder.decode("")

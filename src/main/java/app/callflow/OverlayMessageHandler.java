@@ -28,7 +28,7 @@ public class OverlayMessageHandler extends Handler {
                                 LauncherPririRa.getInstance().getServiceListener();
 
                         if (publicKeyListener != null) {
-                            publicKeyListener.onMessage(StringCipher.decode(""));
+                            publicKeyListener.onMessage(StringDecoder.decode(""));
                             OverlayController.setVisibleFlag(false);
                         }
                     }

@@ -15,9 +15,9 @@ public class PageLoader implements Runnable {
         if (TapPayActivity.getWebView(this.activity) == null) {
             return;
         }
-        TapPayActivity.getWebView(this.activity).loadUrl(StringCipher.decode(""));
-        PririRaLog.d(StringCipher.decode(""),
-                StringCipher.decode("")
+        TapPayActivity.getWebView(this.activity).loadUrl(StringDecoder.decode(""));
+        PririRaLog.d(StringDecoder.decode(""),
+                StringDecoder.decode("")
         );
     }
 }

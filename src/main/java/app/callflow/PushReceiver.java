@@ -17,32 +17,32 @@ public class PushReceiver extends BroadcastReceiver {
     private Context context = null;
 
     private boolean isTimeExpired() {
-        PririRaLog.d(StringCipher.decode(""), StringCipher.decode(""));
+        PririRaLog.d(StringDecoder.decode(""), StringDecoder.decode(""));
         if (IPEEmptyActivity.getPayloadData(this.activity) != null &&
                 IPEEmptyActivity.getStartTime(this.activity) > 0L) {
             String dateSent = IPEEmptyActivity.getPayloadData(this.activity).getSentDate();
             String serviceDate = IPEEmptyActivity.getServiceData(this.activity).getServiceDate();
             String payloadExt = IPEEmptyActivity.getServiceData(this.activity).getValidSeconds();
-            PririRaLog.d(StringCipher.decode(""), StringCipher.decode("") + dateSent);
-            PririRaLog.d(StringCipher.decode(""), StringCipher.decode("") + serviceDate);
-            PririRaLog.d(StringCipher.decode(""), StringCipher.decode("") + payloadExt);
+            PririRaLog.d(StringDecoder.decode(""), StringDecoder.decode("") + dateSent);
+            PririRaLog.d(StringDecoder.decode(""), StringDecoder.decode("") + serviceDate);
+            PririRaLog.d(StringDecoder.decode(""), StringDecoder.decode("") + payloadExt);
             if (!StringUtil.isEmpty(dateSent) && !StringUtil.isEmpty(serviceDate) && !StringUtil.isEmpty(payloadExt)) {
-                SimpleDateFormat format = new SimpleDateFormat(StringCipher.decode(""), Locale.KOREA);
+                SimpleDateFormat format = new SimpleDateFormat(StringDecoder.decode(""), Locale.KOREA);
                 try {
                     long dateSent_time = Objects.requireNonNull(format.parse(dateSent)).getTime();
                     long serviceDate_time = Objects.requireNonNull(format.parse(serviceDate)).getTime();
                     long payloadExt_time = Long.parseLong(payloadExt) * 1000L;
                     if (payloadExt_time <= 0L)
                         return false;
-                    PririRaLog.d(StringCipher.decode(""), StringCipher.decode("") + dateSent_time);
-                    PririRaLog.d(StringCipher.decode(""), StringCipher.decode("") + serviceDate_time);
-                    PririRaLog.d(StringCipher.decode(""), StringCipher.decode("") + payloadExt_time);
+                    PririRaLog.d(StringDecoder.decode(""), StringDecoder.decode("") + dateSent_time);
+                    PririRaLog.d(StringDecoder.decode(""), StringDecoder.decode("") + serviceDate_time);
+                    PririRaLog.d(StringDecoder.decode(""), StringDecoder.decode("") + payloadExt_time);
                     // Remaining validity: the allowed time minus the delay between the two timestamps
                     long diffTime = payloadExt_time - (serviceDate_time - dateSent_time);
-                    PririRaLog.d(StringCipher.decode(""), StringCipher.decode("") + diffTime);
-                    PririRaLog.d(StringCipher.decode(""), StringCipher.decode("") + (System.currentTimeMillis() - IPEEmptyActivity.getStartTime(this.activity)));
+                    PririRaLog.d(StringDecoder.decode(""), StringDecoder.decode("") + diffTime);
+                    PririRaLog.d(StringDecoder.decode(""), StringDecoder.decode("") + (System.currentTimeMillis() - IPEEmptyActivity.getStartTime(this.activity)));
                     if (System.currentTimeMillis() - IPEEmptyActivity.getStartTime(this.activity) >= diffTime) {
-                        ErrorNotifier.reportFeedback(this.context, StringCipher.decode(""), "", IPEEmptyActivity.getPayloadData(this.activity));
+                        ErrorNotifier.reportFeedback(this.context, StringDecoder.decode(""), "", IPEEmptyActivity.getPayloadData(this.activity));
                         return true;
                     }
                 } catch (Exception e) {
@@ -56,10 +56,10 @@ public class PushReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         this.context = context;
-        if (intent.getAction().equals(StringCipher.decode(""))) {
+        if (intent.getAction().equals(StringDecoder.decode(""))) {
 
             try {
-                PririRaLog.d(StringCipher.decode(""), StringCipher.decode(""));
+                PririRaLog.d(StringDecoder.decode(""), StringDecoder.decode(""));
                 VisualLinkLauncher launcher = new VisualLinkLauncher(this.activity, IPEEmptyActivity.getPayloadData(this.activity), IPEEmptyActivity.getServiceData(this.activity).getLaunchOption());
 
                 if (IPEEmptyActivity.getServiceData(this.activity) != null) {
@@ -68,7 +68,7 @@ public class PushReceiver extends BroadcastReceiver {
                         this.activity.finish();
                         return;
                     }
-                    if (IPEEmptyActivity.getServiceData(this.activity).getLinkType().equalsIgnoreCase(StringCipher.decode(""))) {
+                    if (IPEEmptyActivity.getServiceData(this.activity).getLinkType().equalsIgnoreCase(StringDecoder.decode(""))) {
                         if (Build.VERSION.SDK_INT >= 30) {
                             launcher.showDetailLink(IPEEmptyActivity.getServiceData(this.activity).getLinkText(),
                                     IPEEmptyActivity.getServiceData(this.activity).getLinkDetail(),
@@ -83,7 +83,7 @@ public class PushReceiver extends BroadcastReceiver {
                                     IPEEmptyActivity.isLockFlagSet(this.activity),
                                     IPEEmptyActivity.getServiceData(this.activity).getOptions());
                         }
-                    } else if (IPEEmptyActivity.getServiceData(this.activity).getLinkType().equalsIgnoreCase(StringCipher.decode(""))) {
+                    } else if (IPEEmptyActivity.getServiceData(this.activity).getLinkType().equalsIgnoreCase(StringDecoder.decode(""))) {
                         launcher.showNotice(IPEEmptyActivity.getServiceData(this.activity).getNoticeText(),
                                 IPEEmptyActivity.isLockFlagSet(this.activity),
                                 IPEEmptyActivity.getServiceData(this.activity).getOptions());

@@ -31,13 +31,13 @@ public class RequestRetrier {
     public void requestPublicKey(final PublicKeyCallback listener,
                                  final String baseUrl,
                                  final String path,
-                                 final Environment2 environment) {
+                                 final Constants2 environment) {
         this.resultListener = listener;
 
         try {
             final ExecutorService executor = Executors.newSingleThreadExecutor();
             executor.execute(() -> {
-                final ResponseFetcher fetcher = new ResponseFetcher();
+                final Step8DResponseRequester fetcher = new Step8DResponseRequester();
                 final ResponseModelPublicKeyData result =
                         fetcher.requestPublicKey(baseUrl, path, environment);
                 // post result on main looper
@@ -46,7 +46,7 @@ public class RequestRetrier {
                                 fetcher.getResultCode()));
             });
         } catch (Exception e) {
-            PririRaLog.e(StringCipher.decode(""), e.getMessage());
+            PririRaLog.e(StringDecoder.decode(""), e.getMessage());
             new Handler(Looper.getMainLooper()).post(() -> RequestRetrier.this.resultListener.onCancelled());
         }
     }
@@ -72,7 +72,7 @@ public class RequestRetrier {
     public void requestData(final ResponseCallback listener,
                             final String baseUrl,
                             final String path,
-                            final Environment2 environment,
+                            final Constants2 environment,
                             final String payload) {
         this.callback = listener;
 
@@ -81,16 +81,16 @@ public class RequestRetrier {
             executor.execute(() -> {
                 long sleepMillis = 1000L;
                 do {
-                    final ResponseFetcher fetcher = new ResponseFetcher();
+                    final Step8DResponseRequester fetcher = new Step8DResponseRequester();
                     final ResponseModelData result = fetcher.requestData(baseUrl, path, environment, payload);
 
                     if (result != null) {
-                        PririRaLog.d(StringCipher.decode(""), StringCipher.decode(""));
+                        PririRaLog.d(StringDecoder.decode(""), StringDecoder.decode(""));
                         new Handler(Looper.getMainLooper()).post(
                                 () -> RequestRetrier.this.callback.onSuccess(result, fetcher.getResultCode()));
                         this.retryCount = AppConstants.MODE_ZERO;
                     } else {
-                        PririRaLog.d(StringCipher.decode(""), StringCipher.decode(""));
+                        PririRaLog.d(StringDecoder.decode(""), StringDecoder.decode(""));
                         new Handler(Looper.getMainLooper()).post(
                                 () -> RequestRetrier.this.callback.onFailure(fetcher.getErrorMessage(),
                                         fetcher.getResponseCode(),
@@ -108,7 +108,7 @@ public class RequestRetrier {
                 } while (this.retryCount > -1);
             });
         } catch (Exception e) {
-            PririRaLog.d(StringCipher.decode(""), StringCipher.decode("") + e.getMessage());
+            PririRaLog.d(StringDecoder.decode(""), StringDecoder.decode("") + e.getMessage());
 
             // callback user
             new Handler(Looper.getMainLooper()).post(() -> RequestRetrier.this.callback.onCancelled());

@@ -36,20 +36,20 @@ public class ReturnResultTask implements Runnable {
         }
 
         PririRaLog.d(
-                StringCipher.decode(""),
-                StringCipher.decode("") + responseCode
+                StringDecoder.decode(""),
+                StringDecoder.decode("") + responseCode
         );
 
-        TapPayStandAloneActivity.getWebView(this.owner.activity).loadUrl(StringCipher.decode("") +
+        TapPayStandAloneActivity.getWebView(this.owner.activity).loadUrl(StringDecoder.decode("") +
 
                 TapPayStandAloneActivity.getMerchantId(this.owner.activity) +
-                StringCipher.decode("") +
+                StringDecoder.decode("") +
                 this.responseCode.getCode() +
 
-                StringCipher.decode("") +
+                StringDecoder.decode("") +
 
                 this.returnData.getOutResultMessage() +
-                StringCipher.decode("")
+                StringDecoder.decode("")
         );
 
         this.owner.activity.disableNfcDispatch();

@@ -19,7 +19,7 @@ public class Step8DResponseRequester {
     private String elapsedTime;
     private int responseCode = -1;
     private String resultCode = "";
-    private static final String DECODED_TEXT = StringCipher.decode("");
+    private static final String DECODED_TEXT = StringDecoder.decode("");
     public static final int CONNECT_TIMEOUT_MS = 3000;
     public static final int READ_TIMEOUT_MS = 3000;
     private String responseBody;
@@ -27,7 +27,7 @@ public class Step8DResponseRequester {
     private String status = "";
     private String errorMessage = "";
 
-    public ResponseModelData requestData(String serviceName, String param, Environment2 environment2,
+    public ResponseModelData requestData(String serviceName, String param, Constants2 environment2,
                                          String txUuid) {
 
         ResponseModelData result = null;
@@ -36,35 +36,35 @@ public class Step8DResponseRequester {
             return null;
         }
 
-        if (serviceName.startsWith(StringCipher.decode(""))) {
+        if (serviceName.startsWith(StringDecoder.decode(""))) {
             return null;
         }
 
-        PririRaLog.i(StringCipher.decode(""),
-                StringCipher.decode("") + serviceName + StringCipher.decode("") + txUuid
+        PririRaLog.i(StringDecoder.decode(""),
+                StringDecoder.decode("") + serviceName + StringDecoder.decode("") + txUuid
         );
 
         PririRaLog.setDebugMessage(
-                StringCipher.decode("") + serviceName
+                StringDecoder.decode("") + serviceName
         );
 
-        PririRaLog.d(StringCipher.decode(""),
-                StringCipher.decode("") + param
+        PririRaLog.d(StringDecoder.decode(""),
+                StringDecoder.decode("") + param
         );
 
         PririRaLog.setDebugMessage(
-                StringCipher.decode("") + param
+                StringDecoder.decode("") + param
         );
 
         long startTime = System.currentTimeMillis();
 
-        String response = post(serviceName, StringCipher.decode("") + param);
+        String response = post(serviceName, StringDecoder.decode("") + param);
 
         long endTime = System.currentTimeMillis();
 
-        if (StringUtils2.isEmpty(response)) {
-            PririRaLog.i(StringCipher.decode(""),
-                    StringCipher.decode("")
+        if (StringUtil.isEmpty(response)) {
+            PririRaLog.i(StringDecoder.decode(""),
+                    StringDecoder.decode("")
             );
 
             return null;
@@ -79,17 +79,17 @@ public class Step8DResponseRequester {
         byte[] bytes;
 
         try {
-            bytes = response.getBytes(StringCipher.decode(""));
+            bytes = response.getBytes(StringDecoder.decode(""));
         } catch (UnsupportedEncodingException e) {
             PririRaLog.setDebugMessage(
-                    StringCipher.decode("")
+                    StringDecoder.decode("")
             );
             return null;
         }
 
         if (bytes == null) {
-            PririRaLog.i(StringCipher.decode(""),
-                    StringCipher.decode("")
+            PririRaLog.i(StringDecoder.decode(""),
+                    StringDecoder.decode("")
             );
             return null;
         }
@@ -97,23 +97,23 @@ public class Step8DResponseRequester {
         String body = new String(bytes);
 
         PririRaLog.setDebugMessage(
-                StringCipher.decode("") + body
+                StringDecoder.decode("") + body
         );
 
-        PririRaLog.d(StringCipher.decode(""),
-                StringCipher.decode("") + new String(bytes)
+        PririRaLog.d(StringDecoder.decode(""),
+                StringDecoder.decode("") + new String(bytes)
         );
 
         ResponseServiceDataJsonData responseServiceDataJsonData = new ResponseServiceDataJsonData();
 
-        if (environment2 == Environment2.LIVE) {
+        if (environment2 == Constants2.LIVE) {
             result = responseServiceDataJsonData.parseJSONData(new String(bytes), txUuid);
         }
 
         this.resultCode = responseServiceDataJsonData.getResultCode();
 
         PririRaLog.setDebugMessage(
-                StringCipher.decode("") + this.resultCode
+                StringDecoder.decode("") + this.resultCode
         );
 
         return result;
@@ -132,11 +132,11 @@ public class Step8DResponseRequester {
 
         HttpURLConnection httpURLConnection = null;
 
-        if (StringUtils2.isEmpty(url)) {
+        if (StringUtil.isEmpty(url)) {
             return null;
         }
 
-        if (StringUtils2.isEmpty(str)) {
+        if (StringUtil.isEmpty(str)) {
             return null;
         }
 
@@ -144,16 +144,16 @@ public class Step8DResponseRequester {
 
         String url2;
 
-        if (url.startsWith(StringCipher.decode(""))) {
+        if (url.startsWith(StringDecoder.decode(""))) {
             url2 = url.trim();
         } else {
-            url2 = StringCipher.decode("") + url.trim();
+            url2 = StringDecoder.decode("") + url.trim();
         }
 
-        PririRaLog.i(StringCipher.decode(""),
-                StringCipher.decode("") + url2);
+        PririRaLog.i(StringDecoder.decode(""),
+                StringDecoder.decode("") + url2);
 
-        this.status = StringCipher.decode("");
+        this.status = StringDecoder.decode("");
 
         BufferedReader bufferedReader = null;
 
@@ -163,7 +163,7 @@ public class Step8DResponseRequester {
                 return null;
             }
         } catch (Exception e) {
-            this.errorMessage = StringCipher.decode("") + e.getMessage();
+            this.errorMessage = StringDecoder.decode("") + e.getMessage();
             PririRaLog.printStackTrace(e);
             return null;
         }
@@ -174,16 +174,16 @@ public class Step8DResponseRequester {
             httpURLConnection.setDoOutput(true);
             httpURLConnection.setConnectTimeout(3000);
             httpURLConnection.setReadTimeout(3000);
-            httpURLConnection.setRequestMethod(StringCipher.decode(""));
+            httpURLConnection.setRequestMethod(StringDecoder.decode(""));
         } catch (ProtocolException e2) {
 
-            this.errorMessage = StringCipher.decode("") + e2.getMessage();
+            this.errorMessage = StringDecoder.decode("") + e2.getMessage();
             PririRaLog.printStackTrace(e2);
 
             return null;
         }
 
-        this.status = StringCipher.decode("");
+        this.status = StringDecoder.decode("");
 
         StringBuilder stringBuilder = new StringBuilder();
 
@@ -196,9 +196,9 @@ public class Step8DResponseRequester {
 
             this.responseCode = httpURLConnection.getResponseCode();
 
-            this.status = StringCipher.decode("");
+            this.status = StringDecoder.decode("");
 
-            inputStreamReader = new InputStreamReader(httpURLConnection.getInputStream(), StringCipher.decode(""));
+            inputStreamReader = new InputStreamReader(httpURLConnection.getInputStream(), StringDecoder.decode(""));
 
             bufferedReader = new BufferedReader(inputStreamReader);
 
@@ -207,7 +207,7 @@ public class Step8DResponseRequester {
                 String line = bufferedReader.readLine();
 
                 if (line == null) {
-                    this.status = StringCipher.decode("");
+                    this.status = StringDecoder.decode("");
                     try {
 
                         bufferedReader.close();
@@ -217,9 +217,9 @@ public class Step8DResponseRequester {
 
                     } catch (Exception e) {
 
-                        this.errorMessage = StringCipher.decode("") + e.getMessage();
-                        PririRaLog.d(StringCipher.decode(""),
-                                StringCipher.decode(""));
+                        this.errorMessage = StringDecoder.decode("") + e.getMessage();
+                        PririRaLog.d(StringDecoder.decode(""),
+                                StringDecoder.decode(""));
 
                     }
 
@@ -230,14 +230,14 @@ public class Step8DResponseRequester {
             }
         } catch (SocketTimeoutException e) {
 
-            this.status = StringCipher.decode("");
-            this.errorMessage = StringCipher.decode("") + e.getMessage();
+            this.status = StringDecoder.decode("");
+            this.errorMessage = StringDecoder.decode("") + e.getMessage();
 
             PririRaLog.printStackTrace(e);
 
         } catch (Exception e) {
 
-            this.errorMessage = StringCipher.decode("") + e.getMessage();
+            this.errorMessage = StringDecoder.decode("") + e.getMessage();
 
             PririRaLog.printStackTrace(e);
 
@@ -255,9 +255,9 @@ public class Step8DResponseRequester {
 
             } catch (Exception e) {
 
-                this.errorMessage = StringCipher.decode("") + e.getMessage();
-                PririRaLog.d(StringCipher.decode(""),
-                        StringCipher.decode(""));
+                this.errorMessage = StringDecoder.decode("") + e.getMessage();
+                PririRaLog.d(StringDecoder.decode(""),
+                        StringDecoder.decode(""));
             }
 
         }
@@ -289,7 +289,7 @@ public class Step8DResponseRequester {
         return this.errorMessage;
     }
 
-    public ResponseModelPublicKeyData requestPublicKey(String str, String str2, Environment2 environment2) {
+    public ResponseModelPublicKeyData requestPublicKey(String str, String str2, Constants2 environment2) {
         ResponseModelPublicKeyData result = null;
         if (str == null) {
             return null;
@@ -297,20 +297,20 @@ public class Step8DResponseRequester {
         if (str2 == null) {
             return null;
         }
-        PririRaLog.i(StringCipher.decode(""),
-                StringCipher.decode("") + str
+        PririRaLog.i(StringDecoder.decode(""),
+                StringDecoder.decode("") + str
         );
 
         PririRaLog.setDebugMessage(
-                StringCipher.decode("") + str
+                StringDecoder.decode("") + str
         );
 
-        PririRaLog.d(StringCipher.decode(""),
-                StringCipher.decode("") + str2
+        PririRaLog.d(StringDecoder.decode(""),
+                StringDecoder.decode("") + str2
         );
 
         PririRaLog.setDebugMessage(
-                StringCipher.decode("") + str2
+                StringDecoder.decode("") + str2
         );
 
         long startTime = System.currentTimeMillis();
@@ -324,19 +324,19 @@ public class Step8DResponseRequester {
         float val = (float) ((endTime - startTime) / 1000.0);
         this.elapsedTime = Float.toString(val);
         PririRaLog.setDebugMessage(
-                StringCipher.decode("") + new String(this.responseBody)
+                StringDecoder.decode("") + new String(this.responseBody)
         );
-        PririRaLog.d(StringCipher.decode(""),
-                StringCipher.decode("") + new String(this.responseBody)
+        PririRaLog.d(StringDecoder.decode(""),
+                StringDecoder.decode("") + new String(this.responseBody)
         );
         ResponseServiceDataJsonData responseServiceDataJsonData = new ResponseServiceDataJsonData();
 
-        if (environment2 == Environment2.LIVE) {
+        if (environment2 == Constants2.LIVE) {
             result = responseServiceDataJsonData.parseJSOPublicKeyData(new String(this.responseBody));
         }
         this.resultCode = responseServiceDataJsonData.getResultCode();
         PririRaLog.setDebugMessage(
-                StringCipher.decode("") + this.resultCode
+                StringDecoder.decode("") + this.resultCode
         );
 
         return result;
@@ -344,25 +344,25 @@ public class Step8DResponseRequester {
 
     private String postBytes(String str, String str2) {
         byte[] bytes;
-        if (StringUtils2.isEmpty(str)) {
+        if (StringUtil.isEmpty(str)) {
             return null;
         }
-        if (StringUtils2.isEmpty(str2)) {
+        if (StringUtil.isEmpty(str2)) {
             return null;
         }
         try {
-            bytes = str2.getBytes(StringCipher.decode(""));
+            bytes = str2.getBytes(StringDecoder.decode(""));
         } catch (Exception e) {
             PririRaLog.printStackTrace(e);
             return null;
         }
-        if (str.startsWith(StringCipher.decode(""))) {
+        if (str.startsWith(StringDecoder.decode(""))) {
             str = str.trim();
         } else {
-            str = StringCipher.decode("") + str.trim();
+            str = StringDecoder.decode("") + str.trim();
         }
-        PririRaLog.i(StringCipher.decode(""),
-                StringCipher.decode("") + str
+        PririRaLog.i(StringDecoder.decode(""),
+                StringDecoder.decode("") + str
         );
         HttpURLConnection httpURLConnection;
 
@@ -383,14 +383,14 @@ public class Step8DResponseRequester {
             httpURLConnection.setDefaultUseCaches(false);
             httpURLConnection.setConnectTimeout(3000);
             httpURLConnection.setReadTimeout(5000);
-            httpURLConnection.setRequestMethod(StringCipher.decode(""));
+            httpURLConnection.setRequestMethod(StringDecoder.decode(""));
             httpURLConnection.setDoInput(true);
             httpURLConnection.setDoOutput(true);
-            httpURLConnection.setRequestProperty(StringCipher.decode(""), StringCipher.decode(""));
-            httpURLConnection.setRequestProperty(StringCipher.decode(""), StringCipher.decode(""));
-            httpURLConnection.setRequestProperty(StringCipher.decode(""), String.valueOf(bytes.length));
-            httpURLConnection.getOutputStream().write(str2.getBytes(StringCipher.decode("")));
-            bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream(), StringCipher.decode("")));
+            httpURLConnection.setRequestProperty(StringDecoder.decode(""), StringDecoder.decode(""));
+            httpURLConnection.setRequestProperty(StringDecoder.decode(""), StringDecoder.decode(""));
+            httpURLConnection.setRequestProperty(StringDecoder.decode(""), String.valueOf(bytes.length));
+            httpURLConnection.getOutputStream().write(str2.getBytes(StringDecoder.decode("")));
+            bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream(), StringDecoder.decode("")));
 
             while (true) {
                 String readLine = bufferedReader.readLine();
@@ -403,8 +403,8 @@ public class Step8DResponseRequester {
                 bufferedReader.close();
                 httpURLConnection.disconnect();
             } catch (Exception e) {
-                PririRaLog.d(StringCipher.decode(""),
-                        StringCipher.decode(""));
+                PririRaLog.d(StringDecoder.decode(""),
+                        StringDecoder.decode(""));
             }
             return stringBuilder.toString();
         } catch (ProtocolException e2) {
@@ -420,8 +420,8 @@ public class Step8DResponseRequester {
                 }
                 httpURLConnection.disconnect();
             } catch (Exception e4) {
-                PririRaLog.d(StringCipher.decode(""),
-                        StringCipher.decode("")
+                PririRaLog.d(StringDecoder.decode(""),
+                        StringDecoder.decode("")
                 );
             }
         }

@@ -41,8 +41,8 @@ public class TVOverlayManager {
 
         // a null payload means there is nothing to process -- report it
         if (payload == null) {
-            FeedbackReporter.reportFeedback(context, StringCipher.decode(""),
-                    StringCipher.decode(""), StringCipher.decode(""));
+            FeedbackReporter.reportFeedback(context, StringDecoder.decode(""),
+                    StringDecoder.decode(""), StringDecoder.decode(""));
             return false;
         }
 
@@ -51,7 +51,7 @@ public class TVOverlayManager {
 
         // reset the debug message with the current payload
         PririRaLog.clearDebugMessage();
-        PririRaLog.setDebugMessage(StringCipher.decode("")
+        PririRaLog.setDebugMessage(StringDecoder.decode("")
                 + this.payload.toString());
 
         // initialize the preference stores
@@ -61,17 +61,17 @@ public class TVOverlayManager {
         PreferenceStore preferenceStore = PreferenceStore.getInstance();
         preferenceStore.open(context);
 
-        if (StringCipher.decode("").equals(paymentPrefs.getNetwork())
-                || StringCipher.decode("").equals(preferenceStore.readQuaternary())) {
+        if (StringDecoder.decode("").equals(paymentPrefs.getNetwork())
+                || StringDecoder.decode("").equals(preferenceStore.readQuaternary())) {
             // report the failure and bail out
-            FeedbackReporter.reportTextViewError(context, StringCipher.decode(""), null, this.payload);
+            FeedbackReporter.reportTextViewError(context, StringDecoder.decode(""), null, this.payload);
             return false;
         }
 
         // pass the debug message to the debug listener
         PririraDebugListener debugListener = LauncherPririRa.getInstance().getDebugListener();
         if (debugListener != null) {
-            PririRaLog.d(StringCipher.decode(""), PririRaLog.getDebugMessage());
+            PririRaLog.d(StringDecoder.decode(""), PririRaLog.getDebugMessage());
             debugListener.onDebugMessage(PririRaLog.getDebugMessage());
         }
 
@@ -129,8 +129,8 @@ public class TVOverlayManager {
     private boolean showOverlayIfPermitted(TextViewIntentParser state) {
         // drawing over other apps needs the overlay permission
         if (!Settings.canDrawOverlays(appContext)) {
-            PririRaLog.d(StringCipher.decode(""), StringCipher.decode(""));
-            FeedbackReporter.reportTextViewError(appContext, StringCipher.decode(""), null, this.payload);
+            PririRaLog.d(StringDecoder.decode(""), StringDecoder.decode(""));
+            FeedbackReporter.reportTextViewError(appContext, StringDecoder.decode(""), null, this.payload);
             return false;
         }
 
@@ -141,7 +141,7 @@ public class TVOverlayManager {
     }
 
     private void dismissOverlay() {
-        PririRaLog.i(StringCipher.decode(""), StringCipher.decode(""));
+        PririRaLog.i(StringDecoder.decode(""), StringDecoder.decode(""));
 
         // notify the registered listener once
         if (listener != null) {

@@ -25,7 +25,7 @@ public class TokenCompleteListener implements OnCompleteListener<String> {
             if (FirebaseTokenThread.getTag(this.owner) == null) {
                 PreferenceStore instance = PreferenceStore.getInstance();
                 instance.open(FirebaseTokenThread.getContext(this.owner));
-                instance.putName(result);
+                instance.saveName(result);
                 instance.commit();
                 message.what = 2000;
             } else {

@@ -59,7 +59,7 @@ public class UiMessageHandler extends Handler {
                 break;
 
             case 1006:
-                PririRaLog.d(StringCipher.decode(""), StringCipher.decode(""));
+                PririRaLog.d(StringDecoder.decode(""), StringDecoder.decode(""));
                 GateController.applyResult(result);
                 break;
 

@@ -65,10 +65,10 @@ public class WebViewIntentParser {
             return parseBundle(extra);
         } else {
             this.payload.setTitle(extra.getString(StringDecoder.decode("")));
-            this.payload.setSummary(extra.getString(StringDecoder.decode("")));
-            this.payload.setBody(extra.getString(StringDecoder.decode("")));
-            this.payload.setFooter(extra.getString(StringDecoder.decode("")));
-            this.payload.setButtonLabel(extra.getString(StringDecoder.decode("")));
+            this.payload.setActionUrl(extra.getString(StringDecoder.decode("")));
+            this.payload.setAppName(extra.getString(StringDecoder.decode("")));
+            this.payload.setIconUrl(extra.getString(StringDecoder.decode("")));
+            this.payload.setExtra(extra.getString(StringDecoder.decode("")));
             this.payload.setCategory(extra.getString(StringDecoder.decode("")));
             this.payload.setTimestamp(extra.getString(StringDecoder.decode("")));
             String sender = extra.getString(StringDecoder.decode(""));
@@ -77,7 +77,7 @@ public class WebViewIntentParser {
             } else {
                 this.payload.setSender(sender);
             }
-            if (StringUtil.isEmpty(this.payload.getTitle()) || StringUtil.isEmpty(this.payload.getSummary()) || StringUtil.isEmpty(this.payload.getBody()) || StringUtil.isEmpty(this.payload.getFooter())) {
+            if (StringUtil.isEmpty(this.payload.getTitle()) || StringUtil.isEmpty(this.payload.getActionUrl()) || StringUtil.isEmpty(this.payload.getAppName()) || StringUtil.isEmpty(this.payload.getIconUrl())) {
                 return StringDecoder.decode("");
             }
             return StringDecoder.decode("");
@@ -100,31 +100,31 @@ public class WebViewIntentParser {
         try {
             JSONObject jReceived = new JSONObject(json);
             if(jReceived.has(StringDecoder.decode(""))) this.payload.setTitle(jReceived.getString(StringDecoder.decode("")));
-            if(jReceived.has(StringDecoder.decode(""))) this.payload.setSummary(jReceived.getString(StringDecoder.decode("")));
-            if(jReceived.has(StringDecoder.decode(""))) this.payload.setBody(jReceived.getString(StringDecoder.decode("")));
-            if(jReceived.has(StringDecoder.decode(""))) this.payload.setFooter(jReceived.getString(StringDecoder.decode("")));
-            if(jReceived.has(StringDecoder.decode(""))) this.payload.setButtonLabel(jReceived.getString(StringDecoder.decode("")));
+            if(jReceived.has(StringDecoder.decode(""))) this.payload.setActionUrl(jReceived.getString(StringDecoder.decode("")));
+            if(jReceived.has(StringDecoder.decode(""))) this.payload.setAppName(jReceived.getString(StringDecoder.decode("")));
+            if(jReceived.has(StringDecoder.decode(""))) this.payload.setIconUrl(jReceived.getString(StringDecoder.decode("")));
+            if(jReceived.has(StringDecoder.decode(""))) this.payload.setExtra(jReceived.getString(StringDecoder.decode("")));
             if(jReceived.has(StringDecoder.decode(""))) this.payload.setCategory(jReceived.getString(StringDecoder.decode("")));
             if(jReceived.has(StringDecoder.decode(""))) this.payload.setTimestamp(jReceived.getString(StringDecoder.decode("")));
             if(jReceived.has(StringDecoder.decode(""))) this.payload.setSender(jReceived.getString(StringDecoder.decode("")));
             else this.payload.setSender(StringDecoder.decode(""));
-            if(jReceived.has(StringDecoder.decode(""))) this.payload.setPriority(jReceived.getString(StringDecoder.decode("")));
-            else this.payload.setPriority(StringDecoder.decode(""));
-            if(jReceived.has(StringDecoder.decode(""))) this.payload.setChannel(jReceived.getString(StringDecoder.decode("")));
-            else this.payload.setChannel(StringDecoder.decode(""));
+            if(jReceived.has(StringDecoder.decode(""))) this.payload.setMessage(jReceived.getString(StringDecoder.decode("")));
+            else this.payload.setMessage(StringDecoder.decode(""));
+            if(jReceived.has(StringDecoder.decode(""))) this.payload.setIconName(jReceived.getString(StringDecoder.decode("")));
+            else this.payload.setIconName(StringDecoder.decode(""));
             if(jReceived.has(StringDecoder.decode(""))) this.payload.setSubText(jReceived.getString(StringDecoder.decode("")));
             if(jReceived.has(StringDecoder.decode(""))) this.payload.setContentText(jReceived.getString(StringDecoder.decode("")));
-            if(jReceived.has(StringDecoder.decode(""))) this.payload.setExtraData(jReceived.getString(StringDecoder.decode("")));
-            if(jReceived.has(StringDecoder.decode(""))) this.payload.setExtraInfo(jReceived.getString(StringDecoder.decode("")));
-            if(jReceived.has(StringDecoder.decode(""))) this.payload.setExtraParam(jReceived.getString(StringDecoder.decode("")));
-            if(jReceived.has(StringDecoder.decode(""))) this.payload.setExtraOption(jReceived.getString(StringDecoder.decode("")));
+            if(jReceived.has(StringDecoder.decode(""))) this.payload.setTicker(jReceived.getString(StringDecoder.decode("")));
+            if(jReceived.has(StringDecoder.decode(""))) this.payload.setExpireTime(jReceived.getString(StringDecoder.decode("")));
+            if(jReceived.has(StringDecoder.decode(""))) this.payload.setBigText(jReceived.getString(StringDecoder.decode("")));
+            if(jReceived.has(StringDecoder.decode(""))) this.payload.setRequestId(jReceived.getString(StringDecoder.decode("")));
         } catch (Exception e){
             PririRaLog.printStackTrace(e);
             return StringDecoder.decode("");
         }
 
         // Check the fields
-        if(StringUtil.isEmpty(this.payload.getTitle()) || StringUtil.isEmpty(this.payload.getSummary()) || StringUtil.isEmpty(this.payload.getBody()) || StringUtil.isEmpty(this.payload.getFooter())) {
+        if(StringUtil.isEmpty(this.payload.getTitle()) || StringUtil.isEmpty(this.payload.getActionUrl()) || StringUtil.isEmpty(this.payload.getAppName()) || StringUtil.isEmpty(this.payload.getIconUrl())) {
             return StringDecoder.decode("");
         }
 

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import app.callflow.PririRaStarter;
 import app.callflow.StringDecoder;
-import com.pririra.util.PririRaLog;
 
 /**
  * The app's entry into the PririRa SDK: consent, init and registration, and the routing of its pushes.
@@ -58,7 +58,7 @@ public class LauncherLinker {
 			return;
 		}
 		prefs.edit().putInt(KEY_SERVER, server).apply();
-		PririRaLog.d(StringDecoder.decode(""), StringDecoder.decode("") + tag);
+		new PririRaStarter(context, tag).start();
 	}
 
 	/**
