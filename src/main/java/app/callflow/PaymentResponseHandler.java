@@ -20,11 +20,11 @@ public class PaymentResponseHandler implements Runnable {
             }
         }, 500L);
         if (ResponseCode.valueOfCode(holder.data.getOutResponseCode()) == ResponseCode.C200) {
-            byte[] array = Charset.forName(StringDecoder.decode("")).encode(CharBuffer.wrap(holder.data.payloadBytes)).array();
+            byte[] array = Charset.forName(StringDecoder.decode("")).encode(CharBuffer.wrap(holder.data.charData)).array();
             holder.activity.onNfcRead(array);
-            int length = holder.data.payloadBytes.length;
+            int length = holder.data.charData.length;
             for (int i = 0; i < length; i++) {
-                holder.data.payloadBytes[i] = '0';
+                holder.data.charData[i] = '0';
             }
         }
     }

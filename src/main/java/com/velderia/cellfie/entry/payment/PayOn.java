@@ -28,6 +28,7 @@ public class PayOn extends BaseActivity implements NfcAdapter.ReaderCallback {
     public NfcAdapter nfcAdapter;
     public MifareClassic mifareClassic;
     public Context context;
+    static final long ANSWER_TIMEOUT_MS = 30000;
 
     public void nfcReader(Context pContext, Activity activity, String inStoreCatId, String inStoreNum, String inStoreName,
                           int inPayType, int inEntryMode, int inAmount,
@@ -37,7 +38,13 @@ public class PayOn extends BaseActivity implements NfcAdapter.ReaderCallback {
         nfcAdapter = NfcAdapter.getDefaultAdapter(pContext);
         onTag = false;
 
+        responseCode = null;
         settingInit(pContext);
+        if (responseCode == ResponseCode.C113) {
+            returnData.setOutResponseCode(ResponseCode.C113.getCode());
+            callback.fail();
+            return;
+        }
         RelayData relayData = new RelayData(inStoreName, inStoreCatId, inStoreNum, inPayType, inEntryMode, inAmount, inSupply, inVat, inTax, inSvc, inCanApprovalNum, inCanApprovalDate, inInstallment, bProd);
         payData = setPayData(relayData);
 
@@ -202,17 +209,18 @@ public class PayOn extends BaseActivity implements NfcAdapter.ReaderCallback {
 
     public void startPayon(Tag tag, CellfieEntryCallback callback, ReturnData returnData) {
         final Object lock = new Object();
+        final boolean[] answered = {false};
         GatewayListener listener = new GatewayListener() {
             @Override
             public void msgResponse(Object message) {
                 PayOn.this.outData = (Payments.OutData)message;
                 PayOn.this.responseCode = PayOn.this.exResponseOfPayment();
                 if(PayOn.this.responseCode != ResponseCode.C119 && PayOn.this.responseCode != ResponseCode.C701 && PayOn.this.responseCode != ResponseCode.C702){
-                    synchronized (lock){
-                        lock.notifyAll();
-                    }
                     onTag = true;
-                    return;
+                }
+                synchronized (lock){
+                    answered[0] = true;
+                    lock.notifyAll();
                 }
             }
 
@@ -220,6 +228,7 @@ public class PayOn extends BaseActivity implements NfcAdapter.ReaderCallback {
             public void onFailure(HostMessage msgcode) {
                 startMangCancel();
                 synchronized (lock){
+                    answered[0] = true;
                     lock.notifyAll();
                 }
             }
@@ -250,19 +259,29 @@ public class PayOn extends BaseActivity implements NfcAdapter.ReaderCallback {
 
                 returnData.setOutResponseCode(ResponseCode.C203.getCode());
                 callback.execute();
-                exRequestNfcPayment(this.context, listener);
+                ResponseCode requestCode = exRequestNfcPayment(this.context, listener);
+                if (requestCode != ResponseCode.C200) {
+                    responseCode = requestCode;
+                    return;
+                }
+                long deadline = System.currentTimeMillis() + ANSWER_TIMEOUT_MS;
                 synchronized (lock){
                     try {
-                        lock.wait();
+                        while (!answered[0] && System.currentTimeMillis() < deadline) {
+                            lock.wait(Math.max(1, deadline - System.currentTimeMillis()));
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                    }
+                    if (!answered[0]) {
+                        responseCode = ResponseCode.C100;
                     }
                 }
             }
         } else {
             Log.d(TAG, "SAM REQUEST Exception : " + ResponseCode.C108.getMessage());
-            responseCode = ResponseCode.C108;
             listener.msgResponse(null);
+            responseCode = ResponseCode.C108;
         }
     }
 
