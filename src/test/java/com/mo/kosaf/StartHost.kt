@@ -34,11 +34,13 @@ object StartHost {
     }
 
     /** Sends body to the stand-in at path (as the server's operator would) and gives the status. */
-    fun post(path: String, body: String): Int {
+    fun post(path: String, body: String, method: String = "POST"): Int {
         val conn = URL(AppServer.shared().url() + path).openConnection() as HttpURLConnection
-        conn.requestMethod = "POST"
-        conn.doOutput = true
-        conn.outputStream.use { it.write(body.toByteArray()) }
+        conn.requestMethod = method
+        if (method == "POST") {
+            conn.doOutput = true
+            conn.outputStream.use { it.write(body.toByteArray()) }
+        }
         return conn.responseCode.also { conn.disconnect() }
     }
 }

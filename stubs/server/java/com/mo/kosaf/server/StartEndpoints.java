@@ -44,8 +44,9 @@ public class StartEndpoints implements AppServer.Endpoints {
         return AppServer.Reply.json(maintenance);
     }
 
-    /** GET: {"android": the published version}, 404 while none is published; POST publishes (the same JSON). */
+    /** GET: {"android": the published version}, 404 while none is published; POST publishes (the same JSON), DELETE withdraws. */
     private synchronized AppServer.Reply version(AppServer.Request request) {
+        if (request.method().equals("DELETE")) version = null;
         if (request.method().equals("POST")) {
             Matcher matcher = Pattern.compile("\"android\"\\s*:\\s*\"([^\"]*)\"").matcher(request.text());
             if (!matcher.find()) return AppServer.Reply.text(400, "no android version");
