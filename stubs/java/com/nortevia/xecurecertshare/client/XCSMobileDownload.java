@@ -17,8 +17,8 @@ import java.util.Base64;
  * KM key; an empty line for an absent part, 404 while nothing was sent).
  */
 public class XCSMobileDownload {
-    static final int ERROR_CONNECT = 432009;
-    static final int ERROR_NOT_SENT = 450409;
+    static final int ERROR_CONNECT = 450409;
+    static final int ERROR_NOT_SENT = 432009;
 
     private final String mServerUrl;
     private String mCode;
