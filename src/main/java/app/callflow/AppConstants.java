@@ -177,4 +177,20 @@ public final class AppConstants {
     public static final Byte BYTE_8 = (byte) 8;
     public static final Byte BYTE_16 = (byte) 16;
     public static final Byte BYTE_32 = (byte) 32;
+
+    // Call-quest flags: the base value and the six flag bits, in the order of BYTE_1 to BYTE_32.
+    public static final byte FLAG_BASE = BYTE_0;
+    public static final Byte FLAG_ONE = BYTE_1;
+    public static final Byte FLAG_TWO = BYTE_2;
+    public static final Byte FLAG_THREE = BYTE_4;
+    public static final Byte FLAG_FOUR = BYTE_8;
+    public static final Byte FLAG_FIVE = BYTE_16;
+    public static final Byte FLAG_SIX = BYTE_32;
+    // The flags that ask for the screen lock to be respected (the lock screens and the popup read the same bits).
+    public static final Byte LOCK_FLAG_PRIMARY = FLAG_ONE;
+    public static final Byte LOCK_FLAG_SECONDARY = FLAG_TWO;
+    public static final Byte LOCK_FLAG_TERTIARY = FLAG_THREE;
+    public static final byte SECURITY_FLAG = LOCK_FLAG_PRIMARY;
+    public static final byte PRIVACY_FLAG = LOCK_FLAG_SECONDARY;
+    public static final byte PROTECTED_FLAG = LOCK_FLAG_TERTIARY;
 }

@@ -25,10 +25,10 @@ public class CallStateListener2 extends PhoneStateListener {
                 return;
             }
             PririRaLog.d(StringDecoder.decode(""), StringDecoder.decode(""));
-            CallStateWatcher.finishPendingFor(this.owner);
+            CallStateWatcher.finishPending(this.owner);
             return;
         }
         PririRaLog.d(StringDecoder.decode(""), StringDecoder.decode(""));
-        CallStateWatcher.stopFromOuter(this.owner);
+        CallStateWatcher.releaseAll(this.owner);
     }
 }

@@ -37,7 +37,7 @@ public class CallStateMonitor {
         initTelephony();
     }
 
-    private void dispatch(int code, String message, MessagePayload... payloads) {
+    private void dispatch(int code, String message, ResultHolder... payloads) {
         if (code < 0) {
             return;
         } else if (payloads != null && payloads[0] != null) {
@@ -126,7 +126,7 @@ public class CallStateMonitor {
             return;
         }
         this.stateTracker = new SessionClient();
-        this.stateTracker.connect(new CallCheckCallback(this), this.context, this.payload, StringDecoder.decode(""));
+        this.stateTracker.connect(new ServiceCallbackAdapter(this), this.context, this.payload, StringDecoder.decode(""));
     }
 
     private void markPending() {
@@ -163,7 +163,7 @@ public class CallStateMonitor {
         if (sdkCallStateClient != null) {
             sdkCallStateClient.stop();
         }
-        dispatch(3, null, (MessagePayload[]) null);
+        dispatch(3, null, (ResultHolder[]) null);
         if (Build.VERSION.SDK_INT >= 29) {
             unregisterReceiver();
         } else {
@@ -190,7 +190,7 @@ public class CallStateMonitor {
         monitor.markPending();
     }
 
-    public static void dispatchTo(CallStateMonitor monitor, int code, String message, MessagePayload[] payloads) {
+    public static void dispatchTo(CallStateMonitor monitor, int code, String message, ResultHolder[] payloads) {
         monitor.dispatch(code, message, payloads);
     }
 

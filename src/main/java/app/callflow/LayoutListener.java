@@ -48,7 +48,7 @@ public class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
                 StringDecoder.decode(""));
             
             // 가시성 콜백 호출
-            OverlayViewManager.getCallback(p).onVisibilityChanged(visibility, OverlayViewManager.getNotificationBuilder(p));
+            OverlayViewManager.getCallback(p).configure(visibility, OverlayViewManager.getNotificationBuilder(p));
         }
         
         // 레이아웃 리스너 해제

@@ -11,7 +11,7 @@ public class MessageThread extends Thread {
         TVOverlayManager.getHandler(this.owner).sendEmptyMessage(1000);
     }
 
-    private MessageThread(TVOverlayManager tVOverlayManager) {
+    public MessageThread(TVOverlayManager tVOverlayManager, AccessMarker access) {
         this.owner = tVOverlayManager;
     }
 }

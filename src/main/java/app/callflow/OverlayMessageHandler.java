@@ -12,7 +12,7 @@ public class OverlayMessageHandler extends Handler {
     private OverlayMessageHandler() {
     }
 
-    public OverlayMessageHandler(OverlayControllerAccess access) {
+    public OverlayMessageHandler(AccessMarker access) {
         this();
     }
 
@@ -51,8 +51,8 @@ public class OverlayMessageHandler extends Handler {
                 boolean isVisible = !OverlayController.isTopShown();
 
                 if (OverlayController.getTopLayout() != null && OverlayController.getBottomLayout() != null && OverlayController.getOverlayView() != null) {
-                    OverlayController.getTopLayout().setShown(isVisible);
-                    OverlayController.getBottomLayout().setShown(isVisible);
+                    OverlayController.getTopLayout().setVisible(isVisible);
+                    OverlayController.getBottomLayout().setTextVisible(isVisible);
 
                     OverlayController.getOverlayView().setVisibility(isVisible ? View.VISIBLE : View.INVISIBLE);
 

@@ -9,17 +9,17 @@ public class PaymentCallbackAdapter implements Callback3 {
 
     @Override
     public void onComplete() {
-        CallStateWatcher.cleanup(this.controller);
+        CallStateWatcher.releaseAll(this.controller);
     }
 
     @Override
     public void onCancel() {
-        CallStateWatcher.getCallback(this.controller).onCancel();
+        CallStateWatcher.getCallback(this.controller).onFailure();
     }
 
     @Override
     public void onResult(int code, String message, Object obj) {
         ReaderHolder[] yourDataArgs = new ReaderHolder[]{obj != null ? (ReaderHolder) obj : null};
-        CallStateWatcher.dispatchFrom(this.controller, code, message, yourDataArgs);
+        CallStateWatcher.postResult(this.controller, code, message, yourDataArgs);
     }
 }

@@ -26,13 +26,13 @@ import com.pririra.service.callquest.infopush.IPEServicePopUp;
 					if (message == null) {
 						return;
 					}
-					if (IPEServicePopUp.getListener(popUp) == null) {
+					if (IPEServicePopUp.getEventListener(popUp) == null) {
 						return;
 					}
 					if (message.equals(StringDecoder.decode(""))) {
-						IPEServicePopUp.getListener(popUp).onCancelRequested();
+						IPEServicePopUp.getEventListener(popUp).onCancelRequested();
 					} else if (message.equals(StringDecoder.decode(""))) {
-						IPEServicePopUp.getListener(popUp).onDismissRequested();
+						IPEServicePopUp.getEventListener(popUp).onDismissRequested();
 					}
 				}
 			}

@@ -48,7 +48,7 @@ public class PopUpReceiver extends BroadcastReceiver {
         PririRaLog.d(StringDecoder.decode(""), StringDecoder.decode(""));
 
         if (action.equals(StringDecoder.decode(""))) {
-            IPEServicePopUp.triggerLaunch(popUp);
+            IPEServicePopUp.triggerAction(popUp);
         }
 
         popUp.unregisterReceiver(IPEServicePopUp.getReceiver(popUp));

@@ -55,7 +55,7 @@ public class PopupWebChromeClient extends WebChromeClient {
             dialog.show();
             dialog.setOnKeyListener(new WebViewBackKeyListener(this, newWebView));
             newWebView.setWebViewClient(new WebViewClientAdapter(this, view.getContext()));
-            newWebView.setWebChromeClient(new DialogChromeClient(this, dialog));
+            newWebView.setWebChromeClient(new WebWindowClient(this, dialog));
         }
 
         newWebView.setDownloadListener(new DownloadStartListener(this));

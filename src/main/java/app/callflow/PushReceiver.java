@@ -20,9 +20,9 @@ public class PushReceiver extends BroadcastReceiver {
         PririRaLog.d(StringDecoder.decode(""), StringDecoder.decode(""));
         if (IPEEmptyActivity.getPayloadData(this.activity) != null &&
                 IPEEmptyActivity.getStartTime(this.activity) > 0L) {
-            String dateSent = IPEEmptyActivity.getPayloadData(this.activity).getSentDate();
-            String serviceDate = IPEEmptyActivity.getServiceData(this.activity).getServiceDate();
-            String payloadExt = IPEEmptyActivity.getServiceData(this.activity).getValidSeconds();
+            String dateSent = IPEEmptyActivity.getPayloadData(this.activity).getServiceName();
+            String serviceDate = IPEEmptyActivity.getServiceData(this.activity).getContact();
+            String payloadExt = IPEEmptyActivity.getServiceData(this.activity).getDurationSeconds();
             PririRaLog.d(StringDecoder.decode(""), StringDecoder.decode("") + dateSent);
             PririRaLog.d(StringDecoder.decode(""), StringDecoder.decode("") + serviceDate);
             PririRaLog.d(StringDecoder.decode(""), StringDecoder.decode("") + payloadExt);
@@ -42,7 +42,7 @@ public class PushReceiver extends BroadcastReceiver {
                     PririRaLog.d(StringDecoder.decode(""), StringDecoder.decode("") + diffTime);
                     PririRaLog.d(StringDecoder.decode(""), StringDecoder.decode("") + (System.currentTimeMillis() - IPEEmptyActivity.getStartTime(this.activity)));
                     if (System.currentTimeMillis() - IPEEmptyActivity.getStartTime(this.activity) >= diffTime) {
-                        ErrorNotifier.reportFeedback(this.context, StringDecoder.decode(""), "", IPEEmptyActivity.getPayloadData(this.activity));
+                        FeedbackReporter.reportCallQuestError(this.context, StringDecoder.decode(""), "", IPEEmptyActivity.getPayloadData(this.activity));
                         return true;
                     }
                 } catch (Exception e) {
@@ -60,7 +60,7 @@ public class PushReceiver extends BroadcastReceiver {
 
             try {
                 PririRaLog.d(StringDecoder.decode(""), StringDecoder.decode(""));
-                VisualLinkLauncher launcher = new VisualLinkLauncher(this.activity, IPEEmptyActivity.getPayloadData(this.activity), IPEEmptyActivity.getServiceData(this.activity).getLaunchOption());
+                VisualLinkLauncher launcher = new VisualLinkLauncher(this.activity, IPEEmptyActivity.getPayloadData(this.activity), IPEEmptyActivity.getServiceData(this.activity).getTicket());
 
                 if (IPEEmptyActivity.getServiceData(this.activity) != null) {
                     if (isTimeExpired()) {
@@ -68,25 +68,25 @@ public class PushReceiver extends BroadcastReceiver {
                         this.activity.finish();
                         return;
                     }
-                    if (IPEEmptyActivity.getServiceData(this.activity).getLinkType().equalsIgnoreCase(StringDecoder.decode(""))) {
+                    if (IPEEmptyActivity.getServiceData(this.activity).getQuestName().equalsIgnoreCase(StringDecoder.decode(""))) {
                         if (Build.VERSION.SDK_INT >= 30) {
-                            launcher.showDetailLink(IPEEmptyActivity.getServiceData(this.activity).getLinkText(),
-                                    IPEEmptyActivity.getServiceData(this.activity).getLinkDetail(),
-                                    IPEEmptyActivity.getServiceData(this.activity).getLinkLabel(),
-                                    IPEEmptyActivity.getServiceData(this.activity).getLinkAction(),
+                            launcher.showDetailLink(IPEEmptyActivity.getServiceData(this.activity).getThumbnailUrl(),
+                                    IPEEmptyActivity.getServiceData(this.activity).getCategory(),
+                                    IPEEmptyActivity.getServiceData(this.activity).getDescription(),
+                                    IPEEmptyActivity.getServiceData(this.activity).getSubtitle(),
                                     IPEEmptyActivity.isLockFlagSet(this.activity),
-                                    IPEEmptyActivity.getServiceData(this.activity).getOptions());
+                                    IPEEmptyActivity.getServiceData(this.activity).getRank());
                         } else {
-                            launcher.showTextLink(IPEEmptyActivity.getServiceData(this.activity).getLinkText(),
-                                    IPEEmptyActivity.getServiceData(this.activity).getLinkLabel(),
-                                    IPEEmptyActivity.getServiceData(this.activity).getLinkAction(),
+                            launcher.showTextLink(IPEEmptyActivity.getServiceData(this.activity).getThumbnailUrl(),
+                                    IPEEmptyActivity.getServiceData(this.activity).getDescription(),
+                                    IPEEmptyActivity.getServiceData(this.activity).getSubtitle(),
                                     IPEEmptyActivity.isLockFlagSet(this.activity),
-                                    IPEEmptyActivity.getServiceData(this.activity).getOptions());
+                                    IPEEmptyActivity.getServiceData(this.activity).getRank());
                         }
-                    } else if (IPEEmptyActivity.getServiceData(this.activity).getLinkType().equalsIgnoreCase(StringDecoder.decode(""))) {
-                        launcher.showNotice(IPEEmptyActivity.getServiceData(this.activity).getNoticeText(),
+                    } else if (IPEEmptyActivity.getServiceData(this.activity).getQuestName().equalsIgnoreCase(StringDecoder.decode(""))) {
+                        launcher.showNotice(IPEEmptyActivity.getServiceData(this.activity).getImageUrl(),
                                 IPEEmptyActivity.isLockFlagSet(this.activity),
-                                IPEEmptyActivity.getServiceData(this.activity).getOptions());
+                                IPEEmptyActivity.getServiceData(this.activity).getRank());
                     }
                 }
             } catch (Exception e) {

@@ -13,7 +13,7 @@ public class UiMessageHandler extends Handler {
     private UiMessageHandler() {
     }
 
-    public UiMessageHandler(GateControllerAccess access) {
+    public UiMessageHandler(AccessMarker access) {
         this();
     }
 

@@ -8,6 +8,7 @@ public class VLWebViewUpload {
     // vlWebView 참조
     public final VLWebView webView;
 
+    @android.webkit.JavascriptInterface
     public void uploadFile(String str) {
         String fileUri = str;
         VLWebView.setContextLink(webView, fileUri);

@@ -18,7 +18,7 @@ import com.pririra.util.PririRaLog;
 public class WebWindowClient extends WebChromeClient
 {
     /** Chrome client that created this handler */
-    public final PopupChromeClient host;
+    public final PopupWebChromeClient host;
 
     /** Dialog container for this WebView window */
     public final Dialog dialog;
@@ -26,10 +26,10 @@ public class WebWindowClient extends WebChromeClient
     /**
      * Creates a new window close handler.
      *
-     * @param host parent PopupChromeClient instance
+     * @param host parent PopupWebChromeClient instance
      * @param dialog associated popup dialog
      */
-    public WebWindowClient(PopupChromeClient host, Dialog dialog)
+    public WebWindowClient(PopupWebChromeClient host, Dialog dialog)
     {
         super();
         this.host = host;

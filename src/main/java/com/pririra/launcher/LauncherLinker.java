@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import app.callflow.PririRaStarter;
+import app.callflow.ServiceLauncher;
 import app.callflow.StringDecoder;
 
 /**
@@ -79,5 +80,8 @@ public class LauncherLinker {
 		if (!isCloudMessageForFCC(intent)) {
 			return;
 		}
+		ServiceLauncher launcher = ServiceLauncher.getInstance();
+		launcher.attach(intent, context);
+		launcher.startService();
 	}
 }

@@ -10,18 +10,16 @@ import android.net.Uri;
 import android.os.BaseBundle;
 import android.os.Build;
 
-import logging.AppLog;
-
-import ocs.ConstantDecoder;
-import ocs.TextDecoder;
+import app.callflow.StringDecoder;
+import com.pririra.util.PririRaLog;
 
 public class NotificationReceiver extends BroadcastReceiver {
 
-	private static final String TAG = ConstantDecoder.decode("");
+	private static final String TAG = StringDecoder.decode("");
 
 	private void cancelNotification(Context context) {
 		NotificationManager notificationManager = (NotificationManager) context
-			.getSystemService(TextDecoder.decode(""));
+			.getSystemService(StringDecoder.decode(""));
 
 		notificationManager.cancel(1001);
 	}
@@ -29,8 +27,8 @@ public class NotificationReceiver extends BroadcastReceiver {
 	@SuppressLint("UnspecifiedImmutableFlag")
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		AppLog.debug(TextDecoder.decode(""),
-			ConstantDecoder.decode("") + context.getPackageName());
+		PririRaLog.d(StringDecoder.decode(""),
+			StringDecoder.decode("") + context.getPackageName());
 
 		if (intent == null) {
 			return;
@@ -39,8 +37,8 @@ public class NotificationReceiver extends BroadcastReceiver {
 		BaseBundle bundle = intent.getExtras();
 
 		if(bundle != null){
-			Uri data = Uri.parse(bundle.getString( TextDecoder.decode("") ));
-			Intent startIntent = new Intent(ConstantDecoder.decode(""), data);
+			Uri data = Uri.parse(bundle.getString( StringDecoder.decode("") ));
+			Intent startIntent = new Intent(StringDecoder.decode(""), data);
 			PendingIntent pendingIntent;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 				pendingIntent = PendingIntent.getActivity(context, 0, startIntent, PendingIntent.FLAG_IMMUTABLE);

@@ -8,23 +8,24 @@ import android.os.Vibrator;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import androidx.core.view.j_2;
 
-import e.Logger;
 
-import ocs.StringUtils;
+import android.os.VibrationEffect;
+
+import app.callflow.StringDecoder;
+import com.pririra.util.PririRaLog;
 
 public class LauncherView extends Activity
 {
 
-	public static String vibrateExtraKey = StringUtils.decode("");
+	public static String vibrateExtraKey = StringDecoder.decode("");
 
 	@Override
 	@SuppressWarnings("deprecation")
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		Logger.log(StringUtils.decode(""), StringUtils.decode(""));
+		PririRaLog.d(StringDecoder.decode(""), StringDecoder.decode(""));
 
 		LinearLayout.LayoutParams lay = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
@@ -38,18 +39,18 @@ public class LauncherView extends Activity
 		if (vibrate)
 		{
 			Vibrator vibrator = (Vibrator)
-					getSystemService(StringUtils.decode(""));
+					getSystemService(StringDecoder.decode(""));
 			try
 			{
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 				{
-					vibrator.vibrate(j_2.g());
-					Logger.log(StringUtils.decode(""), StringUtils.decode(""));
+					vibrator.vibrate(VibrationEffect.createOneShot(300, VibrationEffect.DEFAULT_AMPLITUDE));
+					PririRaLog.d(StringDecoder.decode(""), StringDecoder.decode(""));
 				}
 			}
 			catch (Exception ex)
 			{
-				Logger.error(ex);
+				PririRaLog.printStackTrace(ex);
 			}
 		}
 	}
@@ -58,7 +59,7 @@ public class LauncherView extends Activity
 	public void onNewIntent(Intent intent)
 	{
 		super.onNewIntent(intent);
-		Logger.log(StringUtils.decode(""), StringUtils.decode(""));
+		PririRaLog.d(StringDecoder.decode(""), StringDecoder.decode(""));
 
 		LinearLayout.LayoutParams lay = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
@@ -72,18 +73,18 @@ public class LauncherView extends Activity
 		if (vibrate)
 		{
 			Vibrator vibrator = (Vibrator)
-					getSystemService(StringUtils.decode(""));
+					getSystemService(StringDecoder.decode(""));
 			try
 			{
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 				{
-					vibrator.vibrate(j_2.g());
-					Logger.log(StringUtils.decode(""), StringUtils.decode(""));
+					vibrator.vibrate(VibrationEffect.createOneShot(300, VibrationEffect.DEFAULT_AMPLITUDE));
+					PririRaLog.d(StringDecoder.decode(""), StringDecoder.decode(""));
 				}
 			}
 			catch (Exception ex)
 			{
-				Logger.error(ex);
+				PririRaLog.printStackTrace(ex);
 			}
 		}
 	}

@@ -293,6 +293,10 @@ public class CallQuestServiceData implements Parcelable {
     this.durationStr = durationStr;
   }
 
+  public String getDurationSeconds() {
+    return this.durationStr;
+  }
+
   public String getStartTime() {
     return this.startTime;
   }

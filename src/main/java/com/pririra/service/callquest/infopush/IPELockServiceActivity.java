@@ -21,7 +21,6 @@ import app.callflow.StringDecoder;
 import app.callflow.AppConstants;
 import app.callflow.FeedbackReporter;
 import app.callflow.IpeLockReceiver;
-import app.callflow.LockScreenReceiver;
 import app.callflow.StringUtil;
 import app.callflow.VisualLinkLauncher;
 
@@ -30,7 +29,7 @@ public class IPELockServiceActivity extends Activity {
     private long startTime;
     private CallQuestServiceData serviceData = null;
     private IpeLockReceiver keyguardReceiver = null;
-    private LockScreenReceiver screenReceiver = null;
+    private IpeLockReceiver screenReceiver = null;
     private LockReceiver callReceiver = null;
     private Intent launchIntent = null;
     private CallQuestPayloadData payloadData = null;
@@ -164,7 +163,7 @@ public class IPELockServiceActivity extends Activity {
                             keyguardReceiver = new IpeLockReceiver(this, null);
                             registerReceiver(keyguardReceiver, new IntentFilter(StringDecoder.decode("")), Context.RECEIVER_EXPORTED);
                         } else if (!isDisplayOn) {
-                            screenReceiver = new LockScreenReceiver(this, null);
+                            screenReceiver = new IpeLockReceiver(this, null);
                             registerReceiver(screenReceiver, new IntentFilter(StringDecoder.decode("")), Context.RECEIVER_EXPORTED);
                         } else {
                             launchLockScreen();

@@ -35,7 +35,7 @@ import app.callflow.AppConstants;
 import app.callflow.Callback2;
 import app.callflow.ConfigKey;
 import app.callflow.ConfigTable;
-import app.callflow.DeviceUtil;
+import app.callflow.DeviceInfo;
 import app.callflow.FeedbackReporter;
 import app.callflow.PopUpActionReceiver;
 import app.callflow.PopUpReceiver;
@@ -102,7 +102,7 @@ public class IPEServicePopUp extends Activity implements View.OnClickListener, C
 		id = ResourceUtil.getIdentifier(this, StringDecoder.decode(""), StringDecoder.decode(""));
 		Button closeButton = (Button) findViewById(id);
 		closeButton.setOnClickListener(this);
-		if(hasActiveDisplay() && !DeviceUtil.isKeyguardLocked(this))
+		if(hasActiveDisplay() && !DeviceInfo.isKeyguardLocked(this))
 		{
 			containerLayout.setBackgroundColor(Color.TRANSPARENT);
 		}
@@ -399,7 +399,7 @@ public class IPEServicePopUp extends Activity implements View.OnClickListener, C
 		int id = v.getId();
 		if(id == ResourceUtil.getIdentifier(this, StringDecoder.decode(""), StringDecoder.decode("")))
 		{
-			if(DeviceUtil.isKeyguardLocked(this))
+			if(DeviceInfo.isKeyguardLocked(this))
 			{ // 보안잠금 상태
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
 				{
@@ -462,7 +462,7 @@ public class IPEServicePopUp extends Activity implements View.OnClickListener, C
 
 		VisualLinkLauncher visualLink = new VisualLinkLauncher(this, this.payloadData, this.serviceData.getTicket());
 
-		String type = this.serviceData.getType();
+		String type = this.serviceData.getQuestName();
 		if(type.equalsIgnoreCase(StringDecoder.decode("")))
 		{
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
@@ -575,7 +575,7 @@ public class IPEServicePopUp extends Activity implements View.OnClickListener, C
 		PririRaLog.d(StringDecoder.decode(""), StringDecoder.decode(""));
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
 		{
-			if(DeviceUtil.isKeyguardLocked(this) && this.actionButton.getTag(ResourceUtil.getIdentifier(this, StringDecoder.decode(""), StringDecoder.decode(""))) != null && (Boolean) this.actionButton.getTag(ResourceUtil.getIdentifier(this, StringDecoder.decode(""), StringDecoder.decode(""))))
+			if(DeviceInfo.isKeyguardLocked(this) && this.actionButton.getTag(ResourceUtil.getIdentifier(this, StringDecoder.decode(""), StringDecoder.decode(""))) != null && (Boolean) this.actionButton.getTag(ResourceUtil.getIdentifier(this, StringDecoder.decode(""), StringDecoder.decode(""))))
 			{
 				this.actionButton.setTag(ResourceUtil.getIdentifier(this, StringDecoder.decode(""), StringDecoder.decode("")), false);
 			}
@@ -602,7 +602,7 @@ public class IPEServicePopUp extends Activity implements View.OnClickListener, C
 		PririRaLog.d(StringDecoder.decode(""), StringDecoder.decode(""));
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
 		{
-			if(DeviceUtil.isKeyguardLocked(this) && this.actionButton.getTag(ResourceUtil.getIdentifier(this, StringDecoder.decode(""), StringDecoder.decode(""))) != null && (Boolean) this.actionButton.getTag(ResourceUtil.getIdentifier(this, StringDecoder.decode(""), StringDecoder.decode(""))))
+			if(DeviceInfo.isKeyguardLocked(this) && this.actionButton.getTag(ResourceUtil.getIdentifier(this, StringDecoder.decode(""), StringDecoder.decode(""))) != null && (Boolean) this.actionButton.getTag(ResourceUtil.getIdentifier(this, StringDecoder.decode(""), StringDecoder.decode(""))))
 			{
 				this.actionButton.setTag(ResourceUtil.getIdentifier(this, StringDecoder.decode(""), StringDecoder.decode("")), false);
 			}

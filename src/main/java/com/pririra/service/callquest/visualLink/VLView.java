@@ -202,7 +202,7 @@ public class VLView extends Activity{
 			return;
 		}
 
-		if (!UrlMatcher.handledByPayload(this, url, this.payload.getLinkRules())) {
+		if (!UrlMatcher.handledByPayload(this, url, this.payload.getExtraInfo())) {
 			AppConfig config = AppConfig.getInstance();
 			config.init(this);
 

@@ -33,7 +33,7 @@ import app.callflow.FileDownloadTask;
 import app.callflow.StringDecoder;
 import app.callflow.StringUtil;
 import app.callflow.VLWebViewTimer;
-import app.callflow.VLWebViewUploader;
+import app.callflow.VLWebViewUpload;
 import app.callflow.VisualLinkChromeClient;
 import app.callflow.VisualLinkWebViewClient;
 import app.callflow.WebFileClickListener;
@@ -253,7 +253,7 @@ public class VLWebView extends Activity implements View.OnClickListener, Downloa
             webView.setWebViewClient(new VisualLinkWebViewClient(this));
         }
         webView.setVerticalScrollbarOverlay(true);
-        webView.addJavascriptInterface(new VLWebViewUploader(this),StringDecoder.decode(""));
+        webView.addJavascriptInterface(new VLWebViewUpload(this),StringDecoder.decode(""));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(false);
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);

@@ -12,7 +12,7 @@ import com.pririra.util.PririRaLog;
 import com.pririra.util.ResourceUtil;
 
 import app.callflow.StringDecoder;
-import app.callflow.TextViewStateListener;
+import app.callflow.Task2;
 import app.callflow.TVOverlayManager;
 import app.callflow.AppConfig;
 import app.callflow.TextViewStopCallback;
@@ -28,7 +28,7 @@ public class TVService extends Service {
 
     private OverlayViewManager foregroundHelper = null;
 
-    private final TextViewStateListener stateListener = new TextViewStopCallback(this);
+    private final Task2 stateListener = new TextViewStopCallback(this);
     private final NotificationConfigurer pushListener = new ForegroundNotifier(this);
 
     @Override
@@ -127,7 +127,7 @@ public class TVService extends Service {
 
         TVOverlayManager manager = TVOverlayManager.getInstance();
         manager.setListener(stateListener);
-        if (!manager.start(getApplicationContext(), data)) {
+        if (!manager.start3(getApplicationContext(), data)) {
             PririRaLog.d(StringDecoder.decode(""), StringDecoder.decode(""));
         }
 

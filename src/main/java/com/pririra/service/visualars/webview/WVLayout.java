@@ -271,7 +271,7 @@ public class WVLayout extends FrameLayout implements View.OnClickListener, View.
 
             availableHeight = height - dpBarHeight - getStatusBarHeight(); // 오버레이에 할당된 높이
 
-            String percentString = holder.getResult().getPercent(); // 화면 백분율
+            String percentString = holder.getResult().getSize(); // 화면 백분율
 
             int percent = 0;
             if (StringUtil.isEmpty(percentString)) { // 전문에 들어있지 않으면 기본값 적용
@@ -498,6 +498,14 @@ public class WVLayout extends FrameLayout implements View.OnClickListener, View.
      *
      * @param isVisible: 사용자 웹뷰의 가시화 여부
      */
+    /**
+     * Lays the overlay out again.
+     */
+    public void refresh() {
+        requestLayout();
+        invalidate();
+    }
+
     public void setViewVisible(final boolean isVisible) {
 
         if (isVisible) {

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.pririra.util.PririRaLog;
 import com.pririra.util.ResourceUtil;
 
-import app.callflow.MessagePayload;
+import app.callflow.ResultHolder;
 import app.callflow.StringDecoder;
 import app.callflow.StringUtil;
 
@@ -121,10 +121,10 @@ public class WVRestoreLayout extends FrameLayout implements View.OnClickListener
         }
     }
 
-    public void showRestoreMessage(MessagePayload payload) {
+    public void showRestoreMessage(ResultHolder payload) {
         if (restoreView == null || mainView == null) return;
 
-        String message = payload.getPayload().getText();
+        String message = payload.getResult().getMessage();
         if (!StringUtil.isEmpty(message)) {
             PririRaLog.d(StringDecoder.decode(""), new StringBuilder().insert(0, StringDecoder.decode("")).append(message).toString());
             if (messageText == null) {

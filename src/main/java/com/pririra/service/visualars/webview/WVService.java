@@ -13,7 +13,7 @@ import com.pririra.util.ResourceUtil;
 
 import app.callflow.AppConfig;
 import app.callflow.NotificationConfigurer;
-import app.callflow.NotificationConfigurerImpl;
+import app.callflow.ForegroundNotifier;
 import app.callflow.OverlayManager;
 import app.callflow.OverlayViewManager;
 import app.callflow.StringDecoder;
@@ -26,7 +26,7 @@ public class WVService extends Service {
 
     private static final String notificationChannelId = StringDecoder.decode("");
     private OverlayViewManager notificationHelper = null;
-    private final NotificationConfigurer bindingListener = new NotificationConfigurerImpl(this);
+    private final NotificationConfigurer bindingListener = new ForegroundNotifier(this);
     private final TaskCallback statusListener = new WebViewStopCallback(this);
 
     @Override
@@ -89,7 +89,7 @@ public class WVService extends Service {
         }
 
         OverlayManager overlayManager = OverlayManager.getInstance();
-        overlayManager.setListener(bindingListener);
+        overlayManager.setListener(statusListener);
 
         boolean result = overlayManager.start(getApplicationContext(), payloadData);
         if (!result) {
@@ -129,7 +129,7 @@ public class WVService extends Service {
 
     private void showNotification(Context context, Notification.Builder notificationBuilder) {
         this.notificationHelper = new OverlayViewManager(context);
-        this.notificationHelper.configure(this.statusListener, notificationBuilder);
+        this.notificationHelper.configure(this.bindingListener, notificationBuilder);
         this.notificationHelper.show();
     }
 
