@@ -156,7 +156,7 @@ public class VLView extends Activity{
 			} else if (android.os.Build.VERSION.SDK_INT == 33) {
 				this.payload = intent.getParcelableExtra(payloadExtraKey);
 			} else {
-				this.payload = intent.getParcelableExtra(payloadExtraKey);
+				this.payload = intent.getBundleExtra(payloadExtraKey).getParcelable(StringDecoder.decode(""));
 			}
 		} catch (Exception e) {
 			PririRaLog.printStackTrace(e);
@@ -495,7 +495,7 @@ public class VLView extends Activity{
 				listener.onMessage(this.callId);
 			}
 
-			FeedbackReporter.reportCallQuestWithCode(this, StringDecoder.decode(""), this.callId, "", this.payload, this.requestCode);
+			FeedbackReporter.reportCallQuestWithCode(this, StringDecoder.decode(""), "", this.callId, this.payload, this.requestCode);
 
 			return;
 		}

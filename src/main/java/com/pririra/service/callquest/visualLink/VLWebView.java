@@ -359,7 +359,7 @@ public class VLWebView extends Activity implements View.OnClickListener, Downloa
         // set up and start the timeout timer
         if(timeoutSeconds > 0)
         {
-            new VLWebViewTimer(this, timeoutSeconds, 1L).start();
+            new VLWebViewTimer(this, timeoutSeconds * 1000L, 1000L).start();
         }
     }
     
