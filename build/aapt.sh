@@ -25,6 +25,7 @@ for dir in "$libs"/aar/*/; do
   packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
 done
 packages+=(com.eltenor.appiron.suite.service)
+[ -d "$root/src/main/assets" ] && res_args+=(-A "$root/src/main/assets")
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${res_args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$target/src" -F "$target/resources.ap_" \
