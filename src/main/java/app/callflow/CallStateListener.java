@@ -14,6 +14,6 @@ public class CallStateListener extends PhoneStateListener {
     @Override
     public void onCallStateChanged(int i, String str) {
         super.onCallStateChanged(i, str);
-        TapPayStandAloneActivity.handleMode(this.activity, i);
+        TapPayStandAloneActivity.accessHandleCallState(this.activity, i);
     }
 }

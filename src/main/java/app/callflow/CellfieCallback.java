@@ -14,7 +14,7 @@ public class CellfieCallback implements CellfieEntryCallback {
 
     @Override
     public void fail() {
-        this.activity.runOnUiThread(new CellfieFailRunnable(this));
+        this.activity.runOnUiThread(new ErrorUrlLoader(this));
     }
 
     @Override

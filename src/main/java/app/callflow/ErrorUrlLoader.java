@@ -4,9 +4,9 @@ import com.velderia.cellfie.entry.data.ResponseCode;
 import com.pririra.service.tappay.view.TapPayActivity;
 
 public class ErrorUrlLoader implements Runnable{
-		public final PaymentCallback holder;
+		public final CellfieCallback holder;
 
-		public ErrorUrlLoader(final PaymentCallback holder) {
+		public ErrorUrlLoader(final CellfieCallback holder) {
 			super();
 			this.holder = holder;
 		}

@@ -92,7 +92,7 @@ public class NfcFeedbackSender {
                 sessionId,
                 nfcLog,
                 requestMode,
-                StringCipher.decode("")
+                StringDecoder.decode("")
         );
 
 

@@ -21,7 +21,7 @@ public class NfcStatusRunnable implements Runnable {
             return;
         }
 
-        if (TapPayStandAloneActivity.getContext(activity) == null) {
+        if (TapPayStandAloneActivity.getAppContext(activity) == null) {
             return;
         }
 
@@ -35,7 +35,7 @@ public class NfcStatusRunnable implements Runnable {
         boolean availabled = false;
         boolean enabled = false;
 
-        NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(TapPayStandAloneActivity.getContext(activity));
+        NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(TapPayStandAloneActivity.getAppContext(activity));
         if (nfcAdapter != null) {
             availabled = true;
             StringDecoder.decode("");

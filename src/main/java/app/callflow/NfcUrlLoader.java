@@ -46,7 +46,7 @@ import com.pririra.service.tappay.view.TapPayActivity;
 	        if (adapter != null) {
 	        	batchMessage[0] = StringDecoder.decode("");
 	        	if (adapter.isEnabled()) {
-	        		if (!StringUtil.isEmpty(TapPayActivity.getPayload(activity).getValue()) && !StringDecoder.decode("").equalsIgnoreCase(TapPayActivity.getPayload(activity).getValue())) {
+	        		if (!StringUtil.isEmpty(TapPayActivity.getPayload(activity).getLinkUrl()) && !StringDecoder.decode("").equalsIgnoreCase(TapPayActivity.getPayload(activity).getLinkUrl())) {
 	        			download = true;
 		        		batchMessage[1] = StringDecoder.decode("");
 	   				} else {

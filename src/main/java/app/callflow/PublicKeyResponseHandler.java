@@ -22,7 +22,7 @@ public class PublicKeyResponseHandler implements PublicKeyCallback {
         } else {
 
             if (StringDecoder.decode("").equals(publicKeyData.getResultCode())) {
-                final String payUrl = TapPayStandAloneActivity.decryptFor(activity, keyBytes, publicKeyData.getKey());
+                final String payUrl = TapPayStandAloneActivity.accessDecryptPayload(activity, keyBytes, publicKeyData.getKey());
                 int size = keyBytes.length;
 
                 // Overwrite the key material once it has been used

@@ -27,9 +27,9 @@ public class StandAloneResultReceiver extends BroadcastReceiver {
                 && this.activityRef.get() != null && !this.activityRef.get().isFinishing()
                     && TapPayStandAloneActivity.getListener(this.activityRef.get()) != null) {
                 if(extraResult.equals(StringDecoder.decode(""))) {
-                    TapPayStandAloneActivity.getListener(this.activityRef.get()).onComplete();
+                    TapPayStandAloneActivity.getListener(this.activityRef.get()).onDismissRequested();
                 } else if(extraResult.equals(StringDecoder.decode(""))) {
-                    TapPayStandAloneActivity.getListener(this.activityRef.get()).onCancel();
+                    TapPayStandAloneActivity.getListener(this.activityRef.get()).onCancelRequested();
                 }
             }
         }

@@ -19,9 +19,9 @@ public class TapPayPageLoader implements Runnable {
             return;
         }
 
-        TapPayActivity.getWebView(callback.activity).loadUrl(StringCipher.decode(
+        TapPayActivity.getWebView(callback.activity).loadUrl(StringDecoder.decode(
                 ""
         ));
-        PririRaLog.d(StringCipher.decode(""), StringCipher.decode(""));
+        PririRaLog.d(StringDecoder.decode(""), StringDecoder.decode(""));
     }
 }

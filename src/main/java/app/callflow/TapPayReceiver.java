@@ -65,7 +65,7 @@ public class TapPayReceiver extends BroadcastReceiver
 
                     if (!TapPayStandAloneActivity.isWaitingForNfc(activity))
                     {
-                        TapPayStandAloneActivity.evaluateScriptFor(activity, StringDecoder.decode(""));
+                        TapPayStandAloneActivity.accessEvaluateScript(activity, StringDecoder.decode(""));
                     }
 
                     break;
@@ -84,7 +84,7 @@ public class TapPayReceiver extends BroadcastReceiver
                     PririRaLog.d(StringDecoder.decode(""), StringDecoder.decode(""));
 
                     if(!TapPayStandAloneActivity.isWaitingForNfc(activity)) {
-                        TapPayStandAloneActivity.evaluateScriptFor(activity, StringDecoder.decode(""));
+                        TapPayStandAloneActivity.accessEvaluateScript(activity, StringDecoder.decode(""));
                     }
                     break;
 
@@ -92,7 +92,7 @@ public class TapPayReceiver extends BroadcastReceiver
                     PririRaLog.d(StringDecoder.decode(""), StringDecoder.decode(""));
 
                     if(!TapPayStandAloneActivity.isWaitingForNfc(activity)) {
-                        TapPayStandAloneActivity.evaluateScriptFor(activity, StringDecoder.decode(""));
+                        TapPayStandAloneActivity.accessEvaluateScript(activity, StringDecoder.decode(""));
                     }
                     break;
 
@@ -101,7 +101,7 @@ public class TapPayReceiver extends BroadcastReceiver
 
                     if (!TapPayStandAloneActivity.isWaitingForNfc(activity))
                     {
-                        TapPayStandAloneActivity.evaluateScriptFor(activity, StringDecoder.decode(""));
+                        TapPayStandAloneActivity.accessEvaluateScript(activity, StringDecoder.decode(""));
                     }
 
                     break;

@@ -17,7 +17,7 @@ public class TapPayResultHandler implements Runnable {
   public void run() {
     if (TapPayStandAloneActivity.getWebView(host.activity) != null) {
       if (code == ResponseCode.C600 || code == ResponseCode.C601 || code == ResponseCode.C602) {
-        TapPayStandAloneActivity.verifyIntegrityFor(host.activity);
+        TapPayStandAloneActivity.accessVerifyIntegrity(host.activity);
       } else {
 
         TapPayStandAloneActivity.getWebView(host.activity).loadUrl(StringDecoder.decode(""));
@@ -30,7 +30,7 @@ public class TapPayResultHandler implements Runnable {
 
         if (code == ResponseCode.C203) {
 
-          TapPayStandAloneActivity.clearVibration(host.activity);
+          TapPayStandAloneActivity.accessStartIdleVibration(host.activity);
         }
       }
     }

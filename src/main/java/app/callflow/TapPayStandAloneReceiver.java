@@ -15,58 +15,58 @@ public class TapPayStandAloneReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        final int type = intent.getIntExtra(StringCipher.decode(""), -1);
+        final int type = intent.getIntExtra(StringDecoder.decode(""), -1);
 
-        if (type == MessageType.EVALUATE_SCRIPT.ordinal()) {
-            TapPayStandAloneActivity.evaluateScriptFor(this.activity,
-                    intent.getStringExtra(StringCipher.decode("")));
+        if (type == MessageType.CHECK_NFC.ordinal()) {
+            TapPayStandAloneActivity.accessEvaluateScript(this.activity,
+                    intent.getStringExtra(StringDecoder.decode("")));
             return;
         }
-        if (type == MessageType.NFC_CHECK.ordinal()) {
-            final String callbackName = intent.getStringExtra(StringCipher.decode(""));
+        if (type == MessageType.REQUEST_NFC_SETTING.ordinal()) {
+            final String callbackName = intent.getStringExtra(StringDecoder.decode(""));
             this.activity.startNfcCheck(callbackName, true);
             return;
         }
-        if (type == MessageType.PAY_ON.ordinal()) {
-            this.activity.startPayOn(intent.getStringExtra(StringCipher.decode("")),
-                    intent.getStringExtra(StringCipher.decode("")),
-                    intent.getStringExtra(StringCipher.decode("")));
+        if (type == MessageType.REQUEST_NFC_TAG_PAYMENT.ordinal()) {
+            this.activity.startPayOn(intent.getStringExtra(StringDecoder.decode("")),
+                    intent.getStringExtra(StringDecoder.decode("")),
+                    intent.getStringExtra(StringDecoder.decode("")));
             return;
         }
-        if (type == MessageType.PAYMENT_WITH_KEY.ordinal()) {
-            this.activity.startPaymentWithKey(intent.getStringExtra(StringCipher.decode("")),
-                    intent.getStringExtra(StringCipher.decode("")),
-                    intent.getStringExtra(StringCipher.decode("")));
+        if (type == MessageType.REQUEST_PAYMENT_ONLY.ordinal()) {
+            this.activity.startPaymentWithKey(intent.getStringExtra(StringDecoder.decode("")),
+                    intent.getStringExtra(StringDecoder.decode("")),
+                    intent.getStringExtra(StringDecoder.decode("")));
             return;
         }
-        if (type == MessageType.ERROR_VIBRATION.ordinal()) {
-            this.activity.vibrateOnError(intent.getStringExtra(StringCipher.decode("")));
+        if (type == MessageType.ERROR.ordinal()) {
+            this.activity.vibrateOnError(intent.getStringExtra(StringDecoder.decode("")));
             return;
         }
-        if (type == MessageType.LOG_AND_FINISH.ordinal()) {
-            this.activity.logAndFinish(intent.getStringExtra(StringCipher.decode("")),
-                    intent.getStringExtra(StringCipher.decode("")));
+        if (type == MessageType.NOTIFY_FAILURE.ordinal()) {
+            this.activity.logAndFinish(intent.getStringExtra(StringDecoder.decode("")),
+                    intent.getStringExtra(StringDecoder.decode("")));
             return;
         }
-        if (type == MessageType.SPEAK.ordinal()) {
-            this.activity.speak(intent.getStringExtra(StringCipher.decode("")));
+        if (type == MessageType.START_TTS.ordinal()) {
+            this.activity.speak(intent.getStringExtra(StringDecoder.decode("")));
             return;
         }
-        if (type == MessageType.STOP_SPEAKING.ordinal()) {
+        if (type == MessageType.STOP_TTS.ordinal()) {
             this.activity.stopSpeaking();
             return;
         }
-        if (type == MessageType.VIBRATE.ordinal()) {
-            PririRaLog.d(StringCipher.decode(""), StringCipher.decode(""));
-            final int effect = intent.getIntExtra(StringCipher.decode(""), -1);
-            final long[] timing = intent.getLongArrayExtra(StringCipher.decode(""));
-            final int[] amplitudes = intent.getIntArrayExtra(StringCipher.decode(""));
-            final int repeat = intent.getIntExtra(StringCipher.decode(""), 0);
+        if (type == MessageType.REQUEST_VIBRATOR.ordinal()) {
+            PririRaLog.d(StringDecoder.decode(""), StringDecoder.decode(""));
+            final int effect = intent.getIntExtra(StringDecoder.decode(""), -1);
+            final long[] timing = intent.getLongArrayExtra(StringDecoder.decode(""));
+            final int[] amplitudes = intent.getIntArrayExtra(StringDecoder.decode(""));
+            final int repeat = intent.getIntExtra(StringDecoder.decode(""), 0);
             this.activity.vibrate(effect, timing, amplitudes, repeat);
             return;
         }
-        if (type == MessageType.STOP_VIBRATION.ordinal()) {
-            PririRaLog.d(StringCipher.decode(""), StringCipher.decode(""));
+        if (type == MessageType.END_VIBRATOR.ordinal()) {
+            PririRaLog.d(StringDecoder.decode(""), StringDecoder.decode(""));
             this.activity.stopVibration();
         }
     }

@@ -29,7 +29,7 @@ public class TapPaySubscriber implements Flow.Subscriber {
     public void onNext(Object item) {
         ExtraData data = (ExtraData) item;
         if (data.text.equals(StringDecoder.decode(""))) {
-            TapPayStandAloneActivity.handleBundleFor(this.activity, data.extras);
+            TapPayStandAloneActivity.accessHandleMessage(this.activity, data.extras);
         }
         this.subscription.request(1L);
     }

@@ -26,13 +26,13 @@ public class TapPayUrlLoader implements Runnable {
         paymentPrefs.initialize(TapPayActivity.getAppContext(activity));
 
         TapPayActivity.getWebView(activity).loadUrl(
-                StringCipher.decode("")
+                StringDecoder.decode("")
                         + url
-                        + StringCipher.decode("")
+                        + StringDecoder.decode("")
                         + paymentPrefs.getDeviceId()
-                        + StringCipher.decode("")
+                        + StringDecoder.decode("")
                         + activity.getPackageName()
-                        + StringCipher.decode("")
+                        + StringDecoder.decode("")
         );
     }
 }

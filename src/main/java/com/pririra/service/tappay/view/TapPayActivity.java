@@ -47,7 +47,7 @@ import java.security.spec.InvalidKeySpecException;
 import java.util.concurrent.Flow;
 
 import app.callflow.UrlMatcher;
-import app.callflow.PopupChromeClient;
+import app.callflow.PopupWebChromeClient;
 import app.callflow.CryptoConfig;
 import app.callflow.Callback2;
 import app.callflow.DeviceInfo;
@@ -163,6 +163,75 @@ public class TapPayActivity extends Activity implements Callback2 {
 
     public static final String LOG_TAG = StringDecoder.decode("");
 
+    public static WebView getWebView(TapPayActivity activity) {
+        return activity.webView;
+    }
+
+    public static Context getAppContext(TapPayActivity activity) {
+        return activity.appContext;
+    }
+
+    public static WVPayloadData getPayload(TapPayActivity activity) {
+        return activity.payload;
+    }
+
+    public static NfcAdapter getNfcAdapter(TapPayActivity activity) {
+        return activity.nfcAdapter;
+    }
+
+    public static TextToSpeech getTts(TapPayActivity activity) {
+        return activity.tts;
+    }
+
+    public static boolean setTtsReady(TapPayActivity activity, boolean ready) {
+        activity.ttsReady = ready;
+        return ready;
+    }
+
+    public static Vibrator getVibrator(TapPayActivity activity) {
+        return activity.vibrator;
+    }
+
+    public static Bundle getSavedState(TapPayActivity activity) {
+        return activity.savedState;
+    }
+
+    public static String getPendingValue(TapPayActivity activity) {
+        return activity.pendingValue;
+    }
+
+    public static void postWebTask(TapPayActivity activity, Bundle savedState) {
+        activity.restoreOrStart(savedState);
+    }
+
+    public static void handleNotification(TapPayActivity activity, Bundle bundle) {
+        activity.dispatchMessage(bundle);
+    }
+
+    public static void handleResultCode(TapPayActivity activity, int resultCode) {
+        activity.handleResultCode(resultCode);
+    }
+
+    public static void runIntegrityCheck(TapPayActivity activity) {
+        activity.checkIntegrity2();
+    }
+
+    public static void startVibrationPattern(TapPayActivity activity) {
+        activity.vibrateWaveform();
+    }
+
+    public static Context getFeedbackContext(TapPayActivity activity) {
+        return activity.appContext;
+    }
+
+    public static WVPayloadData getFeedbackParams(TapPayActivity activity) {
+        return activity.payload;
+    }
+
+    public static String getStatusCallbackName(TapPayActivity activity) {
+        return activity.pendingAction;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -275,7 +344,7 @@ public class TapPayActivity extends Activity implements Callback2 {
 
             if (!paymentPrefs.isComplete()) {
                 NfcFeedbackSender feedbackSender = new NfcFeedbackSender(appContext, payload);
-                feedbackSender.setData(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), "", "");
+                feedbackSender.setRequestData(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), "", "");
                 feedbackSender.send();
             }
 
@@ -299,7 +368,7 @@ public class TapPayActivity extends Activity implements Callback2 {
             } catch (Exception exception) {
                 PririRaLog.printStackTrace(exception);
                 NfcFeedbackSender feedbackSender = new NfcFeedbackSender(appContext, payload);
-                feedbackSender.setData(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), "", "");
+                feedbackSender.setRequestData(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), "", "");
                 feedbackSender.send();
             }
 
@@ -342,27 +411,27 @@ public class TapPayActivity extends Activity implements Callback2 {
     private void dispatchMessage(Bundle bundle) {
         int type = bundle.getInt(StringDecoder.decode(""), -1);
 
-        if (type == MessageType.POST_WEB_ACTION.ordinal()) {
+        if (type == MessageType.CHECK_NFC.ordinal()) {
             String url = bundle.getString(StringDecoder.decode(""));
             postWebAction(url);
-        } else if (type == MessageType.REQUEST_NFC.ordinal()) {
+        } else if (type == MessageType.REQUEST_NFC_SETTING.ordinal()) {
             String url = bundle.getString(StringDecoder.decode(""));
             requestNfcEnable(url);
-        } else if (type == MessageType.START_PAYMENT.ordinal()) {
+        } else if (type == MessageType.NFC_TAG.ordinal()) {
             String url = bundle.getString(StringDecoder.decode(""));
             String text = bundle.getString(StringDecoder.decode(""));
             startPayment(url, text);
         } else if (type == MessageType.FAILURE.ordinal()) {
             String text = bundle.getString(StringDecoder.decode(""));
             reportFailure(text);
-        } else if (type == MessageType.PAYMENT_RESULT.ordinal()) {
+        } else if (type == MessageType.NOTIFY_FAILURE.ordinal()) {
             String code = bundle.getString(StringDecoder.decode(""));
             String text = bundle.getString(StringDecoder.decode(""));
             reportPaymentResult(code, text);
-        } else if (type == MessageType.SPEAK.ordinal()) {
+        } else if (type == MessageType.START_TTS.ordinal()) {
             String text = bundle.getString(StringDecoder.decode(""));
             speakText(text);
-        } else if (type == MessageType.STOP_SPEECH.ordinal()) {
+        } else if (type == MessageType.STOP_TTS.ordinal()) {
             stopSpeech();
         } else if (type == MessageType.WEB_MESSAGE.ordinal()) {
             String text = bundle.getString(StringDecoder.decode(""));
@@ -380,7 +449,7 @@ public class TapPayActivity extends Activity implements Callback2 {
         webView = findViewById(ResourceUtil.getIdentifier(this, StringDecoder.decode(""), StringDecoder.decode("")));
         TapPayWebViewClient webViewClient = new TapPayWebViewClient(this);
         webView.setWebViewClient(webViewClient);
-        PopupChromeClient popupChromeClient = new PopupChromeClient(this, payload);
+        PopupWebChromeClient popupChromeClient = new PopupWebChromeClient(this);
         webView.setWebChromeClient(popupChromeClient);
 
         webView.setVerticalScrollbarOverlay(true);
@@ -413,6 +482,7 @@ public class TapPayActivity extends Activity implements Callback2 {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         PririRaLog.d(StringDecoder.decode(""), StringDecoder.decode(""));
 
         currentIntent = getIntent();
@@ -609,7 +679,7 @@ public class TapPayActivity extends Activity implements Callback2 {
     }
 
     @Override
-    public void onPaymentAborted() {
+    public void onDismissRequested() {
         PririRaLog.d(StringDecoder.decode(""), StringDecoder.decode(""));
         paused = true;
 
@@ -658,9 +728,9 @@ public class TapPayActivity extends Activity implements Callback2 {
         if (!paused) {
             NfcFeedbackSender feedbackSender = new NfcFeedbackSender(appContext, payload);
             if (dualMode) {
-                feedbackSender.setData(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), "", StringDecoder.decode(""), StringDecoder.decode(""), lastMessage, StringDecoder.decode(""));
+                feedbackSender.setRequestData(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), "", StringDecoder.decode(""), StringDecoder.decode(""), lastMessage, StringDecoder.decode(""));
             } else {
-                feedbackSender.setData(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), "", StringDecoder.decode(""), StringDecoder.decode(""), lastMessage, StringDecoder.decode(""));
+                feedbackSender.setRequestData(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), "", StringDecoder.decode(""), StringDecoder.decode(""), lastMessage, StringDecoder.decode(""));
             }
             feedbackSender.send();
         }
@@ -671,7 +741,7 @@ public class TapPayActivity extends Activity implements Callback2 {
         processPendingPayment();
 
         NfcFeedbackSender feedbackSender = new NfcFeedbackSender(appContext, payload);
-        feedbackSender.setData(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), "", "");
+        feedbackSender.setRequestData(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), "", "");
         feedbackSender.send();
     }
 
@@ -682,7 +752,7 @@ public class TapPayActivity extends Activity implements Callback2 {
     }
 
     @Override
-    public void onPaymentFailed() {
+    public void onCancelRequested() {
         PririRaLog.d(StringDecoder.decode(""), StringDecoder.decode(""));
         paused = true;
         reportPaymentResult(StringDecoder.decode(""), lastMessage);
@@ -778,7 +848,7 @@ public class TapPayActivity extends Activity implements Callback2 {
         startActivityForResult(intent, 1000);
 
         NfcFeedbackSender feedbackSender = new NfcFeedbackSender(appContext, payload);
-        feedbackSender.setData(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), "", "");
+        feedbackSender.setRequestData(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), "", "");
         feedbackSender.send();
     }
 
@@ -812,20 +882,20 @@ public class TapPayActivity extends Activity implements Callback2 {
         NfcFeedbackSender feedbackSender = new NfcFeedbackSender(appContext, payload);
         if (StringDecoder.decode("").equalsIgnoreCase(paymentStatus)) {
             if (dualMode) {
-                feedbackSender.setData(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), "", StringDecoder.decode(""), StringDecoder.decode(""), lastMessage, StringDecoder.decode(""));
+                feedbackSender.setRequestData(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), "", StringDecoder.decode(""), StringDecoder.decode(""), lastMessage, StringDecoder.decode(""));
             } else {
-                feedbackSender.setData(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), "", StringDecoder.decode(""), StringDecoder.decode(""), lastMessage, StringDecoder.decode(""));
+                feedbackSender.setRequestData(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), "", StringDecoder.decode(""), StringDecoder.decode(""), lastMessage, StringDecoder.decode(""));
             }
         } else if (paymentStatus.startsWith(StringDecoder.decode(""))) {
             if (dualMode) {
-                feedbackSender.setData(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), "", StringDecoder.decode(""), StringDecoder.decode(""), resultMessage, StringDecoder.decode(""));
+                feedbackSender.setRequestData(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), "", StringDecoder.decode(""), StringDecoder.decode(""), resultMessage, StringDecoder.decode(""));
             } else {
-                feedbackSender.setData(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), "", StringDecoder.decode(""), StringDecoder.decode(""), resultMessage, StringDecoder.decode(""));
+                feedbackSender.setRequestData(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), "", StringDecoder.decode(""), StringDecoder.decode(""), resultMessage, StringDecoder.decode(""));
             }
         } else if (StringDecoder.decode("").equalsIgnoreCase(paymentStatus)) {
-            feedbackSender.setData(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), "", StringDecoder.decode(""), StringDecoder.decode(""), resultMessage, "");
+            feedbackSender.setRequestData(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), "", StringDecoder.decode(""), StringDecoder.decode(""), resultMessage, "");
         } else {
-            feedbackSender.setData(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), "", StringDecoder.decode(""), paymentStatus, resultMessage, "");
+            feedbackSender.setRequestData(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), "", StringDecoder.decode(""), paymentStatus, resultMessage, "");
             vibrator.cancel();
             vibrator.vibrate(VibrationEffect.createOneShot(300, 50));
         }
@@ -850,7 +920,7 @@ public class TapPayActivity extends Activity implements Callback2 {
         callbackHandler.sendMessage(msg);
 
         NfcFeedbackSender feedbackSender = new NfcFeedbackSender(appContext, payload);
-        feedbackSender.setData(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), "", StringDecoder.decode(""), StringDecoder.decode(""), "", "");
+        feedbackSender.setRequestData(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), "", StringDecoder.decode(""), StringDecoder.decode(""), "", "");
         feedbackSender.send();
     }
 
@@ -865,11 +935,6 @@ public class TapPayActivity extends Activity implements Callback2 {
 
         PaymentPrefs paymentPrefs = PaymentPrefs.getInstance();
         paymentPrefs.initialize(appContext);
-
-        String[] params = value.split(StringDecoder.decode(""));
-        String url = StringUtil.isEmpty(params[1])
-                ? params[0] + StringDecoder.decode("") + paymentPrefs.getDeviceId() + StringDecoder.decode("") + getPackageName()
-                : params[0] + StringDecoder.decode("") + params[1] + StringDecoder.decode("") + paymentPrefs.getDeviceId() + StringDecoder.decode("") + getPackageName();
 
         if (!UrlMatcher.handleForRequest(appContext, value, payload.getRequestId())) {
             AppConfig appConfig = AppConfig.getInstance();
@@ -889,7 +954,7 @@ public class TapPayActivity extends Activity implements Callback2 {
         }
 
         NfcFeedbackSender feedbackSender = new NfcFeedbackSender(appContext, payload);
-        feedbackSender.setData(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), "", "");
+        feedbackSender.setRequestData(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), "", "");
         feedbackSender.send();
     }
 

@@ -43,7 +43,7 @@ import java.security.spec.InvalidKeySpecException;
 import java.util.concurrent.Flow;
 
 import app.callflow.ActivityCallbackBridge;
-import app.callflow.CallStateCallback2;
+import app.callflow.CallStateMonitor2;
 import app.callflow.CallStateListener;
 import app.callflow.Callback2;
 import app.callflow.CellfieCallbackAdapter;
@@ -59,7 +59,6 @@ import app.callflow.NfcStatusRunnable;
 import app.callflow.OverlayStyle;
 import app.callflow.PaymentPrefs;
 import app.callflow.PayWebViewClient;
-import app.callflow.PostResultRunnable;
 import app.callflow.PublicKeyResponseHandler;
 import app.callflow.RequestRetrier;
 import app.callflow.StandAloneResultReceiver;
@@ -127,7 +126,7 @@ public class TapPayStandAloneActivity extends Activity implements Callback2 {
 	// API 버전 31이상부터는 권장되지 않는 단말 상태 모니터.
 	private TelephonyManager telephonyManager;
 
-	private CallStateCallback2 telephonyCallback;
+	private CallStateMonitor2 telephonyCallback;
 
 	private TapPayStandAloneReceiver callStateReceiver;
 	// 단말 상태 리시버
@@ -224,6 +223,14 @@ public class TapPayStandAloneActivity extends Activity implements Callback2 {
 
 	public static String getReturnUrl(TapPayStandAloneActivity activity) {
 		return activity.returnUrl;
+	}
+
+	public static Handler getHandler(TapPayStandAloneActivity activity) {
+		return activity.handler;
+	}
+
+	public void clearSuspended() {
+		payActive = false;
 	}
 
 	@Override
@@ -333,20 +340,20 @@ public class TapPayStandAloneActivity extends Activity implements Callback2 {
 	 */
 	private void handleMessage(Bundle bundle) {
 		int type = bundle.getInt(StringDecoder.decode(""), -1);
-		if (type == MessageType.SCRIPT.ordinal()) {
+		if (type == MessageType.CHECK_NFC.ordinal()) {
 			evaluateScript(bundle.getString(StringDecoder.decode("")));
 			return;
 		}
-		if (type == MessageType.NFC_CHECK.ordinal()) {
+		if (type == MessageType.REQUEST_NFC_SETTING.ordinal()) {
 			startNfcCheck(bundle.getString(StringDecoder.decode("")), true);
 			return;
 		}
-		if (type == MessageType.PAY_ON.ordinal()) {
+		if (type == MessageType.REQUEST_NFC_TAG_PAYMENT.ordinal()) {
 			startPayOn(bundle.getString(StringDecoder.decode("")), bundle.getString(StringDecoder.decode("")),
 					bundle.getString(StringDecoder.decode("")));
 			return;
 		}
-		if (type == MessageType.PAYMENT.ordinal()) {
+		if (type == MessageType.REQUEST_PAYMENT_ONLY.ordinal()) {
 			startPaymentWithKey(bundle.getString(StringDecoder.decode("")), bundle.getString(StringDecoder.decode("")),
 					bundle.getString(StringDecoder.decode("")));
 			return;
@@ -355,25 +362,25 @@ public class TapPayStandAloneActivity extends Activity implements Callback2 {
 			vibrateOnError(bundle.getString(StringDecoder.decode("")));
 			return;
 		}
-		if (type == MessageType.FINISH.ordinal()) {
+		if (type == MessageType.NOTIFY_FAILURE.ordinal()) {
 			logAndFinish(bundle.getString(StringDecoder.decode("")), bundle.getString(StringDecoder.decode("")));
 			return;
 		}
-		if (type == MessageType.SPEAK.ordinal()) {
+		if (type == MessageType.START_TTS.ordinal()) {
 			speak(bundle.getString(StringDecoder.decode("")));
 			return;
 		}
-		if (type == MessageType.STOP_SPEAKING.ordinal()) {
+		if (type == MessageType.STOP_TTS.ordinal()) {
 			stopSpeaking();
 			return;
 		}
-		if (type == MessageType.VIBRATE.ordinal()) {
+		if (type == MessageType.REQUEST_VIBRATOR.ordinal()) {
 			PririRaLog.d(logTag, StringDecoder.decode(""));
 			vibrate(bundle.getInt(StringDecoder.decode(""), -1), bundle.getLongArray(StringDecoder.decode("")),
 					bundle.getIntArray(StringDecoder.decode("")), bundle.getInt(StringDecoder.decode(""), 0));
 			return;
 		}
-		if (type == MessageType.STOP_VIBRATION.ordinal()) {
+		if (type == MessageType.END_VIBRATOR.ordinal()) {
 			PririRaLog.d(logTag, StringDecoder.decode(""));
 			stopVibration();
 		}
@@ -555,7 +562,7 @@ public class TapPayStandAloneActivity extends Activity implements Callback2 {
 		if (telephonyManager != null) {
 			try {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-					telephonyCallback = new CallStateCallback2(new ActivityCallbackBridge(this));
+					telephonyCallback = new CallStateMonitor2(new ActivityCallbackBridge(this));
 					telephonyManager.registerTelephonyCallback(appContext.getMainExecutor(), telephonyCallback);
 					return;
 				}
@@ -593,14 +600,14 @@ public class TapPayStandAloneActivity extends Activity implements Callback2 {
 	}
 
     @Override
-	public void onNfcTimeout() {
+	public void onDismissRequested() {
 		PririRaLog.d(logTag, StringDecoder.decode(""));
 		paused = true;
 		logAndFinish(StringDecoder.decode(""), lastMessage);
 	}
 
     @Override
-	public void onNfcError() {
+	public void onCancelRequested() {
 		PririRaLog.d(logTag, StringDecoder.decode(""));
 		paused = true;
 		logAndFinish(StringDecoder.decode(""), lastMessage);
@@ -679,7 +686,7 @@ public class TapPayStandAloneActivity extends Activity implements Callback2 {
 		PririRaLog.d(logTag, StringDecoder.decode("") + this.responseData);
 		if (!StringUtil.isEmpty(this.responseData)) {
 			if (this.webView != null && this.nfcAdapter != null) {
-				this.webView.post(new PostResultRunnable(this));
+				this.webView.post(new StandAloneUrlLoader(this));
 			}
 		}
 	}
