@@ -28,6 +28,9 @@ import com.belnelor.core.root.RootDetector;
 import com.belnelor.engine.database.EngineManager;
 import com.belnelor.security.inapp.ui.IxAlertDialogActivity;
 import com.belnelor.security.inapp.ui.IxScanResultActivity;
+import com.belnelor.security.inapp.ui.IxSplashActivity;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -170,5 +173,31 @@ public class IxSecureManagerHelperTest {
 
         assertTrue(helper.checkRooting(app));
         assertEquals(Arrays.asList(true), rooted);
+    }
+
+    @Test
+    public void rootCheckPassesADeviceWithoutSu() {
+        IxSecureManagerHelper helper = IxSecureManagerHelper.getInstance();
+        helper.setCheckRootListener(rooted::add);
+
+        assertFalse(helper.checkRooting(app));
+        assertEquals(Arrays.asList(false), rooted);
+    }
+
+    @Test
+    public void splashActivityShowsUntilTheServiceEnds() throws Exception {
+        IxSecureManagerHelper helper = IxSecureManagerHelper.getInstance();
+        helper.setUseSplashActivity(true, 7);
+        helper.start(activity);
+
+        Intent splashIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        IxSplashActivity splash = Robolectric.buildActivity(IxSplashActivity.class, splashIntent).setup().get();
+        assertNotNull(shadowOf(app).getNextStartedService());
+        LocalBroadcastManager.getInstance(app).sendBroadcast(
+                new Intent("com.belnelor.inapp.STATE_CHANGE").putExtra("svcstatus", IxSecureManagerHelper.STATUS_SERVICE_END));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(splash.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(splash).getResultCode());
     }
 }
