@@ -3,9 +3,9 @@ package com.belnelor.ixSmart.cryptolite;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * Stand-in for the engine maker's cipher library (ixSmart cryptolite). It has no ARIA: the only
- * data it would decrypt are the hidden server addresses, whose keys are not in this tree, so
- * getInstance() refuses and the callers take their "no server" path.
+ * Stand-in for the engine maker's cipher library (ixSmart cryptolite). It has no ARIA: the data it
+ * would decrypt here are the hidden server addresses, whose keys are not in this tree, so
+ * getInstance() refuses and the callers take their "no cipher" path.
  */
 public final class IxCipher {
 
@@ -21,6 +21,14 @@ public final class IxCipher {
     }
 
     public byte[] decrypt(byte[] data) {
+        throw new IllegalStateException("no cipher");
+    }
+
+    public byte[] decrypt(byte[] data, KeySpec keySpec) {
+        throw new IllegalStateException("no cipher");
+    }
+
+    public byte[] encrypt(byte[] data, KeySpec keySpec) {
         throw new IllegalStateException("no cipher");
     }
 }

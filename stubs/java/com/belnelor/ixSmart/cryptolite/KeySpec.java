@@ -8,8 +8,20 @@ public final class KeySpec {
     private final byte[] key;
     private final byte[] iv;
 
+    public KeySpec(byte[] key) {
+        this(key, null);
+    }
+
     public KeySpec(byte[] key, byte[] iv) {
         this.key = key;
         this.iv = iv;
+    }
+
+    public byte[] getKey() {
+        return key;
+    }
+
+    public byte[] getIv() {
+        return iv;
     }
 }

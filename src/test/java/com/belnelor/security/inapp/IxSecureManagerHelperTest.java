@@ -20,6 +20,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -105,7 +107,8 @@ public class IxSecureManagerHelperTest {
 
         Intent resultIntent = shadowOf(dialogActivity).getNextStartedActivity();
         assertEquals(IxScanResultActivity.class.getName(), resultIntent.getComponent().getClassName());
-        IxScanResultActivity results = Robolectric.buildActivity(IxScanResultActivity.class, resultIntent).setup().get();
+        ActivityController<IxScanResultActivity> screen = Robolectric.buildActivity(IxScanResultActivity.class, resultIntent).setup();
+        IxScanResultActivity results = screen.get();
         ListView list = results.getListView();
         assertEquals(1, list.getAdapter().getCount());
         TextView diagnosis = list.getAdapter().getView(0, null, list).findViewById(
@@ -116,6 +119,15 @@ public class IxSecureManagerHelperTest {
         Intent uninstall = shadowOf(results).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("package:com.test.evil", uninstall.getDataString());
+
+        // Once it is uninstalled the list empties, and closing it reports that no malware remains.
+        shadowOf(app.getPackageManager()).removePackage("com.test.evil");
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.test.evil")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(results.isFinishing());
+        screen.destroy();
+        assertEquals(Arrays.asList(false), remain);
+        assertNull(shadowOf(notifications).getNotification(4097));
     }
 
     @Test
