@@ -20,6 +20,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
@@ -41,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -70,6 +73,10 @@ public class IxSecureManagerHelperTest {
 
     /** The configuration SummonInca makes before it calls start(activity). */
     private IxSecureManagerHelper startAsSummonIncaDoes() throws Exception {
+        return startAsSummonIncaDoes(IxSecureManagerHelper.TYPE_SCANNER_PATTERN);
+    }
+
+    private IxSecureManagerHelper startAsSummonIncaDoes(int scannerType) throws Exception {
         IxSecureManagerHelper helper = IxSecureManagerHelper.getInstance();
         helper.setEventListener(new IxSecureManagerHelper.IxSecureEventListener() {
             public void onStatusChanged(int status) { statuses.add(status); }
@@ -80,7 +87,7 @@ public class IxSecureManagerHelperTest {
         });
         helper.setShowSplash(false);
         helper.setUseSplashActivity(false, 0x1001);
-        helper.setScannerType(1);
+        helper.setScannerType(scannerType);
         helper.setCheckRootListener(rooted::add);
         helper.start(activity);
         return helper;
@@ -138,6 +145,24 @@ public class IxSecureManagerHelperTest {
         waitFor(() -> statuses.contains(IxSecureManagerHelper.STATUS_SERVICE_END));
 
         assertTrue(statuses.containsAll(Arrays.asList(IxSecureManagerHelper.STATUS_SCAN_START, IxSecureManagerHelper.STATUS_SCAN_FINISH)));
+        assertEquals(Arrays.asList(false), remain);
+        assertTrue(found.isEmpty());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void cloudScanWithoutItsServerEndsWithoutVerdicts() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+        installApp(app, "com.test.evil", EVIL_DEX);
+        startAsSummonIncaDoes(IxSecureManagerHelper.TYPE_SCANNER_CLOUD);
+        runScheduledServices(app);
+        waitFor(() -> statuses.contains(IxSecureManagerHelper.STATUS_SERVICE_END));
+
+        assertEquals(Arrays.asList(IxSecureManagerHelper.STATUS_SERVICE_START, IxSecureManagerHelper.STATUS_SCAN_START,
+                IxSecureManagerHelper.STATUS_SCAN_FINISH, IxSecureManagerHelper.STATUS_SERVICE_END), statuses);
         assertEquals(Arrays.asList(false), remain);
         assertTrue(found.isEmpty());
         assertNull(shadowOf(app).getNextStartedActivity());
