@@ -826,7 +826,11 @@ class WebHandler(activity: MainActivity) : Handler() {
             return try {
                 URL(KosafConfig.MENU_CHECK).readText()
             } catch (e: Exception) {
-                URL(KosafConfig.MENU_ALTER).readText()
+                try {
+                    URL(KosafConfig.MENU_ALTER).readText()
+                } catch (e: Exception) {
+                    ""
+                }
             }
         }
 
