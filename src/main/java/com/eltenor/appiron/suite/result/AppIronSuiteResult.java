@@ -4,7 +4,6 @@ import com.eltenor.appiron.suite.result.exception.AppIronSuiteResultException;
 import com.eltenor.appiron.suite.result.info.ClientInfo;
 import com.eltenor.appiron.suite.result.info.DetectResult;
 import com.eltenor.appiron.suite.result.info.ModuleInfo;
-import com.eltenor.appiron.suite.result.util.Base64;
 import com.eltenor.appiron.suite.result.util.ReadFile;
 
 import java.io.File;
@@ -18,6 +17,7 @@ import java.security.SignatureException;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -51,7 +51,7 @@ public class AppIronSuiteResult {
     }
 
     public boolean isDetected() {
-        return detectResult.isDetected();
+        return detectResult != null && detectResult.isDetected();
     }
 
     public Token token;
@@ -74,7 +74,7 @@ public class AppIronSuiteResult {
         if(resultCode == 0) {
             token.verify();
 
-            if (omitExpired) {
+            if (!omitExpired) {
                 token.checkExpDate();
             }
         }
@@ -103,7 +103,7 @@ public class AppIronSuiteResult {
         else {
             this.token.processByFolder(file);
         }
-        if(omitCheckExpToken) {
+        if(!omitCheckExpToken) {
             this.token.checkExpDate();
         }
     }

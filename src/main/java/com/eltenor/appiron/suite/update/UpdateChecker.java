@@ -116,7 +116,7 @@ public class UpdateChecker implements Runnable {
         try {
             suiteFile.initSuiteModules(this.license);
         } catch (SuiteServiceException e1) {
-            mListener.onComplete(e1.getErrCode());
+            mListener.onComplete(e1.getErrCode() != 0 ? e1.getErrCode() : -100);
             Log.e(TAG, "initialize module fail ");
             return;
         }
@@ -303,7 +303,9 @@ public class UpdateChecker implements Runnable {
                 int httpResponseCode = httpConn.getResponseCode();
                 if (httpResponseCode == HttpURLConnection.HTTP_OK) {
                     InputStream inStream = httpConn.getInputStream();
-                    suiteFile.writeNewFile(ft, info.getVersion(), info.getHash(), inStream);
+                    if (!suiteFile.writeNewFile(ft, info.getVersion(), info.getHash(), inStream)) {
+                        throw new SuiteServiceException(11115, "rejected download - " + url);
+                    }
                     bUpdatedModules |= ft.flag();
                 } else {
                     Log.w(TAG, "Update fail - " + url.toString());

@@ -43,7 +43,7 @@ public class ClientInfo {
 				this.sdk = "" ;
 			}
 			this.osVer = jobj.getString("osVer");
-			this.ssaid = jobj.getString("deviceID");
+			this.ssaid = jobj.getString("deviceId");
 		} catch (JSONException e) {
 			throw new RuntimeException(e);
 		}

@@ -209,7 +209,7 @@ public class SuiteFile {
         } catch (IOException e) {
         } finally {
             try {
-                zip.close();
+                if (zip != null) zip.close();
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
@@ -271,7 +271,7 @@ public class SuiteFile {
      * the old copy is removed. getSuiteFilePath still builds the old path here because
      * this.version is not changed.
      */
-    private void writeFile(String newVersion, String origin, InputStream in) {
+    private boolean writeFile(String newVersion, String origin, InputStream in) {
 
         byte[] buf = new byte[8192];
 
@@ -294,7 +294,7 @@ public class SuiteFile {
             if (hex.compareToIgnoreCase(origin) != 0) {
                 Log.e("File Check", String.format(" - Invalid download data integrity origin/download [%s/%s]", hex, origin));
                 if (newFile.exists()) newFile.delete();
-                return;
+                return false;
             }
 
             // symlink fails if the link path already exists, so the link is removed first.
@@ -305,6 +305,7 @@ public class SuiteFile {
 
             File oldFile = new File(getSuiteFilePath());
             if (oldFile.exists()) oldFile.delete();
+            return true;
 
         } catch (NoSuchAlgorithmException e) {
             throw new RuntimeException(e);
@@ -319,15 +320,16 @@ public class SuiteFile {
 
     /**
      * Holds the same lock as initSuiteModules so writes and unpacking never interleave. Exceptions
-     * are only printed, so the caller gets no error.
+     * are printed and reported as false, as is a rejected download.
      */
-    public void writeNewFile(SuiteFileType libType, String newVersion, String origin, InputStream in) {
+    public boolean writeNewFile(SuiteFileType libType, String newVersion, String origin, InputStream in) {
         SuiteFile suiteFile = new SuiteFile(context, libType);
         fileWriteLock.lock();
         try {
-            suiteFile.writeFile(newVersion, origin, in);
+            return suiteFile.writeFile(newVersion, origin, in);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         } finally {
             fileWriteLock.unlock();
         }
@@ -460,7 +462,7 @@ public class SuiteFile {
             throw new RuntimeException(e);
         } finally {
             try {
-                zip.close();
+                if (zip != null) zip.close();
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
