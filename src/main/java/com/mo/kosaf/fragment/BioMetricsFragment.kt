@@ -110,7 +110,7 @@ class BioMetricsFragment(private var activity: Activity) : DialogFragment(), Tex
         // be false here.
         activity.runOnUiThread {
             when (biometricManager.canAuthenticate()) {
-                BiometricManager.BIOMETRIC_ERROR_UNKNOWN -> {
+                BiometricManager.BIOMETRIC_STATUS_UNKNOWN -> {
                     if (!activity.isFinishing) {
                         Toast.makeText(
                             activity,

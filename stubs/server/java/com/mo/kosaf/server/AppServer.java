@@ -67,7 +67,8 @@ public class AppServer {
 
     /** Every area's endpoints; add yours here (one line, your own file beside this one). */
     private static final List<Supplier<Endpoints>> ENDPOINTS = List.of(
-            StartEndpoints::new);
+            StartEndpoints::new,
+            PinEndpoints::new);
 
     private static AppServer shared_;
 

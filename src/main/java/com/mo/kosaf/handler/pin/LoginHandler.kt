@@ -17,7 +17,7 @@ class LoginHandler internal constructor(private val activity: PinLoginActivity) 
             0 -> {
                 // Shows only when lockout time is left. The value is split into minutes and
                 // seconds, and whole hours are dropped: 125 gives "2분 05초 후", and so does 3725.
-                if (KosafConfig.instance().PASSWORD_FAIL_TIME > 0) {
+                if (KosafConfig.PASSWORD_FAIL_TIME > 0) {
                     activity.runOnUiThread {
                         val failed = StringBuffer()
                         failed.append(

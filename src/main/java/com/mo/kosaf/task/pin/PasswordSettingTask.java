@@ -51,7 +51,7 @@ public class PasswordSettingTask extends BetterAsyncTask<URL, Void, String> {
 		try {
 			//Set up the initial connection
 			URL url = new URL(urlString);
-			HttpsURLConnection connection = (HttpsURLConnection)url.openConnection();
+			HttpURLConnection connection = (HttpURLConnection)url.openConnection();
 			connection.setRequestProperty("Content-Type", "application/json");
 			connection.setRequestProperty("Accept", "application/json");
 			connection.setRequestMethod("POST");
