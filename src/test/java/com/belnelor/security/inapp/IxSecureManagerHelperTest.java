@@ -20,6 +20,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +31,9 @@ import com.belnelor.core.root.RootDetector;
 import com.belnelor.engine.database.EngineManager;
 import com.belnelor.security.inapp.ui.IxAlertDialogActivity;
 import com.belnelor.security.inapp.ui.IxScanResultActivity;
+import com.belnelor.security.inapp.ui.IxSplashActivity;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -65,6 +73,10 @@ public class IxSecureManagerHelperTest {
 
     /** The configuration SummonInca makes before it calls start(activity). */
     private IxSecureManagerHelper startAsSummonIncaDoes() throws Exception {
+        return startAsSummonIncaDoes(IxSecureManagerHelper.TYPE_SCANNER_PATTERN);
+    }
+
+    private IxSecureManagerHelper startAsSummonIncaDoes(int scannerType) throws Exception {
         IxSecureManagerHelper helper = IxSecureManagerHelper.getInstance();
         helper.setEventListener(new IxSecureManagerHelper.IxSecureEventListener() {
             public void onStatusChanged(int status) { statuses.add(status); }
@@ -75,7 +87,7 @@ public class IxSecureManagerHelperTest {
         });
         helper.setShowSplash(false);
         helper.setUseSplashActivity(false, 0x1001);
-        helper.setScannerType(1);
+        helper.setScannerType(scannerType);
         helper.setCheckRootListener(rooted::add);
         helper.start(activity);
         return helper;
@@ -102,7 +114,8 @@ public class IxSecureManagerHelperTest {
 
         Intent resultIntent = shadowOf(dialogActivity).getNextStartedActivity();
         assertEquals(IxScanResultActivity.class.getName(), resultIntent.getComponent().getClassName());
-        IxScanResultActivity results = Robolectric.buildActivity(IxScanResultActivity.class, resultIntent).setup().get();
+        ActivityController<IxScanResultActivity> screen = Robolectric.buildActivity(IxScanResultActivity.class, resultIntent).setup();
+        IxScanResultActivity results = screen.get();
         ListView list = results.getListView();
         assertEquals(1, list.getAdapter().getCount());
         TextView diagnosis = list.getAdapter().getView(0, null, list).findViewById(
@@ -113,6 +126,15 @@ public class IxSecureManagerHelperTest {
         Intent uninstall = shadowOf(results).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("package:com.test.evil", uninstall.getDataString());
+
+        // Once it is uninstalled the list empties, and closing it reports that no malware remains.
+        shadowOf(app.getPackageManager()).removePackage("com.test.evil");
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.test.evil")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(results.isFinishing());
+        screen.destroy();
+        assertEquals(Arrays.asList(false), remain);
+        assertNull(shadowOf(notifications).getNotification(4097));
     }
 
     @Test
@@ -123,6 +145,24 @@ public class IxSecureManagerHelperTest {
         waitFor(() -> statuses.contains(IxSecureManagerHelper.STATUS_SERVICE_END));
 
         assertTrue(statuses.containsAll(Arrays.asList(IxSecureManagerHelper.STATUS_SCAN_START, IxSecureManagerHelper.STATUS_SCAN_FINISH)));
+        assertEquals(Arrays.asList(false), remain);
+        assertTrue(found.isEmpty());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void cloudScanWithoutItsServerEndsWithoutVerdicts() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+        installApp(app, "com.test.evil", EVIL_DEX);
+        startAsSummonIncaDoes(IxSecureManagerHelper.TYPE_SCANNER_CLOUD);
+        runScheduledServices(app);
+        waitFor(() -> statuses.contains(IxSecureManagerHelper.STATUS_SERVICE_END));
+
+        assertEquals(Arrays.asList(IxSecureManagerHelper.STATUS_SERVICE_START, IxSecureManagerHelper.STATUS_SCAN_START,
+                IxSecureManagerHelper.STATUS_SCAN_FINISH, IxSecureManagerHelper.STATUS_SERVICE_END), statuses);
         assertEquals(Arrays.asList(false), remain);
         assertTrue(found.isEmpty());
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -170,5 +210,31 @@ public class IxSecureManagerHelperTest {
 
         assertTrue(helper.checkRooting(app));
         assertEquals(Arrays.asList(true), rooted);
+    }
+
+    @Test
+    public void rootCheckPassesADeviceWithoutSu() {
+        IxSecureManagerHelper helper = IxSecureManagerHelper.getInstance();
+        helper.setCheckRootListener(rooted::add);
+
+        assertFalse(helper.checkRooting(app));
+        assertEquals(Arrays.asList(false), rooted);
+    }
+
+    @Test
+    public void splashActivityShowsUntilTheServiceEnds() throws Exception {
+        IxSecureManagerHelper helper = IxSecureManagerHelper.getInstance();
+        helper.setUseSplashActivity(true, 7);
+        helper.start(activity);
+
+        Intent splashIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        IxSplashActivity splash = Robolectric.buildActivity(IxSplashActivity.class, splashIntent).setup().get();
+        assertNotNull(shadowOf(app).getNextStartedService());
+        LocalBroadcastManager.getInstance(app).sendBroadcast(
+                new Intent("com.belnelor.inapp.STATE_CHANGE").putExtra("svcstatus", IxSecureManagerHelper.STATUS_SERVICE_END));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(splash.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(splash).getResultCode());
     }
 }
