@@ -3,8 +3,9 @@
 # for Debian's aapt), and the classes of all of them into one jar, $1/android-libs.jar.
 set -euo pipefail
 target=$1
-# nothing to do when the jar is newer than every library copied
-if [ -f "$target/android-libs.jar" ] && [ -z "$(find "$target/libs" -newer "$target/android-libs.jar" -print -quit)" ]; then
+# nothing to do when the jar is newer than this script and every library copied
+if [ -f "$target/android-libs.jar" ] && [ "$target/android-libs.jar" -nt "$0" ] &&
+   [ -z "$(find "$target/libs" -newer "$target/android-libs.jar" -print -quit)" ]; then
   exit 0
 fi
 rm -rf "$target/aar" "$target/merged"
