@@ -17,9 +17,7 @@ public class LauncherLinker {
 	private static final String PUSH_ACTION = "com.google.android.c2dm.intent.RECEIVE";
 	private static final String PREFS_NAME = "pririra_launcher";
 	private static final String KEY_AGREEMENT = "service_agreement";
-	private static final String KEY_ORGANIZATION = "organization";
-	private static final String KEY_SERVICE_KEY = "service_key";
-	private static final String KEY_SERVER = "server";
+	// The data key that marks the SDK's pushes: hidden, as the SDK's other keys are.
 	private static final String KEY_PUSH_SERVICE = StringDecoder.decode("");
 
 	private final Context context;
@@ -41,16 +39,12 @@ public class LauncherLinker {
 	 * Records the user's answer to the service consent.
 	 */
 	public void setServiceAgreement(String organization, String serviceKey, boolean agree) {
-		prefs().edit()
-				.putBoolean(KEY_AGREEMENT, agree)
-				.putString(KEY_ORGANIZATION, organization)
-				.putString(KEY_SERVICE_KEY, serviceKey)
-				.apply();
+		prefs().edit().putBoolean(KEY_AGREEMENT, agree).apply();
 	}
 
 	/**
 	 * Starts the SDK: FCM token, registration and the checks, whose results reach the listener. A refused consent
-	 * stops here with {@link #RESULT_NOT_AGREED}.
+	 * stops here with {@link #RESULT_NOT_AGREED}. The SDK talks to its production server only.
 	 */
 	public void initPririraSDK(String tag, int server) {
 		SharedPreferences prefs = prefs();
@@ -58,7 +52,6 @@ public class LauncherLinker {
 			LauncherPririRa.getInstance().sendResult(RESULT_NOT_AGREED, "service agreement refused");
 			return;
 		}
-		prefs.edit().putInt(KEY_SERVER, server).apply();
 		new PririRaStarter(context, tag).start();
 	}
 
