@@ -2,7 +2,7 @@ package app.callflow;
 
 public class CallbackHolder {
 
-    private static OverlayManager2 callback;
+    private static OverlayViewManager callback;
 
     public static synchronized void notifyAndClear() {
         if (callback != null) {
@@ -12,11 +12,11 @@ public class CallbackHolder {
         setCallback(null);
     }
 
-    public static synchronized OverlayManager2 getCallback() {
+    public static synchronized OverlayViewManager getCallback() {
         return callback;
     }
 
-    public static synchronized void setCallback(OverlayManager2 callback) {
+    public static synchronized void setCallback(OverlayViewManager callback) {
         CallbackHolder.callback = callback;
     }
 }
