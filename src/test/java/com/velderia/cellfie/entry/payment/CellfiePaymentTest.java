@@ -78,11 +78,29 @@ public class CellfiePaymentTest {
         CheckIntegrity integrity = new CheckIntegrity(context);
         assertEquals(602, integrity.checkIntegrity());
 
+        Recorder refused = new Recorder(null);
+        integrity.updateKey("", "", false, refused);
+        assertTrue(refused.done.await(20, TimeUnit.SECONDS));
+        assertEquals("[fail:0]", refused.calls.toString());
+        assertEquals(602, integrity.checkIntegrity());
+
         downloadKeys();
         assertEquals(200, integrity.checkIntegrity());
 
         integrity.prefs.save("KEK_KEY_HASH", "00");
         assertEquals(114, integrity.checkIntegrity());
+    }
+
+    @Test
+    public void readerRefusesOtherEntryModesAndMissingKeys() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ReturnData returnData = new ReturnData();
+        Recorder recorder = new Recorder(returnData);
+        new PayOn().nfcReader(activity, activity, "CAT-01", "STORE-01", "Store", 1, 3, 1000, returnData, "", "", 0,
+                false, 909, 91, 0, 0, recorder);
+        new PayOn().nfcReader(activity, activity, "CAT-01", "STORE-01", "Store", 1, 7, 1000, returnData, "", "", 0,
+                false, 909, 91, 0, 0, recorder);
+        assertEquals("[fail:100, fail:602]", recorder.calls.toString());
     }
 
     private Recorder tapCard() throws Exception {
