@@ -21,6 +21,6 @@ public class TapPayStandAloneDeepLinkTest {
                 .addCategory(Intent.CATEGORY_BROWSABLE);
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
-        assertEquals("com.pririra.service.tappay.view.TapPayStandAloneActivity", info.activityInfo.name);
+        assertEquals(TapPayStandAloneActivity.class.getName(), info.activityInfo.name);
     }
 }
