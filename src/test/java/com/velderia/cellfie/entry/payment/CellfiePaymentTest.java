@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
 import java.nio.charset.StandardCharsets;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -64,6 +65,7 @@ public class CellfiePaymentTest {
     @After
     public void tearDown() {
         Payments.acquirer = Payments.DECLINED;
+        Security.removeProvider("AndroidKeyStore");
     }
 
     private void downloadKeys() throws Exception {
