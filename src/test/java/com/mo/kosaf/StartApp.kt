@@ -68,7 +68,10 @@ class StartApp {
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
         }
-        shadow.nextStartedActivityForResult?.let { started ->
+        var started = shadow.nextStartedActivityForResult
+        // the system's permission dialog, answered above
+        while (started?.intent?.action == "android.content.pm.action.REQUEST_PERMISSIONS") started = shadow.nextStartedActivityForResult
+        started?.let { started ->
             val component = started.intent.component
             if (component == null || component.packageName != activity.packageName) {
                 println("-- leaves the app: " + started.intent)
