@@ -727,7 +727,7 @@ public class KosafJavaScript {
         int media_id = (XecureConstants.EnvironmentConfig.mSDCardOnlyUse) ? 101 : 1401;
         String result = "";
         String stringRDN = "";
-        String stringPasswd = "";
+        byte[] stringPasswd = null;
 
         if ((option & XW_FVIEW_SIGNDATA_CONFIRM) != 0) {
             Intent sign_confirm_intent = new Intent(mGlobalContext, SignMessageConfirm.class);
@@ -761,9 +761,9 @@ public class KosafJavaScript {
             }
 
             media_id = mBlockerActivityResult.getData().getIntExtra("media_id_key", 1);
-            stringPasswd = mBlockerActivityResult.getData().getStringExtra("password_key");
+            stringPasswd = mBlockerActivityResult.getData().getByteArrayExtra("password_key");
             stringRDN = mBlockerActivityResult.getData().getStringExtra("subject_rdn_key");
-            stringPasswd = mBlockerActivityResult.getData().getStringExtra("password_key");
+            stringPasswd = mBlockerActivityResult.getData().getByteArrayExtra("password_key");
         }
 
         Intent intent = null;
@@ -779,7 +779,7 @@ public class KosafJavaScript {
             if (mBlockerActivityResult.getResultCode() != -1) {
                 return result;
             } else {
-                String vid = mBlockerActivityResult.getData().getStringExtra("vid_key");
+                byte[] vid = mBlockerActivityResult.getData().getByteArrayExtra("vid_key");
 
                 mSignEnvelopMgr.setIdNum(vid);
             }
@@ -865,7 +865,7 @@ public class KosafJavaScript {
         int media_id = (XecureConstants.EnvironmentConfig.mSDCardOnlyUse) ? 101 : 1401;
         String stringRDN = "";
         String result = "";
-        String stringPasswd = "";
+        byte[] stringPasswd = null;
         String stringParsedPlainText[] = new String[1];
         String stringParsedSerialNumber[] = new String[1];
 
@@ -901,9 +901,9 @@ public class KosafJavaScript {
             }
 
             media_id = mBlockerActivityResult.getData().getIntExtra("media_id_key", 1);
-            stringPasswd = mBlockerActivityResult.getData().getStringExtra("password_key");
+            stringPasswd = mBlockerActivityResult.getData().getByteArrayExtra("password_key");
             stringRDN = mBlockerActivityResult.getData().getStringExtra("subject_rdn_key");
-            stringPasswd = mBlockerActivityResult.getData().getStringExtra("password_key");
+            stringPasswd = mBlockerActivityResult.getData().getByteArrayExtra("password_key");
         }
 
         result = mSignEnvelopMgr.signDataAdd(mSessionID, argContext, media_id, stringRDN, stringPasswd, stringconcatenatedPlainText, 14, option);
@@ -1258,7 +1258,7 @@ public class KosafJavaScript {
 
     @JavascriptInterface
     public String RenewCertificate(int cmpPort, String caAddr, int option, int caType) {
-        return RenewCertificateEx(cmpPort, caAddr, 0, option, caType);
+        return RenewCertificateEx(cmpPort, caAddr, option, caType, 0);
     }
 
     @JavascriptInterface
@@ -1972,7 +1972,7 @@ public class KosafJavaScript {
         String stringQueryString = "";
         String stringEncryptedString = "";
 
-        stringQueryString = argsQueryString + argsQueryString + "&filename=" + argsDownLoad;
+        stringQueryString = argsQueryString + "&filename=" + argsDownLoad;
 
         stringEncryptedString = mBlockMgr.blockEncEx(mSessionID, argsFileContext, argsURI, stringQueryString, "GET", "");
         if (stringEncryptedString == null || stringEncryptedString.equals("")) {
@@ -2004,7 +2004,7 @@ public class KosafJavaScript {
         String stringQueryString = "";
         String stringEncryptedString = "";
 
-        stringQueryString = argsQueryString + argsQueryString + "&filename=" + argsDownLoad;
+        stringQueryString = argsQueryString + "&filename=" + argsDownLoad;
 
         stringEncryptedString = mBlockMgr.blockEncEx(mSessionID, argsFileContext, argsURI, stringQueryString, "GET", "");
         if (stringEncryptedString == null || stringEncryptedString.equals("")) {
