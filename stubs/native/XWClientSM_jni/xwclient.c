@@ -344,6 +344,11 @@ FN(jstring, getCertInfoEx)(E, jstring subject, jstring cert_data, jint info, jin
 static jint delete_cert(int media, const char *subject, const char *serial) {
     cert c;
     if (!find_cert(media, subject, "", serial, &c)) return set_err(ERR_NO_CERT);
+    char path[1400];
+    for (int i = 0; i < 2; i++) {
+        snprintf(path, sizeof path, "%.*s%s", (int) (strlen(c.path) - 5), c.path, i ? ".key" : ".der");
+        unlink(path);
+    }
     return set_err(unlink(c.path) ? ERR_IO : OK);
 }
 
