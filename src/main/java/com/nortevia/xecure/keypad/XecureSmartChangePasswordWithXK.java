@@ -162,8 +162,10 @@ public class XecureSmartChangePasswordWithXK extends Activity {
 			return;
 		}
 
+		// As in XecureSmartChangePassword, renewal checks the new rules (codes 3 to 5) and a plain
+		// change the old ones (codes 1 and 2).
 		int passwdCheck = encrypted
-				? XUtil.checkPassword(new String(newPassword), mRandomValue, 2)
+				? XUtil.checkPassword(new String(newPassword), mRandomValue, isRenewMode() ? 2 : 1)
 				: (isRenewMode() ? XUtil.newCheckPasswordFormat(newPassword) : XUtil.checkPasswordFormat(new String(newPassword)));
 		int[] messages = {0, R.string.password_length_error, R.string.password_syntax_error,
 				R.string.newpassword_length_error, R.string.newpassword_syntax_error, R.string.newpassword_invalid_error};
