@@ -37,6 +37,8 @@ public class BlockerRun<A extends Activity> {
             }
         }
         activity = Robolectric.buildActivity(type, started).setup().get();
+        // The same start is also listed among the starts for a result: drop it there too.
+        shadowOf(activity).getNextStartedActivityForResult();
     }
 
     /**
