@@ -148,6 +148,8 @@ public class IxSecureManagerHelperTest {
         assertEquals(Arrays.asList(false), remain);
         assertTrue(found.isEmpty());
         assertNull(shadowOf(app).getNextStartedActivity());
+        // The run leaves the installed store as its config describes it, so the next start keeps it.
+        assertTrue(EngineManager.isDatabaseReady(app, IxSecureManagerHelper.DATABASE_KR));
     }
 
     @Test
