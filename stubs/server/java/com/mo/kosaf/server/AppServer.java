@@ -68,6 +68,7 @@ public class AppServer {
     /** Every area's endpoints; add yours here (one line, your own file beside this one). */
     private static final List<Supplier<Endpoints>> ENDPOINTS = List.of(
             StartEndpoints::new,
+            MainShellEndpoints::new,
             PinEndpoints::new);
 
     private static AppServer shared_;
