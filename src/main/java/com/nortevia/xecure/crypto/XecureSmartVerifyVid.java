@@ -59,8 +59,8 @@ public class XecureSmartVerifyVid extends Activity {
 			statusImage.setImageResource(R.drawable.cert_state_revoke);
 		
 		mainText.setText(mSelectedData.getValue(7));
-		subText1.setText(mSelectedData.getValue(4)+" : "+mSelectedData.getValue(4));
-		subText2.setText(mSelectedData.getKeyText(4)+" : "+mSelectedData.getValue(6));
+		subText1.setText(mSelectedData.getKeyText(4)+" : "+mSelectedData.getValue(4));
+		subText2.setText(mSelectedData.getKeyText(6)+" : "+mSelectedData.getValue(6));
 		
 		Button OKBtn = (Button) findViewById(R.id.top_right_button);
 		OKBtn.setOnClickListener(this::onOKButtonClick);
