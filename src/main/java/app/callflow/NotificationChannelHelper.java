@@ -22,4 +22,16 @@ public final class NotificationChannelHelper {
         NotificationChannel channel = StringUtil.isEmpty(channelId) ? null : manager.getNotificationChannel(channelId);
         return channel == null || channel.getImportance() != NotificationManager.IMPORTANCE_NONE;
     }
+
+    /**
+     * Creates the channel under the given id, named by the app's label, unless it is there already.
+     */
+    public static void createChannel(Context context, String channelId) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (manager == null || StringUtil.isEmpty(channelId) || manager.getNotificationChannel(channelId) != null) {
+            return;
+        }
+        CharSequence name = context.getApplicationInfo().loadLabel(context.getPackageManager());
+        manager.createNotificationChannel(new NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_DEFAULT));
+    }
 }

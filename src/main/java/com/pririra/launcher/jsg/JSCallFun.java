@@ -6,14 +6,13 @@ import android.os.Handler;
 import android.os.Message;
 import android.webkit.JavascriptInterface;
 
-import e.Logger;
+import com.pririra.util.PririRaLog;
 
-import ocs.HostBridge;
-import ocs.ViewRequest;
-import ocs.LogTags;
-import ocs.LockTask;
-import ocs.StringUtils;
-import ocs.ConfigStrings;
+import app.callflow.GateController;
+import app.callflow.ResultData;
+import app.callflow.ResultHolder;
+import app.callflow.StringDecoder;
+import app.callflow.StringUtil;
 
 public class JSCallFun
 {
@@ -67,8 +66,8 @@ public class JSCallFun
 	@JavascriptInterface
     public void setCaptureOn()
     {
-		Logger.log(LogTags.decode(""), LockTask.decode(""));
-        Handler wvHandler = HostBridge.getHandler();
+		PririRaLog.d(StringDecoder.decode(""), StringDecoder.decode(""));
+        Handler wvHandler = GateController.getHandler();
         if (wvHandler != null)
             wvHandler.sendMessage(Message.obtain(wvHandler, 1004));
     }
@@ -79,8 +78,8 @@ public class JSCallFun
 	@JavascriptInterface
     public void setCaptureOff()
     {
-		Logger.log(LogTags.decode(""), LockTask.decode(""));
-        Handler wvHandler = HostBridge.getHandler();
+		PririRaLog.d(StringDecoder.decode(""), StringDecoder.decode(""));
+        Handler wvHandler = GateController.getHandler();
         if (wvHandler != null)
             wvHandler.sendMessage(Message.obtain(wvHandler, 1005));
     }
@@ -88,13 +87,13 @@ public class JSCallFun
 	@JavascriptInterface
     public void isSupportWVWebViewCheckStatus()
     {
-        HostBridge.checkWebViewStatus();
+        GateController.checkWebViewSupportStatus();
     }
 
 	@JavascriptInterface
     public void isVisibleWVWebView()
     {
-        HostBridge.checkWebViewVisible();
+        GateController.checkWebViewVisible();
     }
 	
 	/**
@@ -107,12 +106,12 @@ public class JSCallFun
 	@JavascriptInterface
     public void executeApplication(String AIntentUri, String AExtraName, String AExtraValue, String AForceRebuild)
     {
-        if(StringUtils.isEmpty(AIntentUri))
+        if(StringUtil.isEmpty(AIntentUri))
             return;
-        boolean vHasApp = HostBridge.launchApp(AIntentUri, AExtraName, AExtraValue);
-        HostBridge.sendResult(Boolean.toString(vHasApp));
-        if (!StringUtils.isEmpty(AForceRebuild) && Boolean.parseBoolean(AForceRebuild) && vHasApp)
-        	HostBridge.relaunch();
+        boolean vHasApp = GateController.launchApplication(AIntentUri, AExtraName, AExtraValue);
+        GateController.sendExecuteResult(Boolean.toString(vHasApp));
+        if (!StringUtil.isEmpty(AForceRebuild) && Boolean.parseBoolean(AForceRebuild) && vHasApp)
+        	GateController.disableView();
     }
 	
 	/**
@@ -122,23 +121,23 @@ public class JSCallFun
 	@JavascriptInterface
     public void executeBrowser(String substituteUrl, String hasLauncher)
 	{
-        if(StringUtils.isEmpty(substituteUrl))
+        if(StringUtil.isEmpty(substituteUrl))
             return;
         boolean launchBrowser = Boolean.parseBoolean(hasLauncher);
-        HostBridge.openBrowser(substituteUrl, launchBrowser);
+        GateController.openBrowser(substituteUrl, launchBrowser);
     }
     
 	@JavascriptInterface
     public void showView(String viewUrl)
     {
-        Logger.log(LogTags.decode(""), LockTask.decode(""));
-        Handler wvHandler = HostBridge.getHandler();
+        PririRaLog.d(StringDecoder.decode(""), StringDecoder.decode(""));
+        Handler wvHandler = GateController.getHandler();
         if (wvHandler != null)
         {
-        	ViewRequest request = new ViewRequest(null, true);
-        	request.setUrl(viewUrl);
-        	ConfigStrings msg = new ConfigStrings();
-        	msg.setRequest(request);            
+        	ResultData request = new ResultData(mContext, null, true);
+        	request.setSource(viewUrl);
+        	ResultHolder msg = new ResultHolder();
+        	msg.setResult(request);            
             wvHandler.sendMessage(Message.obtain(wvHandler, 4, msg));
         }
     }
@@ -146,8 +145,8 @@ public class JSCallFun
 	@JavascriptInterface
     public void hideView()
     {
-        Logger.log(LogTags.decode(""), LockTask.decode(""));
-        Handler wvHandler = HostBridge.getHandler();
+        PririRaLog.d(StringDecoder.decode(""), StringDecoder.decode(""));
+        Handler wvHandler = GateController.getHandler();
         if (wvHandler != null)
             wvHandler.sendMessage(Message.obtain(wvHandler, 5));
     }
@@ -156,14 +155,14 @@ public class JSCallFun
     public void adjustViewSize(String viewSize)
     {
     	
-        Logger.log(LogTags.decode(""), LockTask.decode("")+ viewSize);
-        Handler wvHandler = HostBridge.getHandler();
+        PririRaLog.d(StringDecoder.decode(""), StringDecoder.decode("")+ viewSize);
+        Handler wvHandler = GateController.getHandler();
         if (wvHandler != null)
         {
-        	ViewRequest request = new ViewRequest(null, true);
-        	request.setSize(viewSize);
-        	ConfigStrings msg = new ConfigStrings();
-        	msg.setRequest(request);   
+        	ResultData request = new ResultData(mContext, null, true);
+        	request.setStatus(viewSize);
+        	ResultHolder msg = new ResultHolder();
+        	msg.setResult(request);   
             wvHandler.sendMessage(Message.obtain(wvHandler, 1006, msg));
         }
     }

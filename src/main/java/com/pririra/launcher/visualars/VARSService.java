@@ -8,30 +8,28 @@ import android.os.IBinder;
 
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
-import androidx.core.app.h_2;
 
-import com.google.android.gms.internal.ads.c;
+import com.pririra.util.PririRaLog;
+import com.pririra.util.ResourceUtil;
 
-import log.Logger;
+import app.callflow.AppConfig;
+import app.callflow.ForegroundNotifier;
+import app.callflow.NotificationChannelHelper;
+import app.callflow.NotificationConfigurer;
+import app.callflow.StringDecoder;
+import app.callflow.StringUtil;
+import app.callflow.TVOverlayManager;
+import app.callflow.TextViewIntentParser;
 
-import setup.ForegroundSetup;
 
-import util.ResourceUtils;
 
-import ocs.NotificationHandler;
-import ocs.ServiceCommandDispatcher;
-import ocs.ForegroundNotificationHandler;
-import ocs.FallbackData;
-import ocs.ServiceStrings;
-import ocs.NotificationStrings;
-import ocs.StringUtils;
-import ocs.NotificationData;
-import ocs.ChannelUtils;
+
+
 
 public class VARSService extends Service {
 
     /** 알림 처리를 담당하는 객체 */
-    private NotificationHandler handler = new ForegroundNotificationHandler(this);
+    private NotificationConfigurer handler = new ForegroundNotifier(this);
 
     /**
      * 서비스 시작 시 다음의 처리를 수행한다.
@@ -41,60 +39,58 @@ public class VARSService extends Service {
     @RequiresApi(api = Build.VERSION_CODES.O)
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        final String loggerTag = ServiceStrings.decode("");
-        final String message = NotificationStrings.decode("");
+        final String loggerTag = StringDecoder.decode("");
+        final String message = StringDecoder.decode("");
 
-        Logger.log(loggerTag, message);
+        PririRaLog.d(loggerTag, message);
 
         // Android 8.0 이하와 이상의 버전 구분 작업
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ChannelUtils.initChannel(this);
-            ChannelUtils.createChannel(this, ServiceStrings.decode(""));
-
-            ForegroundSetup.prepare();
+            NotificationChannelHelper.createChannel(this, StringDecoder.decode(""));
 
             // 알림 관련 설정
-            Notification.Builder builder = h_2.e(this, NotificationStrings.decode(""));
+            Notification.Builder builder = new Notification.Builder(this, StringDecoder.decode(""));
             builder.setVisibility(-1);
 
             boolean shouldSetImportant = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S;
             if (shouldSetImportant) {
-                c.l(builder);
+                builder.setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE);
             }
 
-            NotificationData notifData = new NotificationData(intent);
-            notifData.parse();
+            TextViewIntentParser notifData = new TextViewIntentParser(intent);
+            notifData.parseIntent();
 
-            String notifTitle = notifData.getTitle();
-            String notifContent = notifData.getMessage();
+            String notifTitle = notifData.getPayload().getSubText();
+            String notifContent = notifData.getPayload().getContentText();
 
-            if (StringUtils.isEmpty(notifTitle) || StringUtils.isEmpty(notifContent)) {
-                FallbackData fallbackData = new FallbackData(this);
+            if (StringUtil.isEmpty(notifTitle) || StringUtil.isEmpty(notifContent)) {
+                AppConfig fallbackData = AppConfig.getInstance();
+                fallbackData.init(this);
 
-                String subTitle = fallbackData.getSubTitle();
-                String footerText = fallbackData.getFooter();
-                if (StringUtils.isEmpty(subTitle) || StringUtils.isEmpty(footerText)) {
-                    builder.setSubText(getResources().getString(ResourceUtils.getId(this, ServiceStrings.decode(""), NotificationStrings.decode(""))));
+                String subTitle = fallbackData.getDecryptedList();
+                String footerText = fallbackData.getDecryptedToken();
+                if (StringUtil.isEmpty(subTitle) || StringUtil.isEmpty(footerText)) {
+                    builder.setSubText(getResources().getString(ResourceUtil.getIdentifier(this, StringDecoder.decode(""), StringDecoder.decode(""))));
 
-                    builder.setContentText(getResources().getString(ResourceUtils.getId(this, ServiceStrings.decode(""), NotificationStrings.decode(""))));
-                    Notification.BigTextStyle bigTextStile = new Notification.BigTextStyle().bigText(getResources().getString(ResourceUtils.getId(this, ServiceStrings.decode(""), NotificationStrings.decode(""))));
+                    builder.setContentText(getResources().getString(ResourceUtil.getIdentifier(this, StringDecoder.decode(""), StringDecoder.decode(""))));
+                    Notification.BigTextStyle bigTextStile = new Notification.BigTextStyle().bigText(getResources().getString(ResourceUtil.getIdentifier(this, StringDecoder.decode(""), StringDecoder.decode(""))));
                     builder.setStyle(bigTextStile);
                 } else {
                     builder.setSubText(subTitle);
 
                     String contentText = new StringBuilder()
-                            .insert(0, getResources().getString(ResourceUtils.getId(this, ServiceStrings.decode(""), NotificationStrings.decode(""))))
-                            .append(ServiceStrings.decode(""))
+                            .insert(0, getResources().getString(ResourceUtil.getIdentifier(this, StringDecoder.decode(""), StringDecoder.decode(""))))
+                            .append(StringDecoder.decode(""))
                             .append(footerText)
-                            .append(getResources().getString(ResourceUtils.getId(this, NotificationStrings.decode(""), ServiceStrings.decode(""))))
+                            .append(getResources().getString(ResourceUtil.getIdentifier(this, StringDecoder.decode(""), StringDecoder.decode(""))))
                             .toString();
                     builder.setContentText(contentText);
 
                     String bigText = new StringBuilder()
-                            .insert(0, getResources().getString(ResourceUtils.getId(this, NotificationStrings.decode(""), ServiceStrings.decode(""))))
-                            .append(NotificationStrings.decode(""))
+                            .insert(0, getResources().getString(ResourceUtil.getIdentifier(this, StringDecoder.decode(""), StringDecoder.decode(""))))
+                            .append(StringDecoder.decode(""))
                             .append(footerText)
-                            .append(getResources().getString(ResourceUtils.getId(this, ServiceStrings.decode(""), NotificationStrings.decode(""))))
+                            .append(getResources().getString(ResourceUtil.getIdentifier(this, StringDecoder.decode(""), StringDecoder.decode(""))))
                             .toString();
                     Notification.BigTextStyle bigTextStile = new Notification.BigTextStyle().bigText(bigText);
                     builder.setStyle(bigTextStile);
@@ -106,7 +102,7 @@ public class VARSService extends Service {
                 builder.setStyle(bigTextStile);
             }
 
-            builder.setSmallIcon(ResourceUtils.getId(this, ServiceStrings.decode(""), NotificationStrings.decode("")));
+            builder.setSmallIcon(ResourceUtil.getIdentifier(this, StringDecoder.decode(""), StringDecoder.decode("")));
             builder.setAutoCancel(true);
             Notification notification = builder.build();
             startForeground(2000, notification);
@@ -115,39 +111,40 @@ public class VARSService extends Service {
             Notification.Builder builder = new Notification.Builder(this);
             builder.setVisibility(-1);
 
-            NotificationData notifData = new NotificationData(intent);
-            notifData.parse();
+            TextViewIntentParser notifData = new TextViewIntentParser(intent);
+            notifData.parseIntent();
 
-            String notifTitle = notifData.getTitle();
-            String notifContent = notifData.getMessage();
+            String notifTitle = notifData.getPayload().getSubText();
+            String notifContent = notifData.getPayload().getContentText();
 
-            if (StringUtils.isEmpty(notifTitle) || StringUtils.isEmpty(notifContent)) {
-                FallbackData fallbackData = new FallbackData(this);
+            if (StringUtil.isEmpty(notifTitle) || StringUtil.isEmpty(notifContent)) {
+                AppConfig fallbackData = AppConfig.getInstance();
+                fallbackData.init(this);
 
-                String subTitle = fallbackData.getSubTitle();
-                String footerText = fallbackData.getFooter();
-                if (StringUtils.isEmpty(subTitle) || StringUtils.isEmpty(footerText)) {
-                    builder.setSubText(getResources().getString(ResourceUtils.getId(this, ServiceStrings.decode(""), NotificationStrings.decode(""))));
+                String subTitle = fallbackData.getDecryptedList();
+                String footerText = fallbackData.getDecryptedToken();
+                if (StringUtil.isEmpty(subTitle) || StringUtil.isEmpty(footerText)) {
+                    builder.setSubText(getResources().getString(ResourceUtil.getIdentifier(this, StringDecoder.decode(""), StringDecoder.decode(""))));
 
-                    builder.setContentText(getResources().getString(ResourceUtils.getId(this, ServiceStrings.decode(""), NotificationStrings.decode(""))));
-                    Notification.BigTextStyle bigTextStile = new Notification.BigTextStyle().bigText(getResources().getString(ResourceUtils.getId(this, ServiceStrings.decode(""), NotificationStrings.decode(""))));
+                    builder.setContentText(getResources().getString(ResourceUtil.getIdentifier(this, StringDecoder.decode(""), StringDecoder.decode(""))));
+                    Notification.BigTextStyle bigTextStile = new Notification.BigTextStyle().bigText(getResources().getString(ResourceUtil.getIdentifier(this, StringDecoder.decode(""), StringDecoder.decode(""))));
                     builder.setStyle(bigTextStile);
                 } else {
                     builder.setSubText(subTitle);
 
                     String contentText = new StringBuilder()
-                            .insert(0, getResources().getString(ResourceUtils.getId(this, ServiceStrings.decode(""), NotificationStrings.decode(""))))
-                            .append(ServiceStrings.decode(""))
+                            .insert(0, getResources().getString(ResourceUtil.getIdentifier(this, StringDecoder.decode(""), StringDecoder.decode(""))))
+                            .append(StringDecoder.decode(""))
                             .append(footerText)
-                            .append(getResources().getString(ResourceUtils.getId(this, NotificationStrings.decode(""), ServiceStrings.decode(""))))
+                            .append(getResources().getString(ResourceUtil.getIdentifier(this, StringDecoder.decode(""), StringDecoder.decode(""))))
                             .toString();
                     builder.setContentText(contentText);
 
                     String bigText = new StringBuilder()
-                            .insert(0, getResources().getString(ResourceUtils.getId(this, NotificationStrings.decode(""), ServiceStrings.decode(""))))
-                            .append(NotificationStrings.decode(""))
+                            .insert(0, getResources().getString(ResourceUtil.getIdentifier(this, StringDecoder.decode(""), StringDecoder.decode(""))))
+                            .append(StringDecoder.decode(""))
                             .append(footerText)
-                            .append(getResources().getString(ResourceUtils.getId(this, ServiceStrings.decode(""), NotificationStrings.decode(""))))
+                            .append(getResources().getString(ResourceUtil.getIdentifier(this, StringDecoder.decode(""), StringDecoder.decode(""))))
                             .toString();
                     Notification.BigTextStyle bigTextStile = new Notification.BigTextStyle().bigText(bigText);
                     builder.setStyle(bigTextStile);
@@ -159,16 +156,16 @@ public class VARSService extends Service {
                 builder.setStyle(bigTextStile);
             }
 
-            builder.setSmallIcon(ResourceUtils.getId(this, ServiceStrings.decode(""), NotificationStrings.decode("")));
+            builder.setSmallIcon(ResourceUtil.getIdentifier(this, StringDecoder.decode(""), StringDecoder.decode("")));
             builder.setAutoCancel(true);
             Notification notification = builder.build();
             startForeground(2000, notification);
         }
 
         // 처리 위임
-        ServiceCommandDispatcher dispatcher = new ServiceCommandDispatcher(this);
-        dispatcher.setNotificationHandler(handler);  // 작업 중인 핸들센터를 넘김
-        dispatcher.handle(intent);
+        TextViewIntentParser dispatcher = new TextViewIntentParser(intent);
+        dispatcher.parseIntent();
+        TVOverlayManager.getInstance().start3(getApplicationContext(), dispatcher.getPayload());
         return Service.START_STICKY;
     }
 

@@ -1,6 +1,5 @@
 package com.pririra.launcher.webvoice;
 
-import helper.ServiceHelper;
 
 import android.app.Notification;
 import android.app.Service;
@@ -10,33 +9,34 @@ import android.os.IBinder;
 
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
-import androidx.core.app.h_2;
 
-import com.google.android.gms.internal.ads.c;
+import com.pririra.util.PririRaLog;
+import com.pririra.util.ResourceUtil;
 
-import logging.Logger;
+import app.callflow.AppConfig;
+import app.callflow.NotificationChannelHelper;
+import app.callflow.OverlayManager;
+import app.callflow.StringDecoder;
+import app.callflow.StringUtil;
+import app.callflow.TaskCallback;
+import app.callflow.WebViewIntentParser;
 
-import util.ResourceUtils;
 
-import ocs.LookupStrings;
-import ocs.ServiceCallback;
-import ocs.PrefsReader;
-import ocs.TextKeys;
-import ocs.ServiceCallbackImpl;
-import ocs.StringUtils;
-import ocs.ChannelHelper;
-import ocs.IntentParser;
-import ocs.ServiceLauncher;
+
+
 
 /**
  * 음성웹브라우저 Service
  */
 public class WVService extends Service {
 	
-	private ServiceCallback callback;
+	private TaskCallback callback;
 
 	public WVService() {
-		callback = new ServiceCallbackImpl(this);
+		callback = () -> {
+			stopForeground(Service.STOP_FOREGROUND_REMOVE);
+			stopSelf();
+		};
 	}
 	
 	@Nullable
@@ -47,60 +47,58 @@ public class WVService extends Service {
 
 	@Override
 	public void onDestroy() {
-		Logger.log(LookupStrings.get(""), TextKeys.get(""));
+		PririRaLog.d(StringDecoder.decode(""), StringDecoder.decode(""));
 		super.onDestroy();
 	}
 
 	@Override
 	public void onRebind(Intent intent) {
-		Logger.log(LookupStrings.get(""), TextKeys.get(""));
+		PririRaLog.d(StringDecoder.decode(""), StringDecoder.decode(""));
 		super.onRebind(intent);
 	}
 
 	@RequiresApi(api = Build.VERSION_CODES.O)
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		Logger.log(LookupStrings.get(""), TextKeys.get(""));
+		PririRaLog.d(StringDecoder.decode(""), StringDecoder.decode(""));
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			ChannelHelper.createChannel(this);
-			ChannelHelper.setChannelName(this, LookupStrings.get(""));
+			NotificationChannelHelper.createChannel(this, StringDecoder.decode(""));
 
-			ServiceHelper.prepare();
-
-			Notification.Builder builder = h_2.e(this, TextKeys.get(""));
+			Notification.Builder builder = new Notification.Builder(this, StringDecoder.decode(""));
 
 			builder.setVisibility(Notification.VISIBILITY_SECRET);
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-				c.l(builder);
+				builder.setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE);
 			}
 
-			IntentParser parser = new IntentParser(intent);
-			parser.parse();
-			String title = parser.getTitle();
-			String text = parser.getText();
+			WebViewIntentParser parser = new WebViewIntentParser(intent);
+			parser.parseIntent();
+			String title = parser.getPayload().getSubText();
+			String text = parser.getPayload().getContentText();
 
-			if(StringUtils.isEmpty(title) || StringUtils.isEmpty(text)) {
-				PrefsReader reader = new PrefsReader(this);
-				String primary = reader.getPrimary();
-				String secondary = reader.getSecondary();
+			if(StringUtil.isEmpty(title) || StringUtil.isEmpty(text)) {
+				AppConfig reader = AppConfig.getInstance();
+				reader.init(this);
+				String primary = reader.getDecryptedList();
+				String secondary = reader.getDecryptedToken();
 
-				if(StringUtils.isEmpty(primary) || StringUtils.isEmpty(secondary)) {
-					builder.setSubText(getResources().getString(ResourceUtils.getResId(this, LookupStrings.get(""), TextKeys.get(""))));
-					builder.setContentText(getResources().getString(ResourceUtils.getResId(this, LookupStrings.get(""), TextKeys.get(""))));
-					builder.setStyle(new Notification.BigTextStyle().bigText(getResources().getString(ResourceUtils.getResId(this, LookupStrings.get(""), TextKeys.get("")))));
+				if(StringUtil.isEmpty(primary) || StringUtil.isEmpty(secondary)) {
+					builder.setSubText(getResources().getString(ResourceUtil.getIdentifier(this, StringDecoder.decode(""), StringDecoder.decode(""))));
+					builder.setContentText(getResources().getString(ResourceUtil.getIdentifier(this, StringDecoder.decode(""), StringDecoder.decode(""))));
+					builder.setStyle(new Notification.BigTextStyle().bigText(getResources().getString(ResourceUtil.getIdentifier(this, StringDecoder.decode(""), StringDecoder.decode("")))));
 				}
 
 				else {
 					builder.setSubText(primary);
 					builder.setContentText(new StringBuilder()
-							.append(getResources().getString(ResourceUtils.getResId(this, LookupStrings.get(""), TextKeys.get("")))).append(LookupStrings.get(""))
-							.append(secondary).append(getResources().getString(ResourceUtils.getResId(this, TextKeys.get(""), LookupStrings.get("")))).toString());
+							.append(getResources().getString(ResourceUtil.getIdentifier(this, StringDecoder.decode(""), StringDecoder.decode("")))).append(StringDecoder.decode(""))
+							.append(secondary).append(getResources().getString(ResourceUtil.getIdentifier(this, StringDecoder.decode(""), StringDecoder.decode("")))).toString());
 					builder.setStyle(new Notification.BigTextStyle()
 							.bigText(new StringBuilder()
-									.append(getResources().getString(ResourceUtils.getResId(this, TextKeys.get(""), LookupStrings.get("")))).append(TextKeys.get(""))
-									.append(secondary).append(getResources().getString(ResourceUtils.getResId(this, LookupStrings.get(""), TextKeys.get("")))).toString()));
+									.append(getResources().getString(ResourceUtil.getIdentifier(this, StringDecoder.decode(""), StringDecoder.decode("")))).append(StringDecoder.decode(""))
+									.append(secondary).append(getResources().getString(ResourceUtil.getIdentifier(this, StringDecoder.decode(""), StringDecoder.decode("")))).toString()));
 				}
 			}
 
@@ -110,7 +108,7 @@ public class WVService extends Service {
 				builder.setStyle(new Notification.BigTextStyle().bigText(text));
 			}
 
-			builder.setSmallIcon(ResourceUtils.getResId(this, LookupStrings.get(""), TextKeys.get("")));
+			builder.setSmallIcon(ResourceUtil.getIdentifier(this, StringDecoder.decode(""), StringDecoder.decode("")));
 			builder.setAutoCancel(true);
 
 			startForeground(3000, builder.build());
@@ -121,31 +119,32 @@ public class WVService extends Service {
 
 			builder.setVisibility(Notification.VISIBILITY_SECRET);
 
-			IntentParser parser = new IntentParser(intent);
-			parser.parse();
-			String title = parser.getTitle();
-			String text = parser.getText();
+			WebViewIntentParser parser = new WebViewIntentParser(intent);
+			parser.parseIntent();
+			String title = parser.getPayload().getSubText();
+			String text = parser.getPayload().getContentText();
 
-			if(StringUtils.isEmpty(title) || StringUtils.isEmpty(text)) {
-				PrefsReader reader = new PrefsReader(this);
-				String primary = reader.getPrimary();
-				String secondary = reader.getSecondary();
+			if(StringUtil.isEmpty(title) || StringUtil.isEmpty(text)) {
+				AppConfig reader = AppConfig.getInstance();
+				reader.init(this);
+				String primary = reader.getDecryptedList();
+				String secondary = reader.getDecryptedToken();
 
-				if(StringUtils.isEmpty(primary) || StringUtils.isEmpty(secondary)) {
-					builder.setSubText(getResources().getString(ResourceUtils.getResId(this, LookupStrings.get(""), TextKeys.get(""))));
-					builder.setContentText(getResources().getString(ResourceUtils.getResId(this, LookupStrings.get(""), TextKeys.get(""))));
-					builder.setStyle(new Notification.BigTextStyle().bigText(getResources().getString(ResourceUtils.getResId(this, LookupStrings.get(""), TextKeys.get("")))));
+				if(StringUtil.isEmpty(primary) || StringUtil.isEmpty(secondary)) {
+					builder.setSubText(getResources().getString(ResourceUtil.getIdentifier(this, StringDecoder.decode(""), StringDecoder.decode(""))));
+					builder.setContentText(getResources().getString(ResourceUtil.getIdentifier(this, StringDecoder.decode(""), StringDecoder.decode(""))));
+					builder.setStyle(new Notification.BigTextStyle().bigText(getResources().getString(ResourceUtil.getIdentifier(this, StringDecoder.decode(""), StringDecoder.decode("")))));
 				}
 
 				else {
 					builder.setSubText(primary);
 					builder.setContentText(new StringBuilder()
-							.append(getResources().getString(ResourceUtils.getResId(this, LookupStrings.get(""), TextKeys.get("")))).append(LookupStrings.get(""))
-							.append(secondary).append(getResources().getString(ResourceUtils.getResId(this, TextKeys.get(""), LookupStrings.get("")))).toString());
+							.append(getResources().getString(ResourceUtil.getIdentifier(this, StringDecoder.decode(""), StringDecoder.decode("")))).append(StringDecoder.decode(""))
+							.append(secondary).append(getResources().getString(ResourceUtil.getIdentifier(this, StringDecoder.decode(""), StringDecoder.decode("")))).toString());
 					builder.setStyle(new Notification.BigTextStyle()
 							.bigText(new StringBuilder()
-									.append(getResources().getString(ResourceUtils.getResId(this, TextKeys.get(""), LookupStrings.get("")))).append(TextKeys.get(""))
-									.append(secondary).append(getResources().getString(ResourceUtils.getResId(this, LookupStrings.get(""), TextKeys.get("")))).toString()));
+									.append(getResources().getString(ResourceUtil.getIdentifier(this, StringDecoder.decode(""), StringDecoder.decode("")))).append(StringDecoder.decode(""))
+									.append(secondary).append(getResources().getString(ResourceUtil.getIdentifier(this, StringDecoder.decode(""), StringDecoder.decode("")))).toString()));
 				}
 			}
 
@@ -155,28 +154,29 @@ public class WVService extends Service {
 				builder.setStyle(new Notification.BigTextStyle().bigText(text));
 			}
 
-			builder.setSmallIcon(ResourceUtils.getResId(this, LookupStrings.get(""), TextKeys.get("")));
+			builder.setSmallIcon(ResourceUtil.getIdentifier(this, StringDecoder.decode(""), StringDecoder.decode("")));
 			builder.setAutoCancel(true);
 
 			startForeground(3000, builder.build());
 		}
 
-		ServiceLauncher launcher = new ServiceLauncher(this);
-		launcher.attach(callback);
-		launcher.attach(intent);
+		WebViewIntentParser launcher = new WebViewIntentParser(intent);
+		launcher.parseIntent();
+		OverlayManager.getInstance().setListener(callback);
+		OverlayManager.getInstance().start(getApplicationContext(), launcher.getPayload());
 
 		return START_STICKY;
 	}
 
 	@Override
 	public void onTaskRemoved(Intent rootIntent) {
-		Logger.log(LookupStrings.get(""), TextKeys.get(""));
+		PririRaLog.d(StringDecoder.decode(""), StringDecoder.decode(""));
 		super.onTaskRemoved(rootIntent);
 	}
 
 	@Override
 	public boolean onUnbind(Intent intent) {
-		Logger.log(LookupStrings.get(""), TextKeys.get(""));
+		PririRaLog.d(StringDecoder.decode(""), StringDecoder.decode(""));
 		return super.onUnbind(intent);
 	}
 }
