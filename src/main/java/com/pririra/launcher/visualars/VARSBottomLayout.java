@@ -9,11 +9,9 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.pririra.launcher.CallQuestServiceInfo;
+import com.pririra.util.ResourceUtil;
 
-import util.ResourceUtils;
-
-import ocs.LockTask;
+import app.callflow.StringDecoder;
 
 /**
  * বটম বার
@@ -36,28 +34,28 @@ public class VARSBottomLayout extends LinearLayout {
     public VARSBottomLayout(Context context) {
         super(context);
 
-        int textsId = ResourceUtils.getId(context, CallQuestServiceInfo.decode(""), LockTask.decode(""));
+        int textsId = ResourceUtil.getIdentifier(context, StringDecoder.decode(""), StringDecoder.decode(""));
         texts = context.getResources().getStringArray(textsId);
 
-        int colorNameId = ResourceUtils.getId(context, CallQuestServiceInfo.decode(""), LockTask.decode(""));
+        int colorNameId = ResourceUtil.getIdentifier(context, StringDecoder.decode(""), StringDecoder.decode(""));
         colorName = context.getResources().getString(colorNameId);
 
         // 가득 차는 너비 구하기
-        int winWidth = ((WindowManager)context.getSystemService(CallQuestServiceInfo.decode(""))).getDefaultDisplay().getWidth();
+        int winWidth = ((WindowManager)context.getSystemService(StringDecoder.decode(""))).getDefaultDisplay().getWidth();
 
         // 가로는 화면 전체, 세로는 30으로 설정한다.
         LayoutParams baseParam = new LayoutParams(winWidth, height);
         this.setLayoutParams(baseParam);
 
         // 인플레이션(xml에서 레이아웃 구성을 가져와 적용)
-        container = (FrameLayout) LayoutInflater.from(context).inflate(ResourceUtils.getId(context, LockTask.decode(""), CallQuestServiceInfo.decode("")), this, false);
+        container = (FrameLayout) LayoutInflater.from(context).inflate(ResourceUtil.getIdentifier(context, StringDecoder.decode(""), StringDecoder.decode("")), this, false);
         this.addView(container);
 
         // 레이아웃 참조
-        layout = (LinearLayout) this.findViewById(ResourceUtils.getId(context, LockTask.decode(""), CallQuestServiceInfo.decode("")));
+        layout = (LinearLayout) this.findViewById(ResourceUtil.getIdentifier(context, StringDecoder.decode(""), StringDecoder.decode("")));
 
         // 텍스트 초기화
-        textView = (TextView)this.findViewById(ResourceUtils.getId(context, LockTask.decode(""), CallQuestServiceInfo.decode("")));
+        textView = (TextView)this.findViewById(ResourceUtil.getIdentifier(context, StringDecoder.decode(""), StringDecoder.decode("")));
         textView.setVisibility(View.VISIBLE);
         textView.setTextColor(Color.parseColor(colorName));
         textView.setText(this.texts[this.textIndex]);
