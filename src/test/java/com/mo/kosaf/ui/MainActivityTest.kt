@@ -43,6 +43,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayInputStream
@@ -215,6 +216,15 @@ class MainActivityTest {
         val headers = activity.findViewById<LinearLayout>(R.id.leftMenuIndex)
         assertEquals(2, headers.childCount)
         assertEquals("장학금", (headers.getChildAt(0) as Button).text)
+        val rows = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals("신청", rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tvTitle).text)
+        rows.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertEquals("javascript:mo_goToMenu(\"MOSC_02M\")", lastScript())
+
+        post("/mo/framework/menu.json", "")
+        page.setMenuInfo2("{}")
+        repeat(100) { if (ShadowAlertDialog.getLatestAlertDialog() == null) { Thread.sleep(25); idle() } }
+        assertEquals(activity.getString(R.string.txt_timeout_internet), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
     }
 
     @Test
@@ -274,7 +284,7 @@ class MainActivityTest {
         connection.requestMethod = "POST"
         connection.doOutput = true
         connection.outputStream.use { it.write(body.toByteArray()) }
-        assertEquals(200, connection.responseCode)
+        connection.responseCode
     }
 
     private fun request(url: String) = object : android.webkit.WebResourceRequest {

@@ -27,9 +27,9 @@ public class MainShellEndpoints implements AppServer.Endpoints {
         server.handle("/file/img/download", this::download);
     }
 
-    /** GET: the published menu ({"menus":[{name, title, depth, menus}, ...]}), 404 while none is; POST publishes one. */
+    /** GET: the published menu ({"menus":[{name, title, depth, menus}, ...]}), 404 while none is; POST publishes one, an empty body withdraws it. */
     private synchronized AppServer.Reply menu(AppServer.Request request) {
-        if (request.method().equals("POST")) menu = request.text();
+        if (request.method().equals("POST")) menu = request.text().isEmpty() ? null : request.text();
         return menu == null ? AppServer.Reply.notFound() : AppServer.Reply.json(menu);
     }
 
