@@ -29,6 +29,7 @@ import com.mo.kosaf.properties.KosafConfig
 import com.mo.kosaf.server.AppServer
 import com.mo.kosaf.server.MainShellEndpoints
 import com.mo.kosaf.ui.dialog.CommonTimerDialog
+import com.mo.kosaf.ui.external.CertificateManageActivity
 import com.mo.kosaf.ui.popup.WebViewActivity
 import com.mo.kosaf.web.KosafJavaScript
 import com.mo.kosaf.web.KosafWebViewClient
@@ -225,6 +226,25 @@ class MainActivityTest {
         page.setMenuInfo2("{}")
         repeat(100) { if (ShadowAlertDialog.getLatestAlertDialog() == null) { Thread.sleep(25); idle() } }
         assertEquals(activity.getString(R.string.txt_timeout_internet), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+    }
+
+    @Test
+    fun certificateScreensWaitForTheStoragePermission() {
+        page.certManager("{}")
+        idle()
+        val asked = shadowOf(activity).lastRequestedPermission
+        assertEquals(3, asked.requestCode)
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).nextStartedActivity.action)
+        activity.onRequestPermissionsResult(3, asked.requestedPermissions, IntArray(0))
+        activity.onRequestPermissionsResult(3, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { -1 })
+        idle()
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
+        assertEquals(activity.getString(R.string.txt_cert_permission_request), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+
+        shadowOf(activity.application).grantPermissions(*asked.requestedPermissions)
+        page.certManager("{}")
+        idle()
+        assertEquals(CertificateManageActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
     @Test
