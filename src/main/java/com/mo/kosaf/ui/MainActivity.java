@@ -1059,6 +1059,8 @@ public class MainActivity extends BaseActivity implements BioMetricsFragment.Sec
                     public void onClick(DialogInterface dialog, int which) {
                         if(PermissionName.equalsIgnoreCase("READ_PHONE_STATE")) {
                             ActivityCompat.requestPermissions(MainActivity.this, new String[]{android.Manifest.permission.READ_PHONE_STATE}, REQUEST_READ_PHONE_STATE);
+                        }else if(PermissionName.equalsIgnoreCase("POST_NOTIFICATIONS")){
+                            ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, REQUEST_READ_PHONE_STATE);
                         }else if(PermissionName.equalsIgnoreCase("READ_EXTERNAL_STORAGE")){
                             ActivityCompat.requestPermissions(MainActivity.this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_READ_PHONE_STATE);
                         }else if(PermissionName.equalsIgnoreCase("WRITE_EXTERNAL_STORAGE")){
