@@ -11,6 +11,7 @@ import android.provider.OpenableColumns
 import android.app.AlertDialog
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -18,6 +19,7 @@ import android.provider.MediaStore
 import android.provider.Settings
 import android.view.Gravity
 import android.view.View
+import android.webkit.JsResult
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -132,12 +134,37 @@ class MainActivityTest {
         idle()
         assertEquals("https://mo.sample.example/notice.do", lastScript())
 
+        page.screenShot("{}")
+        idle()
+        val share = shadowOf(activity).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals("com.mo.kosaf.provider", share.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!.authority)
+
+        page.appExit("{}")
+        idle()
+        assertEquals("'뒤로' 버튼을 한번 더 누르시면 종료됩니다.", ShadowToast.getTextOfLatestToast())
+        page.appDirectExit("{}")
+        idle()
+        assertEquals("앱을 종료하시겠습니까?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+
         page.scrollTo("{\"param\":{\"pos_x\":\"0\"}}")
         page.goMenu("not json")
         page.callToast("")
         idle()
         assertEquals(0, MainActivity.mWebView.scrollY)
 
+    }
+
+    @Test
+    fun pageAlertWaitsForTheUser() {
+        val answers = ArrayList<Boolean>()
+        val chrome = shadowOf(MainActivity.mWebView).webChromeClient
+        chrome.onJsAlert(MainActivity.mWebView, "https://mo.sample.example/", "저장되었습니다", JsResult { answers.add(it.result) })
+        idle()
+        val alert = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals("저장되었습니다", shadowOf(alert).message)
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(listOf(true), answers)
     }
 
     @Test
