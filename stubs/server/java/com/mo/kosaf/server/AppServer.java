@@ -68,7 +68,8 @@ public class AppServer {
     /** Every area's endpoints; add yours here (one line, your own file beside this one). */
     private static final List<Supplier<Endpoints>> ENDPOINTS = List.of(
             StartEndpoints::new,
-            MainShellEndpoints::new);
+            MainShellEndpoints::new,
+            CertShareEndpoints::new);
 
     private static AppServer shared_;
 
