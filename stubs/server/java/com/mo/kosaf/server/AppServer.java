@@ -69,6 +69,7 @@ public class AppServer {
     private static final List<Supplier<Endpoints>> ENDPOINTS = List.of(
             StartEndpoints::new,
             MainShellEndpoints::new,
+            PinEndpoints::new,
             CertShareEndpoints::new);
 
     private static AppServer shared_;
