@@ -69,7 +69,8 @@ public class AppServer {
     private static final List<Supplier<Endpoints>> ENDPOINTS = List.of(
             StartEndpoints::new,
             MainShellEndpoints::new,
-            PinEndpoints::new);
+            PinEndpoints::new,
+            CertShareEndpoints::new);
 
     private static AppServer shared_;
 
