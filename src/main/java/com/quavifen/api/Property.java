@@ -5,12 +5,12 @@ package com.quavifen.api;
  * address, and the caps of the figures shown while waiting (0 or less means no cap).
  */
 public class Property {
-    private String serviceID;
-    private String actionID;
-    private String url;
-    private float uiWaitTimeLimit = 0;
-    private int uiWaitCountLimit = 0;
-    private int uiNextCountLimit = 0;
+    private final String serviceID;
+    private final String actionID;
+    private final String url;
+    private final float uiWaitTimeLimit = 0;
+    private final int uiWaitCountLimit = 0;
+    private final int uiNextCountLimit = 0;
 
     private static Property default_ = new Property("", "", "");
 
@@ -21,8 +21,8 @@ public class Property {
     }
 
     /**
-     * The settings BEGIN starts from: its server and caps are used with the service and action
-     * given to BEGIN.
+     * The settings BEGIN starts from: its server is used with the service and action given to
+     * BEGIN.
      */
     public static Property getDefault() { return default_; }
     public static void setDefault(Property property) { default_ = property; }
@@ -34,15 +34,7 @@ public class Property {
     public int getUiWaitCountLimit() { return uiWaitCountLimit; }
     public int getUiNextCountLimit() { return uiNextCountLimit; }
 
-    public void setUiWaitTimeLimit(float vl) { uiWaitTimeLimit = vl; }
-    public void setUiWaitCountLimit(int vl) { uiWaitCountLimit = vl; }
-    public void setUiNextCountLimit(int vl) { uiNextCountLimit = vl; }
-
     Property with(String serviceID, String actionID) {
-        Property property = new Property(serviceID, actionID, url);
-        property.uiWaitTimeLimit = uiWaitTimeLimit;
-        property.uiWaitCountLimit = uiWaitCountLimit;
-        property.uiNextCountLimit = uiNextCountLimit;
-        return property;
+        return new Property(serviceID, actionID, url);
     }
 }

@@ -40,8 +40,4 @@ public class Response {
     public int getNwait() { return nwait; }
     public int getNnext() { return nnext; }
 
-    @Override
-    public String toString() {
-        return "code=" + code + "&key=" + key + "&ttl=" + ttl + "&tps=" + tps + "&nwait=" + nwait + "&nnext=" + nnext;
-    }
 }

@@ -28,7 +28,7 @@ public class StartEndpoints implements AppServer.Endpoints {
     private String version = null;
     private final Set<String> tokens = new LinkedHashSet<>();
     private final Map<String, Queue> queues = new LinkedHashMap<>();
-    private int defaultLimit = 50;
+    private final int defaultLimit = 50;
 
     @Override
     public void register(AppServer server) {
@@ -113,7 +113,7 @@ public class StartEndpoints implements AppServer.Endpoints {
     }
 
     private static AppServer.Reply queueReply(int code, String key, Queue queue) {
-        return AppServer.Reply.text(200, "code=" + code + "&key=" + key + "&ttl=1&tps=" + queue.tps(System.currentTimeMillis()) + "&nwait=0&nnext=0");
+        return AppServer.Reply.text(200, "code=" + code + "&key=" + key + "&ttl=1&tps=" + queue.tps() + "&nwait=0&nnext=0");
     }
 
     public synchronized List<String> tokens() {
@@ -142,7 +142,7 @@ public class StartEndpoints implements AppServer.Endpoints {
         }
 
         /** Admissions per second over the last ten seconds. */
-        float tps(long now) {
+        float tps() {
             return admissions.size() / 10f;
         }
 
@@ -150,7 +150,7 @@ public class StartEndpoints implements AppServer.Endpoints {
             if (active.containsKey(key)) return queueReply(200, key, this);
             int ahead = 0;
             for (Iterator<String> it = waiting.keySet().iterator(); it.hasNext() && !it.next().equals(key); ) ahead++;
-            return AppServer.Reply.text(200, "code=201&key=" + key + "&ttl=1&tps=" + tps(now)
+            return AppServer.Reply.text(200, "code=201&key=" + key + "&ttl=1&tps=" + tps()
                     + "&nwait=" + ahead + "&nnext=" + (waiting.size() - ahead - 1));
         }
     }
