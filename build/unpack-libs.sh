@@ -3,9 +3,9 @@
 # for Debian's aapt), and the classes of all of them into one jar, $1/android-libs.jar.
 set -euo pipefail
 target=$1
-# nothing to do when the jar is newer than this script and every library copied
-if [ -f "$target/android-libs.jar" ] && [ "$target/android-libs.jar" -nt "$0" ] &&
-   [ -z "$(find "$target/libs" -newer "$target/android-libs.jar" -print -quit)" ]; then
+# nothing to do when neither the libraries nor this script changed since the jar was made
+stamp=$( (cd "$target/libs" && ls -l --time-style=+ .; cat "$0") | md5sum)
+if [ -f "$target/android-libs.jar" ] && [ "$(cat "$target/libs.stamp" 2>/dev/null)" = "$stamp" ]; then
   exit 0
 fi
 rm -rf "$target/aar" "$target/merged"
@@ -32,3 +32,4 @@ for jar in "$target"/libs/*.jar; do
 done
 rm -f "$target/android-libs.jar"
 (cd "$target/merged" && jar cf "$target/android-libs.jar" .)
+echo "$stamp" > "$target/libs.stamp"
