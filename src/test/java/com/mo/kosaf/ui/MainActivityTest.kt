@@ -287,14 +287,15 @@ class MainActivityTest {
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.action)
         val before = lastScript()
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://test.documents/scan.jpg")))
-        assertEquals("javascript:cbUpload(\"scan_0\", \"scan.jpg\", \"3000\", \"doc\\/loan\")", awaitScript(before))
+        val reply = awaitScript(before)
+        val saved = Regex("javascript:cbUpload\\(\"(scan_\\d+)\", \"scan.jpg\", \"3000\", \"doc\\\\/loan\"\\)").find(reply)!!.groupValues[1]
 
         val picture = ByteArrayOutputStream()
         val pictures = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         val lastId = ContentUris.parseId(activity.contentResolver.insert(pictures, ContentValues())!!)
         shadowOf(activity.contentResolver).registerOutputStream(ContentUris.withAppendedId(pictures, lastId + 1), picture)
-        page.downDeviceImage("{\"success\":\"cbDown\",\"param\":{\"fileName\":\"scan_0\",\"ext\":\"jpg\",\"path\":\"doc/loan\"}}")
-        assertEquals("javascript:cbDown(\"scan_0.jpg\")", awaitScript(lastScript()))
+        page.downDeviceImage("{\"success\":\"cbDown\",\"param\":{\"fileName\":\"$saved\",\"ext\":\"jpg\",\"path\":\"doc/loan\"}}")
+        assertEquals("javascript:cbDown(\"$saved.jpg\")", awaitScript(lastScript()))
         assertTrue(Documents.files["scan.jpg"]!!.contentEquals(picture.toByteArray()))
 
         page.downDeviceImage("{\"success\":\"cbDown\",\"param\":{\"fileName\":\"none\",\"ext\":\"jpg\",\"path\":\"doc/loan\"}}")
@@ -307,16 +308,36 @@ class MainActivityTest {
         assertTrue(shadowOf(tooBig).message.toString().startsWith("허용된 파일 사이즈("))
     }
 
-    /** The document picker's provider: names and sizes of the files a user can pick. */
+    @Test
+    fun galleryPhotoIsReencodedAndUploaded() {
+        val photo = File(activity.filesDir, "photo_1.jpg")
+        photo.outputStream().use { Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        Documents.files["photo_1.jpg"] = photo.readBytes()
+        Documents.paths["photo_1.jpg"] = photo.absolutePath
+        Robolectric.setupContentProvider(Documents::class.java, "test.documents")
+        val uri = Uri.parse("content://test.documents/photo_1.jpg")
+        shadowOf(activity.contentResolver).registerInputStream(uri, ByteArrayInputStream(photo.readBytes()))
+        page.requestDeviceImage("{\"success\":\"cbGallery\",\"param\":{\"mode\":\"gallery\",\"type\":\"img\",\"path\":\"loan\",\"custNo\":\"C1\"}}")
+        idle()
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(8209, picker.requestCode)
+        val before = lastScript()
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
+        val reply = awaitScript(before)
+        assertTrue(reply, Regex("javascript:cbGallery\\(\"photo_1_\\d+\", \"photo_1.jpg\", \"\\d+\", \"img\\\\/loan\"\\)").matches(reply))
+    }
+
+    /** The picker's provider: names, sizes and paths of the files a user can pick. */
     class Documents : ContentProvider() {
         companion object {
             val files = HashMap<String, ByteArray>()
             val sizes = HashMap<String, Long>()
+            val paths = HashMap<String, String>()
         }
 
         override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?) =
-            MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE)).apply {
-                addRow(arrayOf(uri.lastPathSegment, sizes[uri.lastPathSegment] ?: files[uri.lastPathSegment]!!.size.toLong()))
+            MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE, MediaStore.Images.Media.DATA)).apply {
+                addRow(arrayOf(uri.lastPathSegment, sizes[uri.lastPathSegment] ?: files[uri.lastPathSegment]!!.size.toLong(), paths[uri.lastPathSegment]))
             }
 
         override fun onCreate() = true
