@@ -1,0 +1,50 @@
+package com.mo.kosaf.ui.external;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.mo.kosaf.R;
+import com.nortevia.xecure.crypto.CertStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class CertificateManageActivityTest {
+    @Test
+    public void deleteRemovesTheSelectedCertificate() throws Exception {
+        CertStore.importSigner("secret1234");
+        CertificateManageActivity manage = Robolectric.buildActivity(CertificateManageActivity.class).setup().get();
+        ListView list = manage.getListView();
+        assertEquals(1, list.getAdapter().getCount());
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        manage.findViewById(R.id.btn_cert_delete).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, CertStore.count());
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void withoutCertificatesTheButtonOpensTheImport() {
+        assertEquals(0, CertStore.count());
+        CertificateManageActivity manage = Robolectric.buildActivity(CertificateManageActivity.class).setup().get();
+        Button button = manage.findViewById(R.id.btn_cert_delete);
+        assertEquals(manage.getString(R.string.txt_import_title), button.getText().toString());
+        button.performClick();
+        assertEquals(ImportCertificateActivity.class.getName(), shadowOf(manage).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(manage.isFinishing());
+    }
+}
