@@ -536,7 +536,8 @@ public class IxSecureManagerService extends Service {
     private void broadcastMalware(ArrayList malwareList) {
 
         Intent intent = new Intent("broadcast_intent_filter_action");
-        intent.putStringArrayListExtra("mal_list", malwareList);
+        // A copy: the local broadcast is delivered later, after the scan callback clears its list.
+        intent.putStringArrayListExtra("mal_list", new ArrayList(malwareList));
 
         LocalBroadcaster.getInstance(getApplicationContext()).sendBroadcast(intent);
     }

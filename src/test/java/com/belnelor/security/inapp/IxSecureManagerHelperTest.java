@@ -17,9 +17,11 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
@@ -32,6 +34,7 @@ import com.belnelor.engine.database.EngineManager;
 import com.belnelor.security.inapp.ui.IxAlertDialogActivity;
 import com.belnelor.security.inapp.ui.IxScanResultActivity;
 import com.belnelor.security.inapp.ui.IxSplashActivity;
+import com.mo.kosaf.task.SummonInca;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -97,7 +100,16 @@ public class IxSecureManagerHelperTest {
     public void installedMalwareIsFoundNotifiedAndOfferedForUninstall() throws Exception {
         installApp(app, "com.test.evil", EVIL_DEX);
         installApp(app, "com.test.clean", CLEAN_DEX);
-        startAsSummonIncaDoes();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.hasExtra("mal_list")) {
+                    found.addAll(intent.getStringArrayListExtra("mal_list"));
+                }
+            }
+        }, new IntentFilter("broadcast_intent_filter_action"));
+        new SummonInca(activity).execute();
+        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
         addPattern(app, EVIL_DEX, "1/1/B");
         runScheduledServices(app);
         waitFor(() -> !found.isEmpty());
@@ -133,8 +145,8 @@ public class IxSecureManagerHelperTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(results.isFinishing());
         screen.destroy();
-        assertEquals(Arrays.asList(false), remain);
         assertNull(shadowOf(notifications).getNotification(4097));
+        assertFalse(activity.isFinishing());
     }
 
     @Test
