@@ -108,7 +108,7 @@ static jstring J(JNIEnv *env, const char *s) {
 }
 
 static void pw_hash(const char *pw, char out[17]) {
-    unsigned long long h = 1469598103934665603ULL;
+    unsigned long long h = 0xcbf29ce484222325ULL;
     for (; *pw; pw++) {
         h ^= (unsigned char) *pw;
         h *= 1099511628211ULL;

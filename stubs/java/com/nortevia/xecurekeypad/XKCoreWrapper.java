@@ -11,17 +11,19 @@ import java.util.UUID;
 
 /**
  * Stand-in for the secure keypad's native core (libXKCore_jni, not available). It shuffles the
- * key order, keeps the entered key indices and turns them into the entered text. Encodings (not
+ * key order, keeps the entered key indices (100 * mode + position; modes: plain, shift, symbol)
+ * and turns them into the entered text. Encodings (not
  * the vendor's): getEncryptedData gives hex of text[i] ^ random[i % n] ^ (0xA5 + 13 i), which the
  * native Xecure stand-in reverses; the E2E packed index is hex of text[i] ^ SHA-256(token)[i % 32].
  */
 public class XKCoreWrapper {
-    /** Key labels by keypad type (0 number, 1 qwerty), in index order. */
-    static final String[] KEYS = {"1234567890", "1234567890qwertyuiopasdfghjklzxcvbnm"};
+    /** Key labels by keypad type (0 number, 1 qwerty) and mode, in position order. */
+    static final String[][] KEYS = {{"1234567890"}, {"1234567890qwertyuiopasdfghjklzxcvbnm",
+            "1234567890QWERTYUIOPASDFGHJKLZXCVBNM", "!@#$%^&*()-_=+[]{};:'\",.<>/?\\|`~"}};
 
     private final SecureRandom mRandom = new SecureRandom();
     private final List<Integer> mInput = new ArrayList<>();
-    private String mKeys = KEYS[0];
+    private String[] mKeys = KEYS[0];
     private int mMaxLength = 256;
     private String mSessionId;
     private String mToken;
@@ -36,7 +38,7 @@ public class XKCoreWrapper {
     public String makeIndex(int returnType) {
         mKeys = KEYS[returnType == 1 ? 1 : 0];
         List<Integer> order = new ArrayList<>();
-        for (int i = 0; i < mKeys.length(); i++) {
+        for (int i = 0; i < mKeys[0].length(); i++) {
             order.add(i);
         }
         Collections.shuffle(order, mRandom);
@@ -71,11 +73,11 @@ public class XKCoreWrapper {
     }
 
     /**
-     * The labels of every key, in index order, separated by tab and newline.
+     * The labels of the keys in mode, in position order, separated by tab and newline.
      */
     public String getIndexText(int mode) {
         StringBuilder text = new StringBuilder();
-        for (char c : mKeys.toCharArray()) {
+        for (char c : mKeys[mode].toCharArray()) {
             text.append(c).append("\t\n");
         }
         return text.toString();
@@ -83,7 +85,7 @@ public class XKCoreWrapper {
 
     public void putIndex(String index) {
         int i = Integer.parseInt(index);
-        if (i >= 0 && i < mKeys.length() && mInput.size() < mMaxLength) {
+        if (i >= 0 && i / 100 < mKeys.length && i % 100 < mKeys[i / 100].length() && mInput.size() < mMaxLength) {
             mInput.add(i);
         }
     }
@@ -105,7 +107,7 @@ public class XKCoreWrapper {
     String getData() {
         StringBuilder text = new StringBuilder();
         for (Integer i : mInput) {
-            text.append(mKeys.charAt(i));
+            text.append(mKeys[i / 100].charAt(i % 100));
         }
         return text.toString();
     }

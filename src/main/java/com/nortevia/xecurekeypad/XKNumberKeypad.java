@@ -10,8 +10,9 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 
 /**
- * The number keypad: the keys in the core's random order, then delete and input. Each key hands
- * its index to the core through XKKeypadInterface.
+ * The number keypad: the keys in the core's random order, then delete and input (and, where the
+ * keypad type has them, shift and symbol modes). Each key hands its index to the core through
+ * XKKeypadInterface.
  */
 public class XKNumberKeypad
 {
@@ -23,6 +24,9 @@ public class XKNumberKeypad
 	protected XKKeypadInterface		mKeypadInterface	= null;
 	protected final ArrayList<XKKeyButton>	mKeys		= new ArrayList<>();
 	protected LinearLayout			mKeypadLayout		= null;
+	// Labels by mode (plain, shift, symbol), in the core's position order
+	protected String[][]			mLabels				= null;
+	protected int					mMode				= 0;
 
 	public XKNumberKeypad(Context context)
 	{
@@ -67,7 +71,8 @@ public class XKNumberKeypad
 	 */
 	public int makeXKKeypadIndex()
 	{
-		int count = XKCoreWrapper.KEYS[getKeypadType()].length();
+		String[] modes = XKCoreWrapper.KEYS[getKeypadType()];
+		int count = modes[0].length();
 		int[] index = new int[count];
 		String e2eURL = mXKEditText.getE2EURL();
 		int result = e2eURL != null && e2eURL.length() > 0
@@ -77,18 +82,37 @@ public class XKNumberKeypad
 		{
 			return result;
 		}
-		String[] labels = new String[count];
-		result = mKeypadInterface.getIndexText(labels, count, 0);
+		mLabels = new String[modes.length][];
+		for (int mode = 0; mode < modes.length && result == 0; mode++)
+		{
+			mLabels[mode] = new String[modes[mode].length()];
+			result = mKeypadInterface.getIndexText(mLabels[mode], mLabels[mode].length, mode);
+		}
 		mKeys.clear();
 		for (int i = 0; i < count && result == 0; i++)
 		{
 			XKKeyButton key = new XKKeyButton(mContext);
 			key.initKeyButton();
-			key.setIndex(index[i]);
-			key.setText(labels[index[i]]);
+			int position = index[i];
+			key.setIndex(position, modes.length > 1 ? 100 + position : position,
+					modes.length > 2 && position < modes[2].length() ? 200 + position : -1);
 			mKeys.add(key);
 		}
+		setMode(0);
 		return result;
+	}
+
+	// Shows the keys of mode (0 plain, 1 shift, 2 symbol); a key with no character there is blank.
+	protected void setMode(int mode)
+	{
+		mMode = mode;
+		for (XKKeyButton key : mKeys)
+		{
+			key.setShiftMode(mode == 1);
+			key.setSymbolMode(mode == 2);
+			int index = key.getIndex();
+			key.setText(index < 0 ? "" : mLabels[index / 100][index % 100]);
+		}
 	}
 
 	public void setXKKeypadButtonImage()
@@ -114,6 +138,14 @@ public class XKNumberKeypad
 			row.addView(mKeys.get(i), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		}
 		row = new LinearLayout(mContext);
+		for (int mode = 1; mode < mLabels.length; mode++)
+		{
+			final int toggled = mode;
+			Button toggle = new Button(mContext);
+			toggle.setText(mode == 1 ? "⇧" : "#+=");
+			toggle.setOnClickListener(v -> setMode(mMode == toggled ? 0 : toggled));
+			row.addView(toggle, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+		}
 		Button delete = new Button(mContext);
 		delete.setText("←");
 		delete.setOnClickListener(v -> mKeypadInterface.deleteIndex());

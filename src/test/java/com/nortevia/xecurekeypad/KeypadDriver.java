@@ -52,9 +52,17 @@ public class KeypadDriver {
         }
     }
 
-    public KeypadDriver press(String labels) {
-        for (char c : labels.toCharArray()) {
+    /** Presses the keys of text, switching to the symbol keys for a character not on the plain ones. */
+    public KeypadDriver press(String text) {
+        for (char c : text.toCharArray()) {
+            boolean symbol = !Character.isLetterOrDigit(c);
+            if (symbol) {
+                pressKey("#+=");
+            }
             pressKey(String.valueOf(c));
+            if (symbol) {
+                pressKey("#+=");
+            }
         }
         return this;
     }
