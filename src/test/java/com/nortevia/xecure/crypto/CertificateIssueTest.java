@@ -11,6 +11,7 @@ import com.mo.kosaf.R;
 import com.nortevia.xecure.core.CoreWrapper;
 import com.nortevia.xecure.keypad.RequestCertificateWithXK;
 import com.nortevia.xecure.ui.XTopView;
+import com.nortevia.xecure.util.XUtil;
 import com.nortevia.xecurekeypad.KeypadDriver;
 
 import org.junit.Test;
@@ -35,6 +36,21 @@ public class CertificateIssueTest {
         assertFalse(screen.isFinishing());
         TextView description = (TextView) ((XTopView) screen.findViewById(R.id.top_view)).getChildAt(1);
         assertEquals(screen.getString(R.string.newpassword_syntax_error), description.getText().toString());
+    }
+
+    @Test
+    public void newPasswordIsReturnedWithTheMedia() throws Exception {
+        BlockerRun<RequestCertificateWithXK> run = new BlockerRun<>(RequestCertificateWithXK.class,
+                new Intent().putExtra(RequestCertificateWithXK.mMediaIDKey, 1401));
+        Activity screen = run.activity;
+        new KeypadDriver(screen, screen.findViewById(R.id.password_edittext)).press("next1234!x").done();
+        new KeypadDriver(screen, screen.findViewById(R.id.password_confirm_edittext)).press("next1234!x").done();
+        screen.findViewById(R.id.top_right_button).performClick();
+
+        Intent data = run.result().getData();
+        assertEquals(1401, data.getIntExtra(RequestCertificateWithXK.mMediaIDKey, 0));
+        assertEquals(0, XUtil.checkPassword(data.getStringExtra(RequestCertificateWithXK.mE_ncryptedDataKey),
+                data.getByteArrayExtra(RequestCertificateWithXK.mRandomValueKey), 2));
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.nortevia.xecure.crypto.CertStore;
 import com.nortevia.xecure.keypad.XecureSmartChangePasswordWithXK;
 import com.nortevia.xecure.ui.XTopView;
 import com.nortevia.xecure.util.BlockerActivityResult;
+import com.nortevia.xecure.util.XUtil;
 import com.nortevia.xecurekeypad.KeypadDriver;
 import com.nortevia.xecurekeypad.XKEditText;
 
@@ -119,5 +120,24 @@ public class CertificateListActivityTest {
 
         assertFalse(change.isFinishing());
         assertEquals("incorrect password", description(change));
+    }
+
+    @Test
+    public void renewalReturnsTheOldAndNewPasswordsForTheCmpRenewal() throws Exception {
+        CertStore.importSigner(PASSWORD);
+        BlockerRun<CertificateListActivity> run = openList("call_mode_renew");
+        ShadowActivity.IntentForResult started = pick(run.activity, 0);
+        XecureSmartChangePasswordWithXK change = Robolectric.buildActivity(XecureSmartChangePasswordWithXK.class, started.intent).setup().get();
+        new KeypadDriver(change, change.findViewById(R.id.password_edittext)).press(PASSWORD).done();
+        new KeypadDriver(change, change.findViewById(R.id.new_password_edittext)).press("next1234!x").done();
+        new KeypadDriver(change, change.findViewById(R.id.new_password_confirm_edittext)).press("next1234!x").done();
+        change.findViewById(R.id.top_right_button).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
+        shadowOf(run.activity).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(change).getResultIntent());
+
+        Intent data = run.result().getData();
+        byte[] random = data.getByteArrayExtra("random_value_key");
+        assertEquals(0, CertMgr.getInstance().verifyPassword(1401, CertStore.SIGNER, random, data.getStringExtra("e_ncrypted_data_key")));
+        assertEquals(0, XUtil.checkPassword(data.getStringExtra("new_e_ncrypted_data_key"), random, 2));
     }
 }
