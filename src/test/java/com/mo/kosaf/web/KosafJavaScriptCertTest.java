@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.firebase.FirebaseApp;
 import com.mo.kosaf.R;
@@ -73,10 +74,14 @@ public class KosafJavaScriptCertTest {
 
     /** A certificate as the stand-in keeps it; the password is kept as its FNV-1a 64 hash. */
     private void putCertificate(String serial, String subject, String validTo) throws Exception {
+        putCertificate(serial, subject, validTo, PASSWORD);
+    }
+
+    private void putCertificate(String serial, String subject, String validTo, String password) throws Exception {
         File dir = new File(activity.getFilesDir(), "cert/1401");
         dir.mkdirs();
         long hash = 0xcbf29ce484222325L;
-        for (byte b : PASSWORD.getBytes(StandardCharsets.UTF_8)) {
+        for (byte b : password.getBytes(StandardCharsets.UTF_8)) {
             hash = (hash ^ (b & 0xff)) * 0x100000001b3L;
         }
         Files.write(new File(dir, serial + ".cert").toPath(), String.join("$", subject, ISSUER, serial,
@@ -126,12 +131,14 @@ public class KosafJavaScriptCertTest {
 
     @Test
     public void signDataListsTheStoredCertificatesAndSignsWithTheOneSelected() throws Exception {
-        putCertificate("01", SUBJECT, "2099-01-01 00:00:00");
+        putCertificate("01", SUBJECT, "2099-01-01 00:00:00", "other5678!");
         putCertificate("02", "cn=김철수()0002,ou=personal,o=yessign,c=kr", "2099-01-01 00:00:00");
         FutureTask<String> signed = call(() -> page.SignDataCMS("https://xgate.example", "", "계약 동의", 0, "", 0));
 
         ActivityController<CertificateListActivity> list = pick(1);
-        assertEquals(2, list.get().getListView().getAdapter().getCount());
+        ListView rows = list.get().getListView();
+        assertEquals(2, rows.getAdapter().getCount());
+        assertTrue(((TextView) rows.getAdapter().getView(1, null, rows)).getText().toString().startsWith("김철수()0002"));
         enterPassword(list, PASSWORD);
 
         assertNull(signed.get(5, TimeUnit.SECONDS));
