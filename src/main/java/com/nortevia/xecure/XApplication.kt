@@ -80,7 +80,7 @@ open class XApplication : Application() {
         if(Activity.RESULT_OK == blockerActivityResult.resultCode) {
             mMediaIDForSignCertSelectWindow = blockerActivityResult.data.getIntExtra("media_id_key", -1)
             // A missing password or subject extra becomes an empty string, never null.
-            mPassWordForSignCertSelectWindow = blockerActivityResult.data.getStringExtra("password_key") ?: ""
+            mPassWordForSignCertSelectWindow = blockerActivityResult.data.getByteArrayExtra("password_key")?.let { String(it) } ?: ""
             mSubjectDNForSignCertSelectWindow = blockerActivityResult.data.getStringExtra("subject_rdn_key") ?: ""
         }
     }
