@@ -5,7 +5,7 @@
  * the SD card path), one line each:
  *   subjectRDN$issuerRDN$serial$validFrom$validTo$policyOID$passwordHash
  * (dates "YYYY-MM-DD hh:mm:ss", hash FNV-1a 64 in hex of the password; importCert writes them
- * from a DER certificate). They are listed, selected, checked, re-passworded and deleted here,
+ * from a DER certificate, the hash from the password or else from the key file, which holds it). They are listed, selected, checked, re-passworded and deleted here,
  * beside the core's error state and attributes. Passwords from the secure keypad arrive
  * encrypted (hex of p[i] ^ random[i % n] ^ (0xA5 + 13 i)). Work that needs the vendor's crypto
  * (CMS signatures, envelopes, key decryption) answers with error 10000100, work that needs a
@@ -542,7 +542,8 @@ static int copy_file(const char *from, const char *to) {
     return ok ? 0 : -1;
 }
 
-/* Stores the certificate at cert_path with its key; hash "" when no password was given. */
+/* Stores the certificate at cert_path with its key. Without a password the hash comes from the key
+ * file: the stand-in's private key is the password's hash (what opening the real key checks). */
 static jint import_cert(int media, const char *cert_path, const char *key_path, const char *password) {
     size_t len;
     unsigned char *data = read_file(cert_path, &len);
@@ -559,6 +560,12 @@ static jint import_cert(int media, const char *cert_path, const char *key_path, 
     snprintf(der, sizeof der, "%s/%s.der", dir, c.serial);
     if (copy_file(cert_path, der) || (*key_path && copy_file(key_path, key))) return set_err(ERR_IO);
     if (*password) pw_hash(password, c.hash);
+    else if (*key_path) {
+        unsigned char *k = read_file(key_path, &len);
+        if (k && len == 16) memcpy(c.hash, k, 16);
+        if (strspn(c.hash, "0123456789abcdef") != 16) c.hash[0] = 0;
+        free(k);
+    }
     return save_cert(&c);
 }
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.mo.kosaf.R;
 import com.mo.kosaf.server.AppServer;
+import com.nortevia.xecure.crypto.CertMgr;
 import com.nortevia.xecure.crypto.CertStore;
 
 import org.junit.Test;
@@ -31,7 +32,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Import as certImport opens it (after the storage permission): the screen shows the code that the
- * cert-share server gave, the PC side sends the certificate under it, and the import stores it.
+ * cert-share server gave, the PC side sends the certificate under it, and the import stores it
+ * so that its password opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImportCertificateActivityTest {
@@ -61,7 +63,8 @@ public class ImportCertificateActivityTest {
         HttpURLConnection pc = (HttpURLConnection) new URL(server.url() + "/xcs/certificate?code=" + code).openConnection();
         pc.setRequestMethod("POST");
         pc.setDoOutput(true);
-        String sent = CertStore.signerDer() + "\n" + Base64.getEncoder().encodeToString("key".getBytes()) + "\n\n\n";
+        // the stand-in's key is its password's hash (FNV-1a 64 of "import1234!")
+        String sent = CertStore.signerDer() + "\n" + Base64.getEncoder().encodeToString("c5bb6bd6c1987f6b".getBytes()) + "\n\n\n";
         pc.getOutputStream().write(sent.getBytes(StandardCharsets.UTF_8));
         assertEquals(200, pc.getResponseCode());
 
@@ -69,6 +72,7 @@ public class ImportCertificateActivityTest {
         // The progress dialog gives way to the result's alert.
         until(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         assertEquals(1, CertStore.count());
+        assertEquals(0, CertMgr.getInstance().verifyPassword(1401, 14, CertStore.SIGNER, "import1234!".getBytes()));
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(32, shadowOf(screen).getResultIntent().getIntExtra("xecure_smart_result_key", 0));
