@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The file screens as the bridge's FileEnvelop*, FileDeEnvelop, FileSign and FileDownload open
+ * The file screens as the bridge's FileEnvelop*, FileDeEnvelop, FileSign, FileUpload and FileDownload open
  * them: each runs its call in the core and hands the core's answer back. The stand-in core has no
  * file crypto (error 10000100) and no file server, so each reports its failure.
  */
@@ -65,6 +65,14 @@ public class FileScreensTest {
                 .putExtra("subject_dn_key", CertStore.SIGNER).putExtra("password_key", "secret1234".getBytes()), R.string.file_sign_progress);
         assertEquals(Activity.RESULT_CANCELED, result.getResultCode());
         assertNull(result.getData().getStringExtra("result_key"));
+    }
+
+    @Test
+    public void uploadWithoutServerReportsFailure() throws Exception {
+        BlockerActivityResult result = run(XecureSmartFileUpload.class, new Intent().putExtra("xaddr_key", "x")
+                .putExtra("host_name_key", "127.0.0.1").putExtra("port_key", 1).putExtra("en_c_string_key", "enc"), R.string.file_upload_progress);
+        assertEquals(Activity.RESULT_CANCELED, result.getResultCode());
+        assertEquals("", result.getData().getStringExtra("result_key"));
     }
 
     @Test
