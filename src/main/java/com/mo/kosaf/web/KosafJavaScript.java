@@ -728,6 +728,8 @@ public class KosafJavaScript {
         String result = "";
         String stringRDN = "";
         byte[] stringPasswd = null;
+        byte[] byteChallengeRandomValue = null;
+        String stringEncryptedNumber = null;
 
         if ((option & XW_FVIEW_SIGNDATA_CONFIRM) != 0) {
             Intent sign_confirm_intent = new Intent(mGlobalContext, SignMessageConfirm.class);
@@ -764,6 +766,8 @@ public class KosafJavaScript {
             stringPasswd = mBlockerActivityResult.getData().getByteArrayExtra("password_key");
             stringRDN = mBlockerActivityResult.getData().getStringExtra("subject_rdn_key");
             stringPasswd = mBlockerActivityResult.getData().getByteArrayExtra("password_key");
+            byteChallengeRandomValue = mBlockerActivityResult.getData().getByteArrayExtra("random_value_key");
+            stringEncryptedNumber = mBlockerActivityResult.getData().getStringExtra("e_ncrypted_data_key");
         }
 
         Intent intent = null;
@@ -784,10 +788,18 @@ public class KosafJavaScript {
                 mSignEnvelopMgr.setIdNum(vid);
             }
         }
-        result = mSignEnvelopMgr.signDataCMS(mSessionID, argContext, media_id, stringRDN, stringPasswd, stringPlainText, 14, option);
+        if (XecureConstants.EnvironmentConfig.mXecureKeypadEncryptionUsage) {
+            result = mSignEnvelopMgr.signDataCMS(mSessionID, argContext, media_id, stringRDN, byteChallengeRandomValue, stringEncryptedNumber, stringPlainText, option);
+        } else {
+            result = mSignEnvelopMgr.signDataCMS(mSessionID, argContext, media_id, stringRDN, stringPasswd, stringPlainText, 14, option);
+        }
 
         if ((option & XW_FVIEW_CREATE_VID_FROM_IDN) != 0) {
-            mSignEnvelopMgr.envelopIdNum(mSessionID, argContext, media_id, stringRDN, stringPasswd, 14, stringEnvelopTargets);
+            if (XecureConstants.EnvironmentConfig.mXecureKeypadEncryptionUsage) {
+                mSignEnvelopMgr.envelopIdNum(mSessionID, argContext, media_id, stringRDN, byteChallengeRandomValue, stringEncryptedNumber, stringEnvelopTargets);
+            } else {
+                mSignEnvelopMgr.envelopIdNum(mSessionID, argContext, media_id, stringRDN, stringPasswd, 14, stringEnvelopTargets);
+            }
         }
 
         return result;

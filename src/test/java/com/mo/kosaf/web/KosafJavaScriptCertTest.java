@@ -147,6 +147,18 @@ public class KosafJavaScriptCertTest {
     }
 
     @Test
+    public void signDataWithVidSerialSignsWithTheKeypadEncryptedPassword() throws Exception {
+        putCertificate("01", SUBJECT, "2099-01-01 00:00:00");
+        // option 0x10: no resident number to ask for
+        FutureTask<String> signed = call(() -> page.SignDataWithVID_Serial("https://xgate.example", "", "", 1401, "계약 동의", "", 0x10, "", 0));
+
+        enterPassword(pick(0), PASSWORD);
+
+        assertNull(signed.get(5, TimeUnit.SECONDS));
+        assertEquals(ERR_UNSUPPORTED, page.LastErrCode());
+    }
+
+    @Test
     public void aWrongPasswordKeepsThePasswordScreenAndCancellingAnswersThePageWithNothing() throws Exception {
         putCertificate("01", SUBJECT, "2099-01-01 00:00:00");
         FutureTask<String> signed = call(() -> page.SignDataCMS("https://xgate.example", "", "계약 동의", 0, "", 0));
