@@ -494,11 +494,6 @@ public class WVLayout extends FrameLayout implements View.OnClickListener, View.
     }
 
     /**
-     * 사용자 웹뷰의 가시화 여부를 설정한다.
-     *
-     * @param isVisible: 사용자 웹뷰의 가시화 여부
-     */
-    /**
      * Lays the overlay out again.
      */
     public void refresh() {
@@ -506,6 +501,11 @@ public class WVLayout extends FrameLayout implements View.OnClickListener, View.
         invalidate();
     }
 
+    /**
+     * 사용자 웹뷰의 가시화 여부를 설정한다.
+     *
+     * @param isVisible: 사용자 웹뷰의 가시화 여부
+     */
     public void setViewVisible(final boolean isVisible) {
 
         if (isVisible) {
