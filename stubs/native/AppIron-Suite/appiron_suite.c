@@ -1,8 +1,9 @@
 /*
  * Stand-in for libAppIron-Suite, the AppIron Suite detection engine (not available here).
- * Module housekeeping works on the unpacked suite folder: init remembers it, the module version
- * is read from where each link points (<file>.<version>). The engine's own work (detection, OTP,
- * secret encoding, package list) is not here: those calls throw SuiteServiceException.
+ * The engine checks the licence it is handed at init and module reload; this stand-in can verify
+ * none, so it refuses every licence (init remembers the suite folder all the same). The module
+ * version is read from where each link points (<file>.<version>). The engine's own work (detection,
+ * OTP, secret encoding, package list) is not here: those calls throw SuiteServiceException.
  */
 #include <dirent.h>
 #include <jni.h>
@@ -11,6 +12,8 @@
 #include <stdlib.h>
 #include <string.h>
 #include <unistd.h>
+
+#define LICENSE_REFUSED -2
 
 static char suite_path[PATH_MAX];
 
@@ -53,11 +56,11 @@ JNIEXPORT jint JNICALL Java_com_eltenor_appiron_suite_service_module_SuiteFile_n
     const char *p = (*env)->GetStringUTFChars(env, path, NULL);
     snprintf(suite_path, sizeof suite_path, "%s", p);
     (*env)->ReleaseStringUTFChars(env, path, p);
-    return access(suite_path, R_OK) == 0 ? 0 : -1;
+    return access(suite_path, R_OK) == 0 ? LICENSE_REFUSED : -1;
 }
 
 JNIEXPORT jint JNICALL Java_com_eltenor_appiron_suite_service_module_SuiteFile_n2643e(JNIEnv *env, jobject self, jstring license, jbyte type) {
-    return suite_path[0] != '\0' && access(suite_path, R_OK) == 0 ? 0 : -1;
+    return suite_path[0] != '\0' && access(suite_path, R_OK) == 0 ? LICENSE_REFUSED : -1;
 }
 
 JNIEXPORT jstring JNICALL Java_com_eltenor_appiron_suite_service_module_SuiteFile_n2643a(JNIEnv *env, jobject self) {

@@ -85,19 +85,11 @@ public class UpdateCheckerTest {
     }
 
     @Test
-    public void updateReportsFailedInitRejectedDownloadAndSuccess() throws Exception {
+    public void updateReportsInitRefusedByTheEngineAndSavesNothing() throws Exception {
         String abi = Build.SUPPORTED_ABIS[0];
-        packageWith("assets/README");
-        assertEquals(-100, update());
-
         packageWith("assets/appiron_suite_files/" + abi + "/dtm-asc-" + abi.replace("-", "_") + ".1");
-        coreHash = "00";
-        assertEquals(11115, update());
-        assertEquals(0, savedIndex());
-
         coreHash = SuiteFile.bytesToHex(MessageDigest.getInstance("SHA-256").digest(CORE_V2));
-        assertEquals(0, update());
-        assertEquals(7, savedIndex());
-        assertEquals("{\"core\":\"2\",\"policyData\":0}", SuiteFile.getInstance(context).getSuiteModuleVersion());
+        assertEquals(-100, update());
+        assertEquals(0, savedIndex());
     }
 }
