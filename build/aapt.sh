@@ -17,7 +17,7 @@ done
 jdk=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
 for dir in "$root"/stubs/native/*/; do
   [ -d "$dir" ] || continue
-  gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" -o "$target/native/lib$(basename "$dir").so" "$dir"*.c
+  gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" -o "$target/native/lib$(basename "$dir").so" "$dir"*.c -lcrypto
 done
 res_args=() packages=()
 for dir in "$libs"/aar/*/; do

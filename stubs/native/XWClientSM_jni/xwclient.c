@@ -24,16 +24,11 @@
 #include <time.h>
 #include <unistd.h>
 
-#define FN(ret, name) JNIEXPORT ret JNICALL Java_com_nortevia_xecure_core_CoreWrapper_##name
-#define E JNIEnv *env, jclass cls
-
-enum {
-    OK = 0, ERR_ARG = 10000001, ERR_NO_CERT = 10000010, ERR_PASSWORD = 10000011,
-    ERR_IO = 10000020, ERR_EXPIRED = 10000030, ERR_UNSUPPORTED = 10000100, ERR_NO_SERVER = 10000101
-};
+#include "xw.h"
 
 static pthread_mutex_t g_lock = PTHREAD_MUTEX_INITIALIZER;
-static char g_files[1024] = ".", g_sd[1024] = "/sdcard", g_external[1024] = "", g_host[256] = "";
+char g_files[1024] = ".";
+static char g_sd[1024] = "/sdcard", g_external[1024] = "", g_host[256] = "";
 static int g_err = 0, g_log = 0, g_token_locked = 0;
 static char g_msg[256] = "SUCCESS";
 static char g_vid[64];
@@ -43,7 +38,7 @@ static char g_attr_name[MAX_ATTR][128];
 static char *g_attr_value[MAX_ATTR];
 static int g_attr_n = 0;
 
-static int set_err(int code) {
+int set_err(int code) {
     g_err = code;
     const char *m = code == OK ? "SUCCESS"
         : code == ERR_ARG ? "invalid argument"
@@ -69,7 +64,7 @@ static char *keep(char *p) {
     return p;
 }
 
-static const char *S(JNIEnv *env, jstring s) {
+const char *S(JNIEnv *env, jstring s) {
     if (!s) return "";
     const char *u = (*env)->GetStringUTFChars(env, s, NULL);
     char *c = strdup(u);
@@ -78,7 +73,7 @@ static const char *S(JNIEnv *env, jstring s) {
 }
 
 /* A password byte array as a C string (the Java side pads empty ones to a single 0 byte). */
-static const char *B(JNIEnv *env, jbyteArray a) {
+const char *B(JNIEnv *env, jbyteArray a) {
     int len = a ? (*env)->GetArrayLength(env, a) : 0;
     char *c = malloc(len + 1);
     if (len) (*env)->GetByteArrayRegion(env, a, 0, len, (jbyte *) c);
@@ -87,7 +82,7 @@ static const char *B(JNIEnv *env, jbyteArray a) {
 }
 
 /* A password that the secure keypad encrypted with random. */
-static const char *KDF(JNIEnv *env, jbyteArray random, jstring encrypted) {
+const char *KDF(JNIEnv *env, jbyteArray random, jstring encrypted) {
     int rn = random ? (*env)->GetArrayLength(env, random) : 0;
     unsigned char *r = (unsigned char *) keep(calloc(rn + 1, 1));
     if (rn) (*env)->GetByteArrayRegion(env, random, 0, rn, (jbyte *) r);
@@ -103,7 +98,7 @@ static const char *KDF(JNIEnv *env, jbyteArray random, jstring encrypted) {
     return keep(out);
 }
 
-static jstring J(JNIEnv *env, const char *s) {
+jstring J(JNIEnv *env, const char *s) {
     return s ? (*env)->NewStringUTF(env, s) : NULL;
 }
 
@@ -134,19 +129,13 @@ static int check_format(const char *pw, int mode) {
 
 /* ---------------------------------------------------------------- certificate store */
 
-typedef struct {
-    char subject[512], issuer[512], serial[128], from[32], to[32], policy[128], hash[32];
-    char path[1400];
-    int media;
-} cert;
-
 #define MAX_CERTS 64
 
-static void media_dir(int media, char *out, size_t n) {
+void media_dir(int media, char *out, size_t n) {
     snprintf(out, n, "%s/cert/%d", media / 100 == 1 ? g_sd : g_files, media);
 }
 
-static int mkdirs(const char *path) {
+int mkdirs(const char *path) {
     char tmp[1400];
     snprintf(tmp, sizeof tmp, "%s", path);
     for (char *p = tmp + 1; *p; p++) {
@@ -205,7 +194,7 @@ static int load_certs(int media, cert *out) {
     return n;
 }
 
-static int save_cert(const cert *c) {
+int save_cert(const cert *c) {
     FILE *f = fopen(c->path, "w");
     if (!f) return set_err(ERR_IO);
     fprintf(f, "%s$%s$%s$%s$%s$%s$%s\n", c->subject, c->issuer, c->serial, c->from, c->to, c->policy, c->hash);
@@ -232,7 +221,7 @@ static void cn_of(const char *rdn, char *out, size_t n) {
 }
 
 /* Finds a certificate by subject (RDN or its CN) and, when given, issuer and serial. */
-static int find_cert(int media, const char *subject, const char *issuer, const char *serial, cert *found) {
+int find_cert(int media, const char *subject, const char *issuer, const char *serial, cert *found) {
     cert *cs = calloc(MAX_CERTS, sizeof(cert));
     int n = load_certs(media, cs), hit = 0;
     for (int i = 0; i < n && !hit; i++) {
@@ -520,7 +509,7 @@ static int parse_cert(const unsigned char *data, size_t len, cert *c) {
     return 0;
 }
 
-static unsigned char *read_file(const char *path, size_t *len) {
+unsigned char *read_file(const char *path, size_t *len) {
     FILE *f = fopen(path, "rb");
     if (!f) return NULL;
     fseek(f, 0, SEEK_END);
