@@ -1,15 +1,15 @@
 /*
  * Stand-in for libXWClientSM_jni, the native side of com.nortevia.xecure.core.CoreWrapper (the
  * vendor's crypto client, not available); only the natives that the app calls are here.
- * Certificates are record files in one folder per media (<files>/cert/<media>/, media 101 under
- * the SD card path), one line each:
- *   subjectRDN$issuerRDN$serial$validFrom$validTo$policyOID$passwordHash
- * (dates "YYYY-MM-DD hh:mm:ss", hash FNV-1a 64 in hex of the password; importCert writes them
- * from a DER certificate, the hash from the password or else from the key file, which holds it). They are listed, selected, checked, re-passworded and deleted here,
- * beside the core's error state and attributes. Passwords from the secure keypad arrive
- * encrypted (hex of p[i] ^ random[i % n] ^ (0xA5 + 13 i)). Work that needs the vendor's crypto
- * (CMS signatures, envelopes, key decryption) answers with error 10000100, work that needs a
- * gateway or CA server (block encryption, sessions, CMP, file transfer) with 10000101.
+ * Certificates live in one folder per media (<files>/cert/<media>/, media 101 under the SD card
+ * path): <serial>.der (the certificate), <serial>.key (its private key, an encrypted PKCS#8 file)
+ * and <serial>.cert, a record line read from the certificate:
+ *   subjectRDN$issuerRDN$serial$validFrom$validTo$policyOID$
+ * (dates "YYYY-MM-DD hh:mm:ss"). A password is checked by opening the key; a new password
+ * re-encrypts it. Passwords from the secure keypad arrive encrypted (hex of
+ * p[i] ^ random[i % n] ^ (0xA5 + 13 i)). Signatures, envelopes, hashes and the VID go through
+ * OpenSSL's libcrypto (CMS). Work that needs a gateway or CA server (block encryption, sessions,
+ * CMP, file transfer) answers with error 10000101.
  */
 #define _GNU_SOURCE
 #include <jni.h>
@@ -23,6 +23,11 @@
 #include <sys/utsname.h>
 #include <time.h>
 #include <unistd.h>
+#include <openssl/cms.h>
+#include <openssl/pem.h>
+#include <openssl/pkcs12.h>
+#include <openssl/rand.h>
+#include <openssl/sha.h>
 
 #include "xw.h"
 
@@ -46,6 +51,9 @@ int set_err(int code) {
         : code == ERR_PASSWORD ? "incorrect password"
         : code == ERR_IO ? "certificate store not writable"
         : code == ERR_EXPIRED ? "certificate expired"
+        : code == ERR_CRYPTO ? "the data does not open with this key or password"
+        : code == ERR_VERIFY ? "signature does not verify"
+        : code == ERR_NO_VID ? "no VID in this certificate and key"
         : code == ERR_UNSUPPORTED ? "not supported by the stand-in core"
         : code == ERR_NO_SERVER ? "no gateway or CA server for the stand-in core" : NULL;
     if (m) snprintf(g_msg, sizeof g_msg, "%s", m);
@@ -102,15 +110,6 @@ jstring J(JNIEnv *env, const char *s) {
     return s ? (*env)->NewStringUTF(env, s) : NULL;
 }
 
-static void pw_hash(const char *pw, char out[17]) {
-    unsigned long long h = 0xcbf29ce484222325ULL;
-    for (; *pw; pw++) {
-        h ^= (unsigned char) *pw;
-        h *= 1099511628211ULL;
-    }
-    snprintf(out, 17, "%016llx", h);
-}
-
 /* 0 valid; mode 2 (new rules): 3 length, 4 syntax, 5 invalid; else 1 length, 2 syntax. */
 static int check_format(const char *pw, int mode) {
     size_t n = strlen(pw);
@@ -128,6 +127,8 @@ static int check_format(const char *pw, int mode) {
 }
 
 /* ---------------------------------------------------------------- certificate store */
+
+static int parse_cert(const unsigned char *data, size_t len, cert *c);
 
 #define MAX_CERTS 64
 
@@ -236,30 +237,89 @@ int find_cert(int media, const char *subject, const char *issuer, const char *se
     return hit;
 }
 
+/* The certificate's files beside its record: ext ".der" (certificate) or ".key" (encrypted PKCS#8 key). */
+static void side_path(const cert *c, const char *ext, char *out, size_t n) {
+    snprintf(out, n, "%.*s%s", (int) (strlen(c->path) - 5), c->path, ext);
+}
+
+static int write_file(const char *path, const unsigned char *data, size_t len) {
+    FILE *f = fopen(path, "wb");
+    int ok = f && fwrite(data, 1, len, f) == len;
+    if (f) fclose(f);
+    return ok ? 0 : -1;
+}
+
+/* The key as an encrypted PKCS#8 file (PBES2, AES-256-CBC, PBKDF2), written to path. */
+static int write_key(const char *path, PKCS8_PRIV_KEY_INFO *p8, const char *pw) {
+    X509_SIG *sig = PKCS8_encrypt(-1, EVP_aes_256_cbc(), pw, strlen(pw), NULL, 0, 2048, p8);
+    unsigned char *der = NULL;
+    int len = sig ? i2d_X509_SIG(sig, &der) : -1;
+    int r = len > 0 ? write_file(path, der, len) : -1;
+    OPENSSL_free(der);
+    X509_SIG_free(sig);
+    return r;
+}
+
+/* Opens the certificate's key file with the password: OK and *p8 (and *x509 when asked), or the error code. */
+static int open_p8(int media, const char *subject, const char *issuer, const char *serial, const char *pw,
+                   PKCS8_PRIV_KEY_INFO **p8, X509 **x509, cert *found) {
+    cert c;
+    char path[1400];
+    size_t len = 0;
+    if (!find_cert(media, subject, issuer, serial, &c)) return set_err(ERR_NO_CERT);
+    if (found) *found = c;
+    side_path(&c, ".key", path, sizeof path);
+    unsigned char *data = read_file(path, &len);
+    const unsigned char *p = data;
+    X509_SIG *sig = data ? d2i_X509_SIG(NULL, &p, len) : NULL;
+    free(data);
+    if (!sig) return set_err(ERR_NO_CERT);
+    *p8 = PKCS8_decrypt(sig, pw, strlen(pw));
+    X509_SIG_free(sig);
+    if (!*p8) return set_err(ERR_PASSWORD);
+    if (x509) {
+        side_path(&c, ".der", path, sizeof path);
+        data = read_file(path, &len);
+        p = data;
+        *x509 = data ? d2i_X509(NULL, &p, len) : NULL;
+        free(data);
+        if (!*x509) {
+            PKCS8_PRIV_KEY_INFO_free(*p8);
+            return set_err(ERR_NO_CERT);
+        }
+    }
+    return set_err(OK);
+}
+
+int open_key(int media, const char *subject, const char *issuer, const char *serial, const char *pw,
+             EVP_PKEY **key, X509 **x509) {
+    PKCS8_PRIV_KEY_INFO *p8;
+    int r = open_p8(media, subject, issuer, serial, pw, &p8, x509, NULL);
+    if (r) return r;
+    *key = EVP_PKCS82PKEY(p8);
+    PKCS8_PRIV_KEY_INFO_free(p8);
+    return *key ? OK : set_err(ERR_ARG);
+}
+
 /* 0 when the password opens the certificate's key; the error code otherwise. */
 static int check_password(int media, const char *subject, const char *issuer, const char *serial, const char *pw) {
-    cert c;
-    if (!find_cert(media, subject, issuer, serial, &c)) return set_err(ERR_NO_CERT);
-    if (!*c.hash) return set_err(ERR_UNSUPPORTED);
-    char h[17];
-    pw_hash(pw, h);
-    return set_err(strcmp(h, c.hash) ? ERR_PASSWORD : OK);
+    PKCS8_PRIV_KEY_INFO *p8;
+    int r = open_p8(media, subject, issuer, serial, pw, &p8, NULL, NULL);
+    if (!r) PKCS8_PRIV_KEY_INFO_free(p8);
+    return r;
 }
 
-/* Signing checks the certificate and its password, then needs the vendor's CMS engine. */
-static jint sign(int media, const char *subject, const char *issuer, const char *serial, const char *pw) {
-    int r = check_password(media, subject, issuer, serial, pw);
-    return r ? r : set_err(ERR_UNSUPPORTED);
-}
-
+/* Re-encrypts the key under the new password. */
 static int change_password(int media, const char *subject, const char *issuer, const char *old_pw, const char *new_pw) {
+    PKCS8_PRIV_KEY_INFO *p8;
     cert c;
-    int r = check_password(media, subject, issuer, "", old_pw);
+    char path[1400];
+    int r = open_p8(media, subject, issuer, "", old_pw, &p8, NULL, &c);
     if (r) return r;
-    if (check_format(new_pw, 2)) return set_err(ERR_ARG);
-    find_cert(media, subject, issuer, "", &c);
-    pw_hash(new_pw, c.hash);
-    return save_cert(&c);
+    side_path(&c, ".key", path, sizeof path);
+    r = check_format(new_pw, 2) ? ERR_ARG : write_key(path, p8, new_pw) ? ERR_IO : OK;
+    PKCS8_PRIV_KEY_INFO_free(p8);
+    return set_err(r);
 }
 
 static int matches_any(const cert *c, const char *search) {
@@ -393,34 +453,60 @@ FN(jint, verifyPasswordOriginWithIssuerRDNWithKDF)(E, jint media, jstring subjec
     return check_password(media, S(env, subject), S(env, issuer), "", KDF(env, random, enc));
 }
 
-/* The owner check compares the VID with the certificate's key data, which needs the vendor's engine. */
-static jint verify_owner(int media, const char *subject, const char *issuer, const char *pw) {
-    int r = check_password(media, subject, issuer, "", pw);
-    return r ? r : set_err(ERR_UNSUPPORTED);
+static void keep_vid_random(PKCS8_PRIV_KEY_INFO *p8);
+static char g_vid_random[520];
+
+/* The owner check: the certificate carries the VID hash(hash(VID number, R)) (SHA-256) that the VID number and
+ * the key's random value R make. */
+static jint verify_owner(int media, const char *subject, const char *issuer, const char *pw, const char *vid) {
+    PKCS8_PRIV_KEY_INFO *p8;
+    X509 *x509;
+    int r = open_p8(media, subject, issuer, "", pw, &p8, &x509, NULL);
+    if (r) return r;
+    keep_vid_random(p8);
+    PKCS8_PRIV_KEY_INFO_free(p8);
+    size_t n = strlen(g_vid_random) / 2, vid_len = strlen(vid);
+    unsigned char *in = malloc(vid_len + n + 1), sum[32], *der = NULL;
+    memcpy(in, vid, vid_len);
+    for (size_t i = 0; i < n; i++) {
+        unsigned v;
+        sscanf(g_vid_random + 2 * i, "%2x", &v);
+        in[vid_len + i] = (unsigned char) v;
+    }
+    SHA256(in, vid_len + n, sum);
+    SHA256(sum, 32, sum + 0);
+    unsigned char octets[34] = {0x04, 0x20};
+    memcpy(octets + 2, sum, 32);
+    int len = i2d_X509(x509, &der);
+    r = n && len > 0 && memmem(der, len, octets, sizeof octets) ? OK : ERR_NO_VID;
+    OPENSSL_free(der);
+    X509_free(x509);
+    free(in);
+    return set_err(r);
 }
 
 FN(jint, verifyCertOwner)(E, jint media, jint category, jstring subject, jbyteArray vid, jbyteArray pw) {
-    return verify_owner(media, S(env, subject), "", B(env, pw));
+    return verify_owner(media, S(env, subject), "", B(env, pw), B(env, vid));
 }
 
 FN(jint, verifyCertOwnerOrigin)(E, jint media, jint category, jstring subject, jbyteArray vid, jbyteArray pw) {
-    return verify_owner(media, S(env, subject), "", B(env, pw));
+    return verify_owner(media, S(env, subject), "", B(env, pw), B(env, vid));
 }
 
 FN(jint, verifyCertOwnerWithKDF)(E, jint media, jstring subject, jbyteArray random, jstring enc, jstring vid) {
-    return verify_owner(media, S(env, subject), "", KDF(env, random, enc));
+    return verify_owner(media, S(env, subject), "", KDF(env, random, enc), S(env, vid));
 }
 
 FN(jint, verifyCertOwnerOriginWithKDF)(E, jint media, jstring subject, jbyteArray random, jstring enc, jstring vid) {
-    return verify_owner(media, S(env, subject), "", KDF(env, random, enc));
+    return verify_owner(media, S(env, subject), "", KDF(env, random, enc), S(env, vid));
 }
 
 FN(jint, verifyCertOwnerWithIssuerRDNWithKDF)(E, jint media, jstring subject, jstring issuer, jbyteArray random, jstring enc, jstring vid) {
-    return verify_owner(media, S(env, subject), S(env, issuer), KDF(env, random, enc));
+    return verify_owner(media, S(env, subject), S(env, issuer), KDF(env, random, enc), S(env, vid));
 }
 
 FN(jint, verifyCertOwnerOriginWithIssuerRDNWithKDF)(E, jint media, jstring subject, jstring issuer, jbyteArray random, jstring enc, jstring vid) {
-    return verify_owner(media, S(env, subject), S(env, issuer), KDF(env, random, enc));
+    return verify_owner(media, S(env, subject), S(env, issuer), KDF(env, random, enc), S(env, vid));
 }
 
 FN(jint, changeCertPassword)(E, jint media, jstring subject, jbyteArray old_pw, jbyteArray new_pw) {
@@ -521,41 +607,56 @@ unsigned char *read_file(const char *path, size_t *len) {
     return data;
 }
 
-static int copy_file(const char *from, const char *to) {
-    size_t len;
-    unsigned char *data = read_file(from, &len);
-    FILE *f = data ? fopen(to, "wb") : NULL;
-    int ok = f && fwrite(data, 1, len, f) == len;
-    if (f) fclose(f);
-    free(data);
-    return ok ? 0 : -1;
-}
-
-/* Stores the certificate at cert_path with its key. Without a password the hash comes from the key
- * file: the stand-in's private key is the password's hash (what opening the real key checks). */
-static jint import_cert(int media, const char *cert_path, const char *key_path, const char *password) {
-    size_t len;
-    unsigned char *data = read_file(cert_path, &len);
+/* Writes the certificate's record, DER file and key (encrypted under pw unless sig, the key file as it came). */
+static int store(int media, const unsigned char *der, size_t len, PKCS8_PRIV_KEY_INFO *p8, const char *pw,
+                 const unsigned char *sig, size_t sig_len) {
     cert c;
+    char dir[1100], path[1400];
     memset(&c, 0, sizeof c);
-    int bad = !data || parse_cert(data, len, &c);
-    free(data);
-    if (bad) return set_err(ERR_ARG);
-    char dir[1100], key[1400], der[1400];
+    if (parse_cert(der, len, &c)) return set_err(ERR_ARG);
     media_dir(media, dir, sizeof dir);
     if (mkdirs(dir)) return set_err(ERR_IO);
     snprintf(c.path, sizeof c.path, "%s/%s.cert", dir, c.serial);
-    snprintf(key, sizeof key, "%s/%s.key", dir, c.serial);
-    snprintf(der, sizeof der, "%s/%s.der", dir, c.serial);
-    if (copy_file(cert_path, der) || (*key_path && copy_file(key_path, key))) return set_err(ERR_IO);
-    if (*password) pw_hash(password, c.hash);
-    else if (*key_path) {
-        unsigned char *k = read_file(key_path, &len);
-        if (k && len == 16) memcpy(c.hash, k, 16);
-        if (strspn(c.hash, "0123456789abcdef") != 16) c.hash[0] = 0;
-        free(k);
-    }
+    side_path(&c, ".der", path, sizeof path);
+    if (write_file(path, der, len)) return set_err(ERR_IO);
+    side_path(&c, ".key", path, sizeof path);
+    if (sig ? write_file(path, sig, sig_len) : p8 ? write_key(path, p8, pw) : 0) return set_err(ERR_IO);
     return save_cert(&c);
+}
+
+int store_cert(int media, X509 *x509, EVP_PKEY *key, const char *pw) {
+    unsigned char *der = NULL;
+    int len = i2d_X509(x509, &der);
+    PKCS8_PRIV_KEY_INFO *p8 = EVP_PKEY2PKCS8(key);
+    int r = len > 0 && p8 ? store(media, der, len, p8, pw, NULL, 0) : set_err(ERR_ARG);
+    PKCS8_PRIV_KEY_INFO_free(p8);
+    OPENSSL_free(der);
+    return r;
+}
+
+/* Stores the certificate at cert_path with its key file: an encrypted PKCS#8 key is kept as it came, once the
+ * password (when one is given) opens it; a plain PKCS#8 key is encrypted under the password. */
+static jint import_cert(int media, const char *cert_path, const char *key_path, const char *password) {
+    size_t len = 0, key_len = 0;
+    unsigned char *data = read_file(cert_path, &len), *key = *key_path ? read_file(key_path, &key_len) : NULL;
+    const unsigned char *p = key;
+    X509_SIG *sig = key ? d2i_X509_SIG(NULL, &p, key_len) : NULL;
+    PKCS8_PRIV_KEY_INFO *p8 = NULL;
+    int r = data ? OK : ERR_ARG;
+    if (!r && sig && *password) {
+        p8 = PKCS8_decrypt(sig, password, strlen(password));
+        r = p8 ? OK : ERR_PASSWORD;
+    } else if (!r && key && !sig) {
+        p = key;
+        p8 = d2i_PKCS8_PRIV_KEY_INFO(NULL, &p, key_len);
+        r = p8 && *password ? OK : ERR_ARG;
+    }
+    r = r ? set_err(r) : store(media, data, len, p8, password, sig ? key : NULL, key_len);
+    PKCS8_PRIV_KEY_INFO_free(p8);
+    X509_SIG_free(sig);
+    free(data);
+    free(key);
+    return r;
 }
 
 /* importCert(media, email, -, -, signCert, signKey, kmCert, kmKey): the paths as the app passes them. */
@@ -612,7 +713,25 @@ FN(jbyteArray, getExportRawKmKey)(E, jint media, jstring subject) { set_err(ERR_
 FN(jbyteArray, getExportRawKmCert)(E, jint media, jstring subject) { set_err(ERR_UNSUPPORTED); return NULL; }
 FN(jint, exportCert)(E, jint media, jstring subject, jbyteArray pw, jbyteArray export_pw, jstring path) { return set_err(ERR_UNSUPPORTED); }
 FN(jint, exportCertWithKDF)(E, jint media, jstring subject, jbyteArray random, jstring enc, jstring p5, jstring path) { return set_err(ERR_UNSUPPORTED); }
-FN(jint, saveCert)(E, jstring p1, jbyteArray p2, jint p3, jint p4, jint p5, jint p6) { return set_err(ERR_UNSUPPORTED); }
+/* saveCert(subject, password, from media, -, -, to media): a copy of the certificate and its key file, once the
+ * password opens the key. */
+FN(jint, saveCert)(E, jstring subject, jbyteArray pw, jint from, jint p4, jint p5, jint to) {
+    PKCS8_PRIV_KEY_INFO *p8;
+    cert c;
+    char path[1400];
+    size_t len = 0, key_len = 0;
+    int r = open_p8(from, S(env, subject), "", "", B(env, pw), &p8, NULL, &c);
+    if (r) return r;
+    PKCS8_PRIV_KEY_INFO_free(p8);
+    side_path(&c, ".der", path, sizeof path);
+    unsigned char *der = read_file(path, &len);
+    side_path(&c, ".key", path, sizeof path);
+    unsigned char *key = read_file(path, &key_len);
+    r = der && key ? store(to, der, len, NULL, "", key, key_len) : set_err(ERR_NO_CERT);
+    free(der);
+    free(key);
+    return r;
+}
 
 FN(jint, putCACert)(E, jint option, jstring name, jstring pem) {
     char dir[1100], path[1400];
@@ -627,58 +746,205 @@ FN(jint, putCACert)(E, jint option, jstring name, jstring pem) {
 }
 
 /* ---------------------------------------------------------------- signing and envelopes */
+/* Signed and enveloped data travel as the hex of their CMS ContentInfo (DER); texts are signed and enveloped as
+ * their bytes in the given charset (UTF-8 when none). */
+
+/* The string's bytes in charset (Java's String.getBytes), kept in the ring. */
+static const unsigned char *U(JNIEnv *env, jstring s, const char *charset, size_t *len) {
+    jbyteArray a = NULL;
+    if (s) {
+        jclass string = (*env)->FindClass(env, "java/lang/String");
+        jmethodID get = (*env)->GetMethodID(env, string, "getBytes", "(Ljava/lang/String;)[B");
+        a = (*env)->CallObjectMethod(env, s, get, J(env, *charset ? charset : "UTF-8"));
+        if ((*env)->ExceptionCheck(env)) {
+            (*env)->ExceptionClear(env);
+            a = NULL;
+        }
+    }
+    *len = a ? (*env)->GetArrayLength(env, a) : 0;
+    char *c = malloc(*len + 1);
+    if (*len) (*env)->GetByteArrayRegion(env, a, 0, *len, (jbyte *) c);
+    c[*len] = 0;
+    return (const unsigned char *) keep(c);
+}
+
+/* A Java string from UTF-8 bytes. */
+static jstring JU(JNIEnv *env, const unsigned char *data, size_t len) {
+    jbyteArray a = (*env)->NewByteArray(env, len);
+    (*env)->SetByteArrayRegion(env, a, 0, len, (const jbyte *) data);
+    jclass string = (*env)->FindClass(env, "java/lang/String");
+    jmethodID ctor = (*env)->GetMethodID(env, string, "<init>", "([BLjava/lang/String;)V");
+    return (*env)->NewObject(env, string, ctor, a, J(env, "UTF-8"));
+}
+
+static void hex_of(const unsigned char *data, size_t len, char *out) {
+    for (size_t i = 0; i < len; i++) sprintf(out + 2 * i, "%02x", data[i]);
+    out[2 * len] = 0;
+}
+
+/* The CMS as hex (NULL and the error set when there is none); frees it. */
+static jstring cms_out(JNIEnv *env, CMS_ContentInfo *cms) {
+    unsigned char *der = NULL;
+    int len = cms ? i2d_CMS_ContentInfo(cms, &der) : -1;
+    char *hex = len > 0 ? malloc(2 * (size_t) len + 1) : NULL;
+    if (hex) hex_of(der, len, hex);
+    jstring r = J(env, hex);
+    set_err(hex ? OK : ERR_CRYPTO);
+    free(hex);
+    OPENSSL_free(der);
+    CMS_ContentInfo_free(cms);
+    return r;
+}
+
+static CMS_ContentInfo *cms_in(const char *hex) {
+    size_t n = strlen(hex) / 2;
+    unsigned char *der = malloc(n + 1);
+    for (size_t i = 0; i < n; i++) {
+        unsigned v = 0;
+        if (sscanf(hex + 2 * i, "%2x", &v) != 1) n = 0;
+        der[i] = (unsigned char) v;
+    }
+    const unsigned char *p = der;
+    CMS_ContentInfo *cms = n ? d2i_CMS_ContentInfo(NULL, &p, n) : NULL;
+    free(der);
+    if (!cms) set_err(ERR_ARG);
+    return cms;
+}
+
+/* A serial number as the store writes it (hex of the INTEGER's DER contents). */
+static void serial_of(const ASN1_INTEGER *sno, char *out, size_t n) {
+    unsigned char *der = NULL;
+    int len = sno ? i2d_ASN1_INTEGER(sno, &der) : 0;
+    out[0] = 0;
+    if (len > 2 && (size_t) (len - 2) * 2 < n) hex_of(der + 2, len - 2, out);
+    OPENSSL_free(der);
+}
+
+static X509 *load_x509(const cert *c) {
+    char path[1400];
+    size_t len = 0;
+    side_path(c, ".der", path, sizeof path);
+    unsigned char *data = read_file(path, &len);
+    const unsigned char *p = data;
+    X509 *x509 = data ? d2i_X509(NULL, &p, len) : NULL;
+    free(data);
+    return x509;
+}
+
+/* The store's record of a certificate (subject and issuer as the store writes them). */
+static void record_of(X509 *x509, cert *c) {
+    unsigned char *der = NULL;
+    int len = i2d_X509(x509, &der);
+    memset(c, 0, sizeof *c);
+    if (len > 0) parse_cert(der, len, c);
+    OPENSSL_free(der);
+}
+
+/* The resident number (VID) given for the next signature, and the random value R of the key that made the last
+ * VID signature (the key's randomNum attribute, 1.2.410.200004.10.1.1.3): the VID is hash(hash(VID number, R)). */
+static void keep_vid_random(PKCS8_PRIV_KEY_INFO *p8) {
+    ASN1_OBJECT *oid = OBJ_txt2obj("1.2.410.200004.10.1.1.3", 1);
+    const STACK_OF(X509_ATTRIBUTE) *attrs = PKCS8_pkey_get0_attrs(p8);
+    int i = X509at_get_attr_by_OBJ(attrs, oid, -1);
+    ASN1_TYPE *r = i >= 0 ? X509_ATTRIBUTE_get0_type(X509at_get_attr(attrs, i), 0) : NULL;
+    ASN1_STRING *s = r && (r->type == V_ASN1_BIT_STRING || r->type == V_ASN1_OCTET_STRING) ? r->value.asn1_string : NULL;
+    g_vid_random[0] = 0;
+    if (s && ASN1_STRING_length(s) * 2 < (int) sizeof g_vid_random)
+        hex_of(ASN1_STRING_get0_data(s), ASN1_STRING_length(s), g_vid_random);
+    ASN1_OBJECT_free(oid);
+}
+
+/* Signs the text (or adds a signer to the signed data given as text) with the certificate's key; the result in out[0]. */
+static jint sign_with(JNIEnv *env, int media, const char *subject, const char *issuer, const char *serial, const char *pw,
+                      jstring plain, const char *charset, jobjectArray out, int add) {
+    PKCS8_PRIV_KEY_INFO *p8;
+    X509 *x509;
+    int r = open_p8(media, subject, issuer, serial, pw, &p8, &x509, NULL);
+    if (r) return r;
+    EVP_PKEY *key = EVP_PKCS82PKEY(p8);
+    if (*g_vid) keep_vid_random(p8);
+    size_t len;
+    const unsigned char *data = U(env, plain, charset, &len);
+    CMS_ContentInfo *cms = NULL;
+    if (add) {
+        cms = cms_in((const char *) data);
+        if (cms && !CMS_add1_signer(cms, x509, key, NULL, CMS_REUSE_DIGEST)) {
+            CMS_ContentInfo_free(cms);
+            cms = NULL;
+        }
+    } else {
+        BIO *in = BIO_new_mem_buf(data, len);
+        cms = key ? CMS_sign(x509, key, NULL, in, CMS_BINARY) : NULL;
+        BIO_free(in);
+    }
+    EVP_PKEY_free(key);
+    X509_free(x509);
+    PKCS8_PRIV_KEY_INFO_free(p8);
+    jstring s = cms_out(env, cms);
+    if (s) (*env)->SetObjectArrayElement(env, out, 0, s);
+    return g_err;
+}
+
+#define SIGN(media, subject, issuer, serial, pw, charset) \
+    sign_with(env, media, subject, issuer, serial, pw, plain, charset, out, 0)
 
 FN(jint, signDataCMS)(E, jlong h, jstring xaddr, jint media, jstring subject, jbyteArray pw, jstring plain, jobjectArray out, jint p8, jint p9) {
-    return sign(media, S(env, subject), "", "", B(env, pw));
+    return SIGN(media, S(env, subject), "", "", B(env, pw), "");
 }
 
 FN(jint, signDataCMSWithCharset)(E, jlong h, jstring xaddr, jint media, jstring subject, jbyteArray pw, jstring plain, jobjectArray out, jint p8, jint p9, jstring cs) {
-    return sign(media, S(env, subject), "", "", B(env, pw));
+    return SIGN(media, S(env, subject), "", "", B(env, pw), S(env, cs));
 }
 
 FN(jint, signDataCMSWithKDF)(E, jlong h, jstring xaddr, jint media, jstring subject, jbyteArray random, jstring enc, jstring plain, jobjectArray out, jint p8) {
-    return sign(media, S(env, subject), "", "", KDF(env, random, enc));
+    return SIGN(media, S(env, subject), "", "", KDF(env, random, enc), "");
 }
 
 FN(jint, signDataCMSWithKDFWithCharset)(E, jlong h, jstring xaddr, jint media, jstring subject, jbyteArray random, jstring enc, jstring plain, jobjectArray out, jint p9, jstring cs) {
-    return sign(media, S(env, subject), "", "", KDF(env, random, enc));
+    return SIGN(media, S(env, subject), "", "", KDF(env, random, enc), S(env, cs));
 }
 
 FN(jint, signDataCMSWithIssuerRDNWithKDF)(E, jlong h, jstring xaddr, jint media, jstring subject, jstring issuer, jbyteArray random, jstring enc, jstring plain, jobjectArray out, jint p9) {
-    return sign(media, S(env, subject), S(env, issuer), "", KDF(env, random, enc));
+    return SIGN(media, S(env, subject), S(env, issuer), "", KDF(env, random, enc), "");
 }
 
 FN(jint, signDataCMSWithIssuerRDNWithKDFWithCharset)(E, jlong h, jstring xaddr, jint media, jstring subject, jstring issuer, jbyteArray random, jstring enc, jstring plain, jobjectArray out, jint p9, jstring cs) {
-    return sign(media, S(env, subject), S(env, issuer), "", KDF(env, random, enc));
+    return SIGN(media, S(env, subject), S(env, issuer), "", KDF(env, random, enc), S(env, cs));
 }
 
+/* plain is signed data (hex), to which the certificate's signature is added. */
 FN(jint, signDataAdd)(E, jlong h, jstring xaddr, jint media, jstring subject, jbyteArray pw, jstring plain, jobjectArray out, jint envelop, jint idnum) {
-    return sign(media, S(env, subject), "", "", B(env, pw));
+    return sign_with(env, media, S(env, subject), "", "", B(env, pw), plain, "", out, 1);
 }
 
 FN(jint, signFileInfo)(E, jlong h, jstring xaddr, jint media, jstring issuer, jstring serial, jbyteArray pw, jstring plain, jobjectArray out, jint p8) {
-    return sign(media, "", S(env, issuer), S(env, serial), B(env, pw));
+    return SIGN(media, "", S(env, issuer), S(env, serial), B(env, pw), "");
 }
 
 FN(jint, signFileInfoWithKDF)(E, jlong h, jstring xaddr, jint media, jstring issuer, jstring serial, jbyteArray random, jstring enc, jstring plain, jobjectArray out, jint p9) {
-    return sign(media, "", S(env, issuer), S(env, serial), KDF(env, random, enc));
+    return SIGN(media, "", S(env, issuer), S(env, serial), KDF(env, random, enc), "");
+}
+
+/* The VID data goes with the key's random value, which getVidInfo gives after the key opens. */
+static jint envelop_id(int media, const char *subject, const char *issuer, const char *pw) {
+    PKCS8_PRIV_KEY_INFO *p8;
+    int r = open_p8(media, subject, issuer, "", pw, &p8, NULL, NULL);
+    if (r) return r;
+    keep_vid_random(p8);
+    PKCS8_PRIV_KEY_INFO_free(p8);
+    return set_err(*g_vid_random ? OK : ERR_NO_VID);
 }
 
 FN(jint, envelopIdNum)(E, jlong h, jstring xaddr, jint media, jstring subject, jbyteArray pw, jint p6, jstring targets) {
-    return sign(media, S(env, subject), "", "", B(env, pw));
+    return envelop_id(media, S(env, subject), "", B(env, pw));
 }
 
 FN(jint, envelopIdNumWithKDF)(E, jlong h, jstring xaddr, jint media, jstring subject, jbyteArray random, jstring enc, jstring targets) {
-    return sign(media, S(env, subject), "", "", KDF(env, random, enc));
+    return envelop_id(media, S(env, subject), "", KDF(env, random, enc));
 }
 
 FN(jint, envelopIdNumWithIssuerRDNWithKDF)(E, jlong h, jstring xaddr, jint media, jstring subject, jstring issuer, jbyteArray random, jstring enc, jstring targets) {
-    return sign(media, S(env, subject), S(env, issuer), "", KDF(env, random, enc));
-}
-
-FN(jstring, fileSign)(E, jlong h, jint option, jstring xaddr, jstring in, jstring out_dir, jstring media, jstring subject, jbyteArray pw, jstring p8, jstring p9) {
-    set_err(ERR_UNSUPPORTED);
-    return NULL;
+    return envelop_id(media, S(env, subject), S(env, issuer), KDF(env, random, enc));
 }
 
 /* The resident number (VID) kept for the next signature. */
@@ -694,54 +960,365 @@ FN(jint, setIdNumWithKDF)(E, jbyteArray random, jstring enc) {
 
 FN(jint, setEnvelopIdNum)(E, jstring p1, jbyteArray p2) { return set_err(ERR_UNSUPPORTED); }
 
-#define UNSUPPORTED_STRING(name, ...) FN(jstring, name)(E, __VA_ARGS__) { set_err(ERR_UNSUPPORTED); return NULL; }
-FN(jstring, getVidInfo)(E) { set_err(ERR_UNSUPPORTED); return NULL; }
-UNSUPPORTED_STRING(verifySignedData, jstring p1, jint p2, jstring p3)
-UNSUPPORTED_STRING(envelopeDataWithCert, jstring p1, jint p2, jstring p3, jstring p4)
-UNSUPPORTED_STRING(envelopeDataWithPEM, jstring p1, jint p2, jstring p3)
-UNSUPPORTED_STRING(envelopeDataWithPasswd, jstring p1, jint p2, jbyteArray p3)
-UNSUPPORTED_STRING(envelopeDataWithPasswdWithKDF, jstring p1, jint p2, jbyteArray p3, jstring p4)
-UNSUPPORTED_STRING(deEnvelopeDataWithCert, jstring p1, jint p2, jstring p3, jbyteArray p4)
-UNSUPPORTED_STRING(deEnvelopeDataWithCertWithKDF, jstring p1, jint p2, jstring p3, jbyteArray p4, jstring p5)
-UNSUPPORTED_STRING(deEnvelopeDataWithCertWithIssuerRDNWithKDF, jstring p1, jint p2, jstring p3, jstring p4, jbyteArray p5, jstring p6)
-UNSUPPORTED_STRING(deEnvelopeDataWithPasswd, jstring p1, jbyteArray p2)
-UNSUPPORTED_STRING(deEnvelopeDataWithPasswdWithKDF, jstring p1, jbyteArray p2, jstring p3)
-FN(jint, getPlainData)(E, jstring p1, jobjectArray plain, jobjectArray serial) { return set_err(ERR_UNSUPPORTED); }
-FN(jint, getEnvelopeTypeAndCertSerial)(E, jstring p1, jintArray type, jobjectArray serial) { return set_err(ERR_UNSUPPORTED); }
-FN(jint, getEnvelopedFileInfo)(E, jlong h, jstring in, jintArray type, jobjectArray p4, jobjectArray p5) { return set_err(ERR_UNSUPPORTED); }
-FN(jint, envelopeFileWithCert)(E, jlong h, jstring in, jstring out, jstring media, jstring subject) { return set_err(ERR_UNSUPPORTED); }
-FN(jint, envelopeFileWithPEM)(E, jlong h, jstring in, jstring out, jstring pem, jstring pem_file) { return set_err(ERR_UNSUPPORTED); }
-FN(jint, envelopeFileWithPasswd)(E, jlong h, jstring in, jstring out, jbyteArray pw) { return set_err(ERR_UNSUPPORTED); }
-FN(jint, deenvelopeFileWithCert)(E, jlong h, jstring in, jstring out, jint media, jstring subject, jbyteArray pw) { return set_err(ERR_UNSUPPORTED); }
-FN(jint, deenvelopeFileWithPasswd)(E, jlong h, jstring in, jstring out, jbyteArray pw) { return set_err(ERR_UNSUPPORTED); }
+/* After a VID signature: the key's random value R in hex, with which the VID number proves the VID. */
+FN(jstring, getVidInfo)(E) {
+    if (!*g_vid || !*g_vid_random) {
+        set_err(ERR_NO_VID);
+        return NULL;
+    }
+    set_err(OK);
+    return J(env, g_vid_random);
+}
 
-/* Progress of file work: nothing runs in the stand-in, so 0 % and no file. */
-#define PROGRESS(kind) \
-    FN(jint, get##kind##Percent)(E, jlong h) { return 0; } \
-    FN(jstring, get##kind##FileName)(E, jlong h) { return J(env, ""); } \
-    FN(jint, set##kind##IsCancel)(E, jlong h) { return 0; }
-PROGRESS(Upload)
-PROGRESS(Download)
-PROGRESS(DeEnvelope)
-PROGRESS(Envelope)
-PROGRESS(Sign)
+/* "signerSubjectRDN$content" when a signature of the signed data (hex) verifies; data is the content of a
+ * detached signature. The signer's certificate travels in the signed data; its chain is not checked here. */
+FN(jstring, verifySignedData)(E, jstring signed_data, jint option, jstring data) {
+    CMS_ContentInfo *cms = cms_in(S(env, signed_data));
+    if (!cms) return NULL;
+    size_t len;
+    const unsigned char *detached = U(env, data, "", &len);
+    BIO *dcont = len && CMS_is_detached(cms) ? BIO_new_mem_buf(detached, len) : NULL, *out = BIO_new(BIO_s_mem());
+    jstring r = NULL;
+    if (CMS_verify(cms, NULL, NULL, dcont, out, CMS_NO_SIGNER_CERT_VERIFY | CMS_BINARY)) {
+        STACK_OF(X509) *signers = CMS_get0_signers(cms);
+        cert c;
+        record_of(sk_X509_value(signers, 0), &c);
+        sk_X509_free(signers);
+        char *content;
+        long n = BIO_get_mem_data(out, &content);
+        size_t head = strlen(c.subject);
+        unsigned char *joined = malloc(head + 1 + n);
+        memcpy(joined, c.subject, head);
+        joined[head] = '$';
+        memcpy(joined + head + 1, content, n);
+        r = JU(env, joined, head + 1 + n);
+        free(joined);
+        set_err(OK);
+    } else {
+        set_err(ERR_VERIFY);
+    }
+    BIO_free(dcont);
+    BIO_free(out);
+    CMS_ContentInfo_free(cms);
+    return r;
+}
 
-/* Digest of the text in hex: option 1 SHA-1, 2 MD5, else SHA-256 (Java's MessageDigest). */
+/* The signed data's content and its first signer's serial number. */
+FN(jint, getPlainData)(E, jstring signed_data, jobjectArray plain, jobjectArray serial) {
+    CMS_ContentInfo *cms = cms_in(S(env, signed_data));
+    ASN1_OCTET_STRING **content = cms ? CMS_get0_content(cms) : NULL;
+    STACK_OF(CMS_SignerInfo) *infos = cms ? CMS_get0_SignerInfos(cms) : NULL;
+    ASN1_INTEGER *sno = NULL;
+    if (!content || !*content || sk_CMS_SignerInfo_num(infos) < 1
+            || !CMS_SignerInfo_get0_signer_id(sk_CMS_SignerInfo_value(infos, 0), NULL, NULL, &sno)) {
+        CMS_ContentInfo_free(cms);
+        return set_err(ERR_ARG);
+    }
+    char hex[128];
+    serial_of(sno, hex, sizeof hex);
+    (*env)->SetObjectArrayElement(env, plain, 0, JU(env, ASN1_STRING_get0_data(*content), ASN1_STRING_length(*content)));
+    (*env)->SetObjectArrayElement(env, serial, 0, J(env, hex));
+    CMS_ContentInfo_free(cms);
+    return set_err(OK);
+}
+
+/* Envelopes the data to the certificate or with the password (AES-256-CBC content key). */
+static CMS_ContentInfo *envelop(const unsigned char *data, size_t len, X509 *to, const char *pw) {
+    STACK_OF(X509) *certs = sk_X509_new_null();
+    if (to) sk_X509_push(certs, to);
+    BIO *in = BIO_new_mem_buf(data, len);
+    CMS_ContentInfo *cms = CMS_encrypt(certs, in, EVP_aes_256_cbc(), CMS_BINARY | CMS_PARTIAL);
+    if (cms && pw && !CMS_add0_recipient_password(cms, -1, NID_undef, NID_undef, (unsigned char *) OPENSSL_strdup(pw),
+                                                  strlen(pw), NULL)) {
+        CMS_ContentInfo_free(cms);
+        cms = NULL;
+    }
+    if (cms && !CMS_final(cms, in, NULL, CMS_BINARY)) {
+        CMS_ContentInfo_free(cms);
+        cms = NULL;
+    }
+    BIO_free(in);
+    sk_X509_free(certs);
+    return cms;
+}
+
+/* The enveloped data's content, opened with the key (and its certificate) or the password; NULL when it won't open. */
+static BIO *open_envelope(CMS_ContentInfo *cms, EVP_PKEY *key, X509 *x509, const char *pw) {
+    BIO *out = BIO_new(BIO_s_mem());
+    if (pw) CMS_decrypt_set1_password(cms, (unsigned char *) pw, strlen(pw));
+    if (!CMS_decrypt(cms, key, x509, NULL, out, CMS_BINARY)) {
+        BIO_free(out);
+        set_err(ERR_CRYPTO);
+        return NULL;
+    }
+    set_err(OK);
+    return out;
+}
+
+static jstring envelop_text(JNIEnv *env, jstring plain, X509 *to, const char *pw) {
+    size_t len;
+    const unsigned char *data = U(env, plain, "", &len);
+    jstring r = cms_out(env, envelop(data, len, to, pw));
+    X509_free(to);
+    return r;
+}
+
+static jstring open_text(JNIEnv *env, jstring enveloped, int media, const char *subject, const char *issuer, const char *pw) {
+    CMS_ContentInfo *cms = cms_in(S(env, enveloped));
+    EVP_PKEY *key = NULL;
+    X509 *x509 = NULL;
+    if (!cms || (subject && open_key(media, subject, issuer, "", pw, &key, &x509))) {
+        CMS_ContentInfo_free(cms);
+        return NULL;
+    }
+    BIO *out = open_envelope(cms, key, x509, subject ? NULL : pw);
+    jstring r = NULL;
+    if (out) {
+        char *data;
+        long n = BIO_get_mem_data(out, &data);
+        r = JU(env, (unsigned char *) data, n);
+    }
+    BIO_free(out);
+    EVP_PKEY_free(key);
+    X509_free(x509);
+    CMS_ContentInfo_free(cms);
+    return r;
+}
+
+/* The certificate of the store (media, subject) or, failing that, in PEM. */
+static X509 *recipient(int media, const char *subject, const char *pem) {
+    cert c;
+    X509 *x509 = NULL;
+    if (pem) {
+        BIO *in = BIO_new_mem_buf(pem, -1);
+        x509 = PEM_read_bio_X509(in, NULL, NULL, NULL);
+        BIO_free(in);
+    } else if (find_cert(media, subject, "", "", &c)) {
+        x509 = load_x509(&c);
+    }
+    if (!x509) set_err(pem ? ERR_ARG : ERR_NO_CERT);
+    return x509;
+}
+
+/* envelopeDataWithCert(text, option, media, subject): to the certificate selected in the store. */
+FN(jstring, envelopeDataWithCert)(E, jstring plain, jint option, jstring media, jstring subject) {
+    X509 *to = recipient(atoi(S(env, media)), S(env, subject), NULL);
+    return to ? envelop_text(env, plain, to, NULL) : NULL;
+}
+
+FN(jstring, envelopeDataWithPEM)(E, jstring plain, jint option, jstring pem) {
+    X509 *to = recipient(0, "", S(env, pem));
+    return to ? envelop_text(env, plain, to, NULL) : NULL;
+}
+
+FN(jstring, envelopeDataWithPasswd)(E, jstring plain, jint option, jbyteArray pw) {
+    return envelop_text(env, plain, NULL, B(env, pw));
+}
+
+FN(jstring, envelopeDataWithPasswdWithKDF)(E, jstring plain, jint option, jbyteArray random, jstring enc) {
+    return envelop_text(env, plain, NULL, KDF(env, random, enc));
+}
+
+FN(jstring, deEnvelopeDataWithCert)(E, jstring enveloped, jint media, jstring subject, jbyteArray pw) {
+    return open_text(env, enveloped, media, S(env, subject), "", B(env, pw));
+}
+
+FN(jstring, deEnvelopeDataWithCertWithKDF)(E, jstring enveloped, jint media, jstring subject, jbyteArray random, jstring enc) {
+    return open_text(env, enveloped, media, S(env, subject), "", KDF(env, random, enc));
+}
+
+FN(jstring, deEnvelopeDataWithCertWithIssuerRDNWithKDF)(E, jstring enveloped, jint media, jstring subject, jstring issuer, jbyteArray random, jstring enc) {
+    return open_text(env, enveloped, media, S(env, subject), S(env, issuer), KDF(env, random, enc));
+}
+
+FN(jstring, deEnvelopeDataWithPasswd)(E, jstring enveloped, jbyteArray pw) {
+    return open_text(env, enveloped, 0, NULL, "", B(env, pw));
+}
+
+FN(jstring, deEnvelopeDataWithPasswdWithKDF)(E, jstring enveloped, jbyteArray random, jstring enc) {
+    return open_text(env, enveloped, 0, NULL, "", KDF(env, random, enc));
+}
+
+/* Type 1 and the certificate's serial number for an envelope to a certificate, type 2 for one with a password. */
+static int envelope_type(CMS_ContentInfo *cms, JNIEnv *env, jintArray type, jobjectArray serial) {
+    STACK_OF(CMS_RecipientInfo) *infos = cms ? CMS_get0_RecipientInfos(cms) : NULL;
+    CMS_RecipientInfo *ri = sk_CMS_RecipientInfo_num(infos) > 0 ? sk_CMS_RecipientInfo_value(infos, 0) : NULL;
+    ASN1_INTEGER *sno = NULL;
+    char hex[128] = "";
+    jint t = !ri ? 0 : CMS_RecipientInfo_type(ri) == CMS_RECIPINFO_TRANS ? 1 : 2;
+    if (t == 1 && CMS_RecipientInfo_ktri_get0_signer_id(ri, NULL, NULL, &sno)) serial_of(sno, hex, sizeof hex);
+    CMS_ContentInfo_free(cms);
+    if (!t) return set_err(ERR_ARG);
+    (*env)->SetIntArrayRegion(env, type, 0, 1, &t);
+    (*env)->SetObjectArrayElement(env, serial, 0, J(env, hex));
+    return set_err(OK);
+}
+
+FN(jint, getEnvelopeTypeAndCertSerial)(E, jstring enveloped, jintArray type, jobjectArray serial) {
+    return envelope_type(cms_in(S(env, enveloped)), env, type, serial);
+}
+
+/* ---------------------------------------------------------------- files */
+/* An enveloped file is the original file's name on one line, then the envelope (CMS DER). One job of each kind
+ * runs at a time; its file name, bytes done and total are its progress. */
+
+typedef struct { char name[512]; long total, done; int cancel; } progress;
+static progress g_envelope, g_deenvelope, g_sign;
+
+static const char *base_name(const char *path) {
+    const char *slash = strrchr(path, '/');
+    return slash ? slash + 1 : path;
+}
+
+/* Reads the file in blocks, counting them; NULL when it can't be read or the job is cancelled. */
+static unsigned char *read_counted(const char *path, size_t *len, progress *pr) {
+    snprintf(pr->name, sizeof pr->name, "%s", base_name(path));
+    pr->done = pr->cancel = 0;
+    FILE *f = fopen(path, "rb");
+    if (!f) return NULL;
+    fseek(f, 0, SEEK_END);
+    pr->total = ftell(f);
+    fseek(f, 0, SEEK_SET);
+    unsigned char *data = malloc(pr->total + 1);
+    while (pr->done < pr->total && !pr->cancel) {
+        size_t want = pr->total - pr->done < 65536 ? pr->total - pr->done : 65536;
+        size_t got = fread(data + pr->done, 1, want, f);
+        if (!got) break;
+        pr->done += got;
+    }
+    fclose(f);
+    if (pr->done < pr->total) {
+        free(data);
+        return NULL;
+    }
+    *len = pr->total;
+    return data;
+}
+
+/* The envelope of an enveloped file, and the original name. */
+static CMS_ContentInfo *file_envelope(const char *path, progress *pr, char *name, size_t n) {
+    size_t len = 0;
+    unsigned char *data = read_counted(path, &len, pr);
+    unsigned char *nl = data ? memchr(data, '\n', len) : NULL;
+    const unsigned char *p = nl + 1;
+    CMS_ContentInfo *cms = nl ? d2i_CMS_ContentInfo(NULL, &p, len - (nl + 1 - data)) : NULL;
+    if (nl) snprintf(name, n, "%.*s", (int) (nl - data), (char *) data);
+    free(data);
+    if (!cms) set_err(ERR_ARG);
+    return cms;
+}
+
+static jint envelop_file(const char *in, const char *out, X509 *to, const char *pw) {
+    size_t len = 0;
+    unsigned char *data = read_counted(in, &len, &g_envelope), *der = NULL;
+    CMS_ContentInfo *cms = data ? envelop(data, len, to, pw) : NULL;
+    int n = cms ? i2d_CMS_ContentInfo(cms, &der) : -1;
+    FILE *f = n > 0 ? fopen(out, "wb") : NULL;
+    int ok = f && fprintf(f, "%s\n", base_name(in)) > 0 && fwrite(der, 1, n, f) == (size_t) n;
+    if (f) fclose(f);
+    OPENSSL_free(der);
+    CMS_ContentInfo_free(cms);
+    X509_free(to);
+    free(data);
+    return set_err(ok ? OK : !data ? ERR_IO : ERR_CRYPTO);
+}
+
+static jint open_file(const char *in, const char *out, int media, const char *subject, const char *pw) {
+    char name[512];
+    CMS_ContentInfo *cms = file_envelope(in, &g_deenvelope, name, sizeof name);
+    EVP_PKEY *key = NULL;
+    X509 *x509 = NULL;
+    int r = !cms ? g_err : subject ? open_key(media, subject, "", "", pw, &key, &x509) : OK;
+    BIO *plain = r ? NULL : open_envelope(cms, key, x509, subject ? NULL : pw);
+    char *data;
+    long n = plain ? BIO_get_mem_data(plain, &data) : 0;
+    r = !plain ? g_err : write_file(out, (unsigned char *) data, n) ? set_err(ERR_IO) : set_err(OK);
+    BIO_free(plain);
+    EVP_PKEY_free(key);
+    X509_free(x509);
+    CMS_ContentInfo_free(cms);
+    return r;
+}
+
+/* The original file name, and the type and certificate serial as getEnvelopeTypeAndCertSerial gives them. */
+FN(jint, getEnvelopedFileInfo)(E, jlong h, jstring in, jintArray type, jobjectArray serial, jobjectArray name) {
+    char original[512] = "";
+    progress pr;
+    CMS_ContentInfo *cms = file_envelope(S(env, in), &pr, original, sizeof original);
+    if (!cms) return g_err;
+    (*env)->SetObjectArrayElement(env, name, 0, J(env, original));
+    return envelope_type(cms, env, type, serial);
+}
+
+/* The certificate lists name one certificate each (media and subject). */
+FN(jint, envelopeFileWithCert)(E, jlong h, jstring in, jstring out, jstring media, jstring subject) {
+    X509 *to = recipient(atoi(S(env, media)), S(env, subject), NULL);
+    return to ? envelop_file(S(env, in), S(env, out), to, NULL) : g_err;
+}
+
+/* The PEM certificate is given as text or, when that is empty, as a file. */
+FN(jint, envelopeFileWithPEM)(E, jlong h, jstring in, jstring out, jstring pem, jstring pem_file) {
+    const char *text = S(env, pem);
+    size_t len = 0;
+    char *file = *text ? NULL : (char *) read_file(S(env, pem_file), &len);
+    if (file) file = keep(strndup(file, len));
+    X509 *to = recipient(0, "", file ? file : text);
+    return to ? envelop_file(S(env, in), S(env, out), to, NULL) : g_err;
+}
+
+FN(jint, envelopeFileWithPasswd)(E, jlong h, jstring in, jstring out, jbyteArray pw) {
+    return envelop_file(S(env, in), S(env, out), NULL, B(env, pw));
+}
+
+FN(jint, deenvelopeFileWithCert)(E, jlong h, jstring in, jstring out, jint media, jstring subject, jbyteArray pw) {
+    return open_file(S(env, in), S(env, out), media, S(env, subject), B(env, pw));
+}
+
+FN(jint, deenvelopeFileWithPasswd)(E, jlong h, jstring in, jstring out, jbyteArray pw) {
+    return open_file(S(env, in), S(env, out), 0, NULL, B(env, pw));
+}
+
+/* fileSign(-, option, -, in, outDir, media, subject, password, -, -): the signed file (CMS SignedData, DER) is
+ * written as outDir/<name>.sig; its path is the answer. */
+FN(jstring, fileSign)(E, jlong h, jint option, jstring xaddr, jstring in, jstring out_dir, jstring media, jstring subject, jbyteArray pw, jstring p8, jstring p9) {
+    EVP_PKEY *key;
+    X509 *x509;
+    if (open_key(atoi(S(env, media)), S(env, subject), "", "", B(env, pw), &key, &x509)) return NULL;
+    size_t len = 0;
+    unsigned char *data = read_counted(S(env, in), &len, &g_sign), *der = NULL;
+    BIO *bio = data ? BIO_new_mem_buf(data, len) : NULL;
+    CMS_ContentInfo *cms = bio ? CMS_sign(x509, key, NULL, bio, CMS_BINARY) : NULL;
+    int n = cms ? i2d_CMS_ContentInfo(cms, &der) : -1;
+    char path[1400];
+    snprintf(path, sizeof path, "%s/%s.sig", S(env, out_dir), base_name(S(env, in)));
+    int ok = n > 0 && !write_file(path, der, n);
+    set_err(ok ? OK : !data ? ERR_IO : ERR_CRYPTO);
+    OPENSSL_free(der);
+    CMS_ContentInfo_free(cms);
+    BIO_free(bio);
+    free(data);
+    EVP_PKEY_free(key);
+    X509_free(x509);
+    return ok ? J(env, path) : NULL;
+}
+
+#define PROGRESS(kind, pr) \
+    FN(jint, get##kind##Percent)(E, jlong h) { return pr.total ? (jint) (pr.done * 100 / pr.total) : 0; } \
+    FN(jstring, get##kind##FileName)(E, jlong h) { return J(env, pr.name); } \
+    FN(jint, set##kind##IsCancel)(E, jlong h) { pr.cancel = 1; return 0; }
+PROGRESS(DeEnvelope, g_deenvelope)
+PROGRESS(Envelope, g_envelope)
+PROGRESS(Sign, g_sign)
+
+/* Digest of the text's UTF-8 bytes in hex: option 1 SHA-1, 2 MD5, else SHA-256. */
 FN(jstring, hashData)(E, jstring data, jint option) {
-    jclass md = (*env)->FindClass(env, "java/security/MessageDigest");
-    jmethodID get = (*env)->GetStaticMethodID(env, md, "getInstance", "(Ljava/lang/String;)Ljava/security/MessageDigest;");
-    jmethodID digest = (*env)->GetMethodID(env, md, "digest", "([B)[B");
-    jobject m = (*env)->CallStaticObjectMethod(env, md, get, J(env, option == 1 ? "SHA-1" : option == 2 ? "MD5" : "SHA-256"));
-    const char *text = S(env, data);
-    jbyteArray in = (*env)->NewByteArray(env, strlen(text));
-    (*env)->SetByteArrayRegion(env, in, 0, strlen(text), (const jbyte *) text);
-    jbyteArray sum = (*env)->CallObjectMethod(env, m, digest, in);
-    int n = (*env)->GetArrayLength(env, sum);
-    unsigned char bytes[64];
-    char hex[129];
-    (*env)->GetByteArrayRegion(env, sum, 0, n, (jbyte *) bytes);
-    for (int i = 0; i < n; i++) snprintf(hex + 2 * i, 3, "%02x", bytes[i]);
-    hex[2 * n] = 0;
+    size_t len;
+    const unsigned char *text = U(env, data, "UTF-8", &len);
+    unsigned char sum[EVP_MAX_MD_SIZE];
+    unsigned n = 0;
+    EVP_Digest(text, len, sum, &n, option == 1 ? EVP_sha1() : option == 2 ? EVP_md5() : EVP_sha256(), NULL);
+    char hex[2 * EVP_MAX_MD_SIZE + 1];
+    hex_of(sum, n, hex);
     set_err(OK);
     return J(env, hex);
 }
@@ -776,6 +1353,14 @@ NO_SERVER_INT(renewCertificateWithIssuerRDNWithKDF, jint p1, jstring p2, jstring
 NO_SERVER_INT(revokeCertificate, jint p1, jstring p2, jstring p3, jint p4, jint p5, jint p6, jint p7, jbyteArray p8)
 NO_SERVER_INT(revokeCertificateWithKDF, jint p1, jstring p2, jstring p3, jint p4, jint p5, jint p6, jint p7, jbyteArray p8, jstring p9)
 NO_SERVER_INT(revokeCertificateWithIssuerRDNWithKDF, jint p1, jstring p2, jstring p3, jstring p4, jint p5, jint p6, jint p7, jint p8, jbyteArray p9, jstring p10)
+
+/* Progress of transfers: nothing runs in the stand-in, so 0 % and no file. */
+#define NO_TRANSFER(kind) \
+    FN(jint, get##kind##Percent)(E, jlong h) { return 0; } \
+    FN(jstring, get##kind##FileName)(E, jlong h) { return J(env, ""); } \
+    FN(jint, set##kind##IsCancel)(E, jlong h) { return 0; }
+NO_TRANSFER(Upload)
+NO_TRANSFER(Download)
 
 /* No gateway session is ever opened, so there are none to list and no selection is cached. */
 FN(jstring, getSessionList)(E) { set_err(OK); return J(env, ""); }

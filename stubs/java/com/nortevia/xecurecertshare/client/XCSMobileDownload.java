@@ -62,6 +62,7 @@ public class XCSMobileDownload {
             try (InputStream in = connection.getInputStream()) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 in.transferTo(out);
+                XCSError.set(0, "");
                 return out.toString(StandardCharsets.UTF_8.name());
             }
         } catch (IOException e) {

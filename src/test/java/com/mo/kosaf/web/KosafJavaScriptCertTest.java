@@ -19,6 +19,8 @@ import com.mo.kosaf.ui.MainActivity;
 import com.mo.kosaf.ui.external.CertificateListActivity;
 import com.mo.kosaf.ui.external.CertificateLoginPasswordActivity;
 import com.nortevia.xecure.core.CoreWrapper;
+import com.nortevia.xecure.crypto.CertStore;
+import com.nortevia.xecure.crypto.SignEnvelopMgr;
 import com.nortevia.xecurekeypad.KeypadDriver;
 
 import org.junit.Before;
@@ -47,7 +49,7 @@ public class KosafJavaScriptCertTest {
     private static final String SUBJECT = "cn=홍길동()0001,ou=personal,o=yessign,c=kr";
     private static final String ISSUER = "cn=yessignCA,o=yessign,c=kr";
     private static final String PASSWORD = "pass1234!";
-    private static final int ERR_PASSWORD = 10000011, ERR_UNSUPPORTED = 10000100, ERR_NO_SERVER = 10000101;
+    private static final int ERR_PASSWORD = 10000011, ERR_CRYPTO = 10000040, ERR_VERIFY = 10000041, ERR_NO_SERVER = 10000101;
 
     private MainActivity activity;
     private KosafJavaScript page;
@@ -72,20 +74,12 @@ public class KosafJavaScriptCertTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A certificate as the stand-in keeps it; the password is kept as its FNV-1a 64 hash. */
+    /** A certificate's record as the stand-in keeps it (no key: enough for the store's queries). */
     private void putCertificate(String serial, String subject, String validTo) throws Exception {
-        putCertificate(serial, subject, validTo, PASSWORD);
-    }
-
-    private void putCertificate(String serial, String subject, String validTo, String password) throws Exception {
         File dir = new File(activity.getFilesDir(), "cert/1401");
         dir.mkdirs();
-        long hash = 0xcbf29ce484222325L;
-        for (byte b : password.getBytes(StandardCharsets.UTF_8)) {
-            hash = (hash ^ (b & 0xff)) * 0x100000001b3L;
-        }
         Files.write(new File(dir, serial + ".cert").toPath(), String.join("$", subject, ISSUER, serial,
-                "2024-01-01 00:00:00", validTo, "1.2.410.200005.1.1.1", String.format("%016x", hash)).getBytes(StandardCharsets.UTF_8));
+                "2024-01-01 00:00:00", validTo, "1.2.410.200005.1.1.1", "").getBytes(StandardCharsets.UTF_8));
     }
 
     /** Runs a bridge call on its own thread, as the WebView does. */
@@ -131,36 +125,39 @@ public class KosafJavaScriptCertTest {
 
     @Test
     public void signDataListsTheStoredCertificatesAndSignsWithTheOneSelected() throws Exception {
-        putCertificate("01", SUBJECT, "2099-01-01 00:00:00", "other5678!");
-        putCertificate("02", "cn=김철수()0002,ou=personal,o=yessign,c=kr", "2099-01-01 00:00:00");
-        FutureTask<String> signed = call(() -> page.SignDataCMS("https://xgate.example", "", "계약 동의", 0, "", 0));
+        CertStore.importOther();
+        CertStore.importSigner(PASSWORD);
+        FutureTask<String> signed = call(() -> page.SignDataCMS("https://xgate.example", "", "계약 동의 \uD83D\uDCDD", 0, "", 0));
 
+        // the rows in serial order: the other certificate, then the signer
         ActivityController<CertificateListActivity> list = pick(1);
         ListView rows = list.get().getListView();
         assertEquals(2, rows.getAdapter().getCount());
-        assertTrue(((TextView) rows.getAdapter().getView(1, null, rows)).getText().toString().startsWith("김철수()0002"));
+        assertTrue(((TextView) rows.getAdapter().getView(1, null, rows)).getText().toString().startsWith("Signer"));
         enterPassword(list, PASSWORD);
 
-        assertNull(signed.get(5, TimeUnit.SECONDS));
-        // the password opened the selected certificate; the stand-in has no CMS engine to sign with
-        assertEquals(ERR_UNSUPPORTED, page.LastErrCode());
+        String signature = signed.get(5, TimeUnit.SECONDS);
+        assertEquals(CertStore.SIGNER + "$계약 동의 \uD83D\uDCDD", page.VerifySignedData(signature, 0, ""));
+        // a signature that was changed no longer verifies
+        String changed = signature.substring(0, signature.length() - 2) + (signature.endsWith("00") ? "01" : "00");
+        assertNull(page.VerifySignedData(changed, 0, ""));
+        assertEquals(ERR_VERIFY, page.LastErrCode());
     }
 
     @Test
     public void signDataWithVidSerialSignsWithTheKeypadEncryptedPassword() throws Exception {
-        putCertificate("01", SUBJECT, "2099-01-01 00:00:00");
+        CertStore.importSigner(PASSWORD);
         // option 0x10: no resident number to ask for
         FutureTask<String> signed = call(() -> page.SignDataWithVID_Serial("https://xgate.example", "", "", 1401, "계약 동의", "", 0x10, "", 0));
 
         enterPassword(pick(0), PASSWORD);
 
-        assertNull(signed.get(5, TimeUnit.SECONDS));
-        assertEquals(ERR_UNSUPPORTED, page.LastErrCode());
+        assertEquals(CertStore.SIGNER + "$계약 동의", page.VerifySignedData(signed.get(5, TimeUnit.SECONDS), 0, ""));
     }
 
     @Test
     public void aWrongPasswordKeepsThePasswordScreenAndCancellingAnswersThePageWithNothing() throws Exception {
-        putCertificate("01", SUBJECT, "2099-01-01 00:00:00");
+        CertStore.importSigner(PASSWORD);
         FutureTask<String> signed = call(() -> page.SignDataCMS("https://xgate.example", "", "계약 동의", 0, "", 0));
 
         ActivityController<CertificateListActivity> list = pick(0);
@@ -173,8 +170,38 @@ public class KosafJavaScriptCertTest {
     }
 
     @Test
+    public void anEnvelopeToACertificateOpensWithItsKeyAndPasswordAndNotWithTheOther() throws Exception {
+        CertStore.importOther();
+        CertStore.importSigner(PASSWORD);
+        FutureTask<String> envelope = call(() -> page.EnvelopData("", "", "비밀 \uD83D\uDD12", 1, "", "", "", 0, "", 0));
+        pick(1).get();
+        String enveloped = envelope.get(5, TimeUnit.SECONDS);
+
+        // the list offers the envelope's certificate only, then asks for its password
+        FutureTask<String> opened = call(() -> page.DeEnvelopData("", "", enveloped, 1401, "", "", 0));
+        ActivityController<CertificateListActivity> list = pick(0);
+        assertEquals(1, list.get().getListView().getAdapter().getCount());
+        enterPassword(list, PASSWORD);
+        assertEquals("비밀 \uD83D\uDD12", opened.get(5, TimeUnit.SECONDS));
+
+        assertNull(new SignEnvelopMgr().deEnvelopeDataWithCert(enveloped, 1401, CertStore.OTHER, CertStore.OTHER_PASSWORD.getBytes()));
+        assertEquals(ERR_CRYPTO, page.LastErrCode());
+    }
+
+    @Test
+    public void aPasswordEnvelopeOpensWithItsPasswordOnlyAndHashesTakeUtf8() throws Exception {
+        String enveloped = page.EnvelopData("", "", "비밀 \uD83D\uDD12", 2, "pass-7788", "", "", 0, "", 0);
+        assertNull(page.DeEnvelopData("", "", enveloped, 1401, "pass-7789", "", 0));
+        assertEquals(ERR_CRYPTO, page.LastErrCode());
+        assertEquals("비밀 \uD83D\uDD12", page.DeEnvelopData("", "", enveloped, 1401, "pass-7788", "", 0));
+
+        // SHA-256 of the UTF-8 bytes f0 9f 98 80
+        assertEquals("f0443a342c5ef54783a111b51ba56c938e474c32324d90c3a60c9c8e3a37e2d9", page.HashData("\uD83D\uDE00", 0));
+    }
+
+    @Test
     public void revokeAnswersWithTheCoreErrorWhenNoCaIsReachable() throws Exception {
-        putCertificate("01", SUBJECT, "2099-01-01 00:00:00");
+        CertStore.importSigner(PASSWORD);
         FutureTask<String> revoked = call(() -> page.RevokeCertificate(4502, "ca.example", 0, 0, 0, 0));
 
         enterPassword(pick(0), PASSWORD);

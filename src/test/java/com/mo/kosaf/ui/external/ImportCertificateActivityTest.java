@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -63,8 +62,7 @@ public class ImportCertificateActivityTest {
         HttpURLConnection pc = (HttpURLConnection) new URL(server.url() + "/xcs/certificate?code=" + code).openConnection();
         pc.setRequestMethod("POST");
         pc.setDoOutput(true);
-        // the stand-in's key is its password's hash (FNV-1a 64 of "import1234!")
-        String sent = CertStore.signerDer() + "\n" + Base64.getEncoder().encodeToString("c5bb6bd6c1987f6b".getBytes()) + "\n\n\n";
+        String sent = CertStore.signerDer() + "\n" + CertStore.signerKeyFile() + "\n\n\n";
         pc.getOutputStream().write(sent.getBytes(StandardCharsets.UTF_8));
         assertEquals(200, pc.getResponseCode());
 
@@ -72,7 +70,7 @@ public class ImportCertificateActivityTest {
         // The progress dialog gives way to the result's alert.
         until(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         assertEquals(1, CertStore.count());
-        assertEquals(0, CertMgr.getInstance().verifyPassword(1401, 14, CertStore.SIGNER, "import1234!".getBytes()));
+        assertEquals(0, CertMgr.getInstance().verifyPassword(1401, 14, CertStore.SIGNER, CertStore.SIGNER_SHARED_PASSWORD.getBytes()));
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(32, shadowOf(screen).getResultIntent().getIntExtra("xecure_smart_result_key", 0));
