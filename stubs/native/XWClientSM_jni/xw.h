@@ -35,6 +35,8 @@ void media_dir(int media, char *out, size_t n);
 int mkdirs(const char *path);
 int find_cert(int media, const char *subject, const char *issuer, const char *serial, cert *found);
 int save_cert(const cert *c);
+/* Deletes the certificate found by subject (and serial when given) with its files: OK or the error code. */
+jint delete_cert(int media, const char *subject, const char *serial);
 unsigned char *read_file(const char *path, size_t *len);
 /* Opens the certificate's private key with the password: OK with *key and *x509 set (the caller frees them),
  * or the error code (set). x509 may be NULL. */

@@ -390,7 +390,7 @@ FN(jstring, getCertInfoEx)(E, jstring subject, jstring cert_data, jint info, jin
     return J(env, fields[info]);
 }
 
-static jint delete_cert(int media, const char *subject, const char *serial) {
+jint delete_cert(int media, const char *subject, const char *serial) {
     cert c;
     if (!find_cert(media, subject, "", serial, &c)) return set_err(ERR_NO_CERT);
     char path[1400];
@@ -1322,50 +1322,6 @@ FN(jstring, hashData)(E, jstring data, jint option) {
     set_err(OK);
     return J(env, hex);
 }
-
-/* ---------------------------------------------------------------- gateway, sessions, CMP, transfer */
-
-#define NO_SERVER_STRING(name, ...) FN(jstring, name)(E, __VA_ARGS__) { set_err(ERR_NO_SERVER); return NULL; }
-#define NO_SERVER_INT(name, ...) FN(jint, name)(E, __VA_ARGS__) { return set_err(ERR_NO_SERVER); }
-NO_SERVER_STRING(blockEncEx, jlong k, jstring p2, jstring p3, jstring p4, jstring p5, jstring p6, jobject ctx)
-NO_SERVER_STRING(blockEncBin, jlong k, jstring p2, jstring p3, jbyteArray p4, jint p5, jstring p6, jstring p7)
-NO_SERVER_STRING(blockDecEx, jstring p1, jstring p2, jstring p3)
-FN(jbyteArray, blockDecBin)(E, jstring p1, jstring p2) { set_err(ERR_NO_SERVER); return NULL; }
-NO_SERVER_STRING(getSessionDetail, jstring p1)
-NO_SERVER_STRING(getSessionServerCert, jstring p1)
-NO_SERVER_STRING(getSessionClientCert, jstring p1)
-NO_SERVER_STRING(getSessionClientRDN, jstring p1)
-NO_SERVER_INT(getSessionClientMedia, jstring p1)
-NO_SERVER_INT(deleteSession, jstring p1)
-/* the file transfers answer an empty reply (no "OK"), which their screens report as a failure */
-#define NO_SERVER_REPLY(name, ...) FN(jstring, name)(E, __VA_ARGS__) { set_err(ERR_NO_SERVER); return (*env)->NewStringUTF(env, ""); }
-NO_SERVER_REPLY(uploadFile, jlong k, jstring p2, jstring p3, jstring p4, jstring p5, jint p6, jstring p7, jstring p8, jint p9)
-NO_SERVER_REPLY(uploadFileCookie, jlong k, jstring p2, jstring p3, jstring p4, jstring p5, jint p6, jstring p7, jstring p8, jstring p9, jint p10)
-NO_SERVER_REPLY(downloadFile, jlong k, jstring p2, jstring p3, jstring p4, jstring p5, jint p6, jstring p7, jstring p8, jstring p9, jint p10)
-NO_SERVER_REPLY(downloadFileCookie, jlong k, jstring p2, jstring p3, jstring p4, jstring p5, jint p6, jstring p7, jstring p8, jstring p9, jstring p10, jint p11)
-NO_SERVER_INT(requestCertificate, jint p1, jstring p2, jint p3, jstring p4, jstring p5, jint p6, jbyteArray p7, jint p8, jstring p9, jstring p10)
-NO_SERVER_INT(requestCertificateWithKDF, jint p1, jstring p2, jint p3, jstring p4, jstring p5, jint p6, jbyteArray p7, jstring p8, jint p9, jstring p10, jstring p11)
-NO_SERVER_INT(reissueCertificate, jint p1, jstring p2, jint p3, jstring p4, jstring p5, jint p6, jbyteArray p7)
-NO_SERVER_INT(reissueCertificateWithKDF, jint p1, jstring p2, jint p3, jstring p4, jstring p5, jint p6, jbyteArray p7, jstring p8)
-NO_SERVER_INT(renewCertificate, jint p1, jstring p2, jstring p3, jint p4, jint p5, jbyteArray p6, jbyteArray p7, jint p8)
-NO_SERVER_INT(renewCertificateWithKDF, jint p1, jstring p2, jstring p3, jint p4, jint p5, jbyteArray p6, jstring p7, jstring p8, jint p9)
-NO_SERVER_INT(renewCertificateWithIssuerRDNWithKDF, jint p1, jstring p2, jstring p3, jstring p4, jint p5, jint p6, jbyteArray p7, jstring p8, jstring p9, jint p10)
-NO_SERVER_INT(revokeCertificate, jint p1, jstring p2, jstring p3, jint p4, jint p5, jint p6, jint p7, jbyteArray p8)
-NO_SERVER_INT(revokeCertificateWithKDF, jint p1, jstring p2, jstring p3, jint p4, jint p5, jint p6, jint p7, jbyteArray p8, jstring p9)
-NO_SERVER_INT(revokeCertificateWithIssuerRDNWithKDF, jint p1, jstring p2, jstring p3, jstring p4, jint p5, jint p6, jint p7, jint p8, jbyteArray p9, jstring p10)
-
-/* Progress of transfers: nothing runs in the stand-in, so 0 % and no file. */
-#define NO_TRANSFER(kind) \
-    FN(jint, get##kind##Percent)(E, jlong h) { return 0; } \
-    FN(jstring, get##kind##FileName)(E, jlong h) { return J(env, ""); } \
-    FN(jint, set##kind##IsCancel)(E, jlong h) { return 0; }
-NO_TRANSFER(Upload)
-NO_TRANSFER(Download)
-
-/* No gateway session is ever opened, so there are none to list and no selection is cached. */
-FN(jstring, getSessionList)(E) { set_err(OK); return J(env, ""); }
-FN(jint, hasCachedData)(E, jstring xaddr, jlong session) { return 0; }
-FN(jint, clearCachedData)(E, jstring xaddr, jint flags) { return set_err(OK); }
 
 /* ---------------------------------------------------------------- core state */
 

@@ -59,11 +59,18 @@ public class CertificateIssueTest {
                 .putExtra("media_id_key", 1401).putExtra("ref_num_key", "1234").putExtra("auth_code_key", "5678")
                 .putExtra("ca_type_key", 0).putExtra("option_key", 0)
                 .putExtra("random_value_key", new byte[20]).putExtra("e_ncrypted_data_key", "00");
-        BlockerRun<CMPProgressDialog> run = new BlockerRun<>(CMPProgressDialog.class, intent);
-        assertEquals(run.activity.getString(R.string.request_cert_progress_bar_message),
-                ((TextView) run.activity.findViewById(R.id.cmp_msg)).getText().toString());
+        String server = System.getProperty("kosaf.server");
+        // the core sends the CA's address to kosaf.server: a port where nothing listens
+        System.setProperty("kosaf.server", "http://127.0.0.1:1");
+        try {
+            BlockerRun<CMPProgressDialog> run = new BlockerRun<>(CMPProgressDialog.class, intent);
+            assertEquals(run.activity.getString(R.string.request_cert_progress_bar_message),
+                    ((TextView) run.activity.findViewById(R.id.cmp_msg)).getText().toString());
 
-        assertEquals(3, run.result().getResultCode());
-        assertEquals(10000101, CoreWrapper.lastErrCode());
+            assertEquals(3, run.result().getResultCode());
+            assertEquals(10000101, CoreWrapper.lastErrCode());
+        } finally {
+            System.setProperty("kosaf.server", server);
+        }
     }
 }

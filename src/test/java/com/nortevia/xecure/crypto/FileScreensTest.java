@@ -21,7 +21,8 @@ import java.nio.file.Files;
 /**
  * The file screens as the bridge's FileEnvelop*, FileDeEnvelop, FileSign, FileUpload and FileDownload open
  * them: each runs its call in the core and hands the core's answer back. The core stand-in envelopes, opens and
- * signs files through libcrypto; it has no file server, so the transfers report their failure.
+ * signs files through libcrypto. The transfers go through the gateway stand-in (KosafJavaScriptCertTest); here their
+ * request was sealed in no gateway session, so the core refuses it and the screens report the failure.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileScreensTest {
@@ -106,7 +107,7 @@ public class FileScreensTest {
     }
 
     @Test
-    public void uploadWithoutServerReportsFailure() throws Exception {
+    public void uploadOfARequestFromNoSessionReportsFailure() throws Exception {
         BlockerActivityResult result = run(XecureSmartFileUpload.class, new Intent().putExtra("xaddr_key", "x")
                 .putExtra("host_name_key", "127.0.0.1").putExtra("port_key", 1).putExtra("en_c_string_key", "enc"), R.string.file_upload_progress);
         assertEquals(Activity.RESULT_CANCELED, result.getResultCode());
@@ -114,7 +115,7 @@ public class FileScreensTest {
     }
 
     @Test
-    public void downloadWithoutServerIsCancelled() throws Exception {
+    public void downloadOfARequestFromNoSessionIsCancelled() throws Exception {
         BlockerActivityResult result = run(XecureSmartFileDownload.class, new Intent().putExtra("xaddr_key", "x")
                 .putExtra("host_name_key", "127.0.0.1").putExtra("port_key", 1).putExtra("en_c_string_key", "enc"), R.string.file_download_progress);
         assertEquals(Activity.RESULT_CANCELED, result.getResultCode());

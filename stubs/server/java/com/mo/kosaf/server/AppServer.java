@@ -1,8 +1,10 @@
 /*
  * Stand-in for the app's own servers (mo.sample.example, mstatic.sample.example, the studentaid
- * hosts and the waiting-queue server), which can't be had here: a plain JVM HTTP server
+ * hosts and the waiting-queue server) and of the Xecure gateway and CA (GatewayEndpoints,
+ * CaEndpoints), which can't be had here: a plain JVM HTTP server
  * (com.sun.net.httpserver) on 127.0.0.1. The app reaches it through the system property
- * kosaf.server (KosafConfig.serverUrl), which keeps each URL's path. Each area's endpoints live in
+ * kosaf.server (KosafConfig.serverUrl, which keeps each URL's path; the Xecure core stand-in
+ * sends there what the page addresses to its gateway and CA). Each area's endpoints live in
  * their own Endpoints class, listed in ENDPOINTS; they keep what they are sent and answer from it.
  */
 package com.mo.kosaf.server;
@@ -70,7 +72,9 @@ public class AppServer {
             StartEndpoints::new,
             MainShellEndpoints::new,
             PinEndpoints::new,
-            CertShareEndpoints::new);
+            CertShareEndpoints::new,
+            GatewayEndpoints::new,
+            CaEndpoints::new);
 
     private static AppServer shared_;
 
@@ -152,6 +156,12 @@ public class AppServer {
         return map;
     }
 
+    /** The reply of the handler of request's path (the gateway hands the requests it opened here). */
+    public Reply answer(Request request) throws Exception {
+        Handler handler = find(request.path());
+        return handler == null ? Reply.notFound() : handler.handle(request);
+    }
+
     private Handler find(String path) {
         Handler handler = exact_.get(path);
         String best = "";
@@ -170,8 +180,7 @@ public class AppServer {
             exchange.getRequestHeaders().forEach((name, values) -> headers.put(name.toLowerCase(), values.get(0)));
             Request request = new Request(exchange.getRequestMethod(), path,
                     decode(exchange.getRequestURI().getRawQuery()), headers, exchange.getRequestBody().readAllBytes());
-            Handler handler = find(path);
-            reply = handler == null ? Reply.notFound() : handler.handle(request);
+            reply = answer(request);
         } catch (Exception e) {
             reply = Reply.text(500, String.valueOf(e));
         }
