@@ -1045,8 +1045,8 @@ static CMS_ContentInfo *envelop(const unsigned char *data, size_t len, X509 *to,
 /* The enveloped data's content, opened with the key (and its certificate) or the password; NULL when it won't open. */
 static BIO *open_envelope(CMS_ContentInfo *cms, EVP_PKEY *key, X509 *x509, const char *pw) {
     BIO *out = BIO_new(BIO_s_mem());
-    if (pw) CMS_decrypt_set1_password(cms, (unsigned char *) pw, strlen(pw));
-    if (!CMS_decrypt(cms, key, x509, NULL, out, CMS_BINARY)) {
+    if ((pw && !CMS_decrypt_set1_password(cms, (unsigned char *) pw, strlen(pw)))
+            || !CMS_decrypt(cms, key, x509, NULL, out, CMS_BINARY)) {
         BIO_free(out);
         set_err(ERR_CRYPTO);
         return NULL;
