@@ -147,12 +147,15 @@ public class KosafJavaScriptCertTest {
     @Test
     public void signDataWithVidSerialSignsWithTheKeypadEncryptedPassword() throws Exception {
         CertStore.importSigner(PASSWORD);
-        // option 0x10: no resident number to ask for
-        FutureTask<String> signed = call(() -> page.SignDataWithVID_Serial("https://xgate.example", "", "", 1401, "계약 동의", "", 0x10, "", 0));
+        // option 0x08: the resident number comes from the page
+        assertEquals(0, page.SetIDNum("8001011234567"));
+        FutureTask<String> signed = call(() -> page.SignDataWithVID_Serial("https://xgate.example", "", "", 1401, "계약 동의", "", 0x08, "", 0));
 
         enterPassword(pick(0), PASSWORD);
 
         assertEquals(CertStore.SIGNER + "$계약 동의", page.VerifySignedData(signed.get(5, TimeUnit.SECONDS), 0, ""));
+        // the VID information is the random value that the signer's key carries
+        assertEquals("589578a73ed905cff29030094ea64fa173bc4eb1", page.GetVidInfo());
     }
 
     @Test
