@@ -28,6 +28,7 @@ import com.nortevia.xecurekeypad.XKConstants;
 import com.nortevia.xecurekeypad.XKEditText;
 import com.nortevia.xecurekeypad.XKKeypadCustomInterface;
 
+import java.util.Timer;
 import java.util.TimerTask;
 
 /**
@@ -156,6 +157,23 @@ public class PinLoginActivity extends BaseActivity implements View.OnClickListen
                         txtPasswordFail.setText("인증 비밀번호가 일치하지 않습니다. (" + passwordFailCount + "" + "/5)");
                         txtPasswordFail.setVisibility(View.VISIBLE);
                         txtPasswordFail1.setVisibility(View.VISIBLE);
+
+                        // The count reached the lock: PASSWORD_FAIL_TIME counts down once a second
+                        // to PasswordFailReset, while passwordFailThread shows what is left.
+                        if (passwordFailCount > 4 && KosafConfig.PASSWORD_FAIL_BOOL) {
+                            if (KosafConfig.TIMER == null) {
+                                failTask = new TimerTask() {
+                                    @Override
+                                    public void run() {
+                                        if (--KosafConfig.PASSWORD_FAIL_TIME <= 0)
+                                            PasswordFailReset();
+                                    }
+                                };
+                                KosafConfig.TIMER = new Timer();
+                                KosafConfig.TIMER.schedule(failTask, 1000, 1000);
+                            }
+                            new passwordFailThread().start();
+                        }
                     } else {
                         txtPasswordFail.setText("");
                         txtPasswordFail.setVisibility(View.GONE);
@@ -386,16 +404,18 @@ public class PinLoginActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Loops for as long as PASSWORD_FAIL_BOOL stays true and never clears it itself. Some other
-     * code must reset the flag for the loop to end and the entry view to come back.
+     * Loops for as long as PASSWORD_FAIL_BOOL stays true and never clears it itself: failTask's
+     * PasswordFailReset (or the page's pinLockCancel) ends it and brings the entry view back.
      */
     public class passwordFailThread extends Thread {
 
         @Override
         public void run() {
-            txtPasswordDescription.setText(R.string.pin_totalFail);
-            txtPasswordFail.setVisibility(View.GONE);
-            llPasswordView.setVisibility(View.INVISIBLE);
+            runOnUiThread(() -> {
+                txtPasswordDescription.setText(R.string.pin_totalFail);
+                txtPasswordFail.setVisibility(View.GONE);
+                llPasswordView.setVisibility(View.INVISIBLE);
+            });
 
             KosafConfig config = KosafConfig.instance();
             // One message per second, each after a 1000 ms sleep. An interrupted sleep is logged

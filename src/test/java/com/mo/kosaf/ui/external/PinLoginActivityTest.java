@@ -1,6 +1,7 @@
 package com.mo.kosaf.ui.external;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 
+import com.mo.kosaf.R;
 import com.mo.kosaf.StartHost;
 import com.mo.kosaf.properties.KosafConfig;
 import com.mo.kosaf.ui.MainActivity;
@@ -107,9 +110,17 @@ public class PinLoginActivityTest {
         assertTrue(KosafConfig.PASSWORD_FAIL_BOOL);
         assertEquals("javascript:pinCallback('false')", page());
 
-        page.pinLockCancel("{}");
-        prefs.edit().putInt("PASSWORD_FAIL_COUNT", 0).apply();
+        // The lock counts down from the code's own PASSWORD_FAIL_TIME, shortened here to 3 seconds.
+        KosafConfig.PASSWORD_FAIL_TIME = 3;
         PinLoginActivity locked = login();
+        assertTrue(StartHost.INSTANCE.until(1000, () -> "0분 03초 후".equals(locked.txtPasswordFailCnt1.getText().toString())));
+        assertEquals(locked.getString(R.string.pin_totalFail), locked.txtPasswordDescription.getText().toString());
+        assertEquals(View.INVISIBLE, locked.llPasswordView.getVisibility());
+        assertTrue(StartHost.INSTANCE.until(5000, () -> "0분 01초 후".equals(locked.txtPasswordFailCnt1.getText().toString())));
+        assertTrue(StartHost.INSTANCE.until(5000, () -> locked.llPasswordView.getVisibility() == View.VISIBLE));
+        assertEquals("인증 비밀번호를 입력하세요.", locked.txtPasswordDescription.getText().toString());
+        assertFalse(KosafConfig.PASSWORD_FAIL_BOOL);
+        // The app's lock is over; the server's own 5-minute lock still refuses the right PIN.
         enter(locked, "246810");
         assertEquals(1, locked.iPasswordCnt);
         assertNotEquals("javascript:pinCallback('login-key-7')", page());
