@@ -141,7 +141,7 @@ public class XDetailData {
 			break;
 			
 		case TYPE_CERT_SIMPLE:
-			mKeyTextArray = new String[]{"상태", "인증서 정책", "발급자", "주체", "만료일", "발급자 전체이름", "일련번호"};
+			mKeyTextArray = new String[]{"상태", "인증서 정책", "주체", "발급자", "만료일", "발급자 전체이름", "일련번호"};
 			break;
 		case TYPE_USIM_CERT:
 			mKeyTextArray = new String[]{"상태", "인증서 정책", "주체", "발급기관", "발급일", "만료일"
