@@ -30,12 +30,17 @@ class AppInitialTaskTest {
     fun setUp() {
         StartHost.prepare()
         StartHost.post("/", "")
+        queue("setUse&use=Y")
+        queue("setLimit")
         app.getSharedPreferences("KOSAF_APP_PREFERENCES", Context.MODE_PRIVATE).edit().putString("PERMISSION_OK", "true").commit()
         intro = Robolectric.buildActivity(IntroActivity::class.java).setup().get()
         val notice = app.getString(R.string.txt_notice_fail_appiron)
         StartHost.until { intro.loadingText.text == notice }
         intro.checkYn = true
     }
+
+    /** The operator's setting of the start-up queue (IntroActivity's service and action). */
+    private fun queue(setting: String) = StartHost.post("/ts.wseq?opcode=$setting&sid=kosaf&aid=intro", "", "GET")
 
     private fun publish(version: String) = StartHost.post("/mo/framework/version.json", "{\"android\":\"$version\"}")
 
@@ -56,6 +61,15 @@ class AppInitialTaskTest {
         run()
         assertTrue(mainStarted())
         assertTrue(intro.isFinishing)
+    }
+
+    @Test
+    fun aQueueNotInUseGoesStraightToTheMainScreen() {
+        queue("setLimit&limit=0") // in use, this queue would keep the start waiting
+        queue("setUse&use=N")
+        publish(installed)
+        run()
+        assertTrue(mainStarted())
     }
 
     @Test

@@ -69,7 +69,9 @@ public class StartEndpoints implements AppServer.Endpoints {
      * The waiting queue of each service/action (sid, aid): opcode getTicket admits at once while
      * fewer than the limit are admitted and nobody waits, else the ticket waits in line; chkEnter
      * admits the head of the line when a place is free; alive keeps an admitted entry; complete
-     * gives it back; setLimit sets a queue's limit. Answers "code=...&key=...&ttl=...&tps=...&nwait=...&nnext=...".
+     * gives it back; setLimit sets a queue's limit; setUse with use=N takes a queue out of use (every
+     * client opcode is then answered 502, not used) and use=Y puts it back.
+     * Answers "code=...&key=...&ttl=...&tps=...&nwait=...&nnext=...".
      */
     private synchronized AppServer.Reply queue(AppServer.Request request) {
         Map<String, String> params = request.params();
@@ -78,7 +80,9 @@ public class StartEndpoints implements AppServer.Endpoints {
         long now = System.currentTimeMillis();
         queue.expire(now);
         String key = params.getOrDefault("key", "");
-        switch (params.getOrDefault("opcode", "")) {
+        String opcode = params.getOrDefault("opcode", "");
+        if (!queue.used && !opcode.startsWith("set")) return queueReply(502, key, queue);
+        switch (opcode) {
             case "getTicket":
                 key = UUID.randomUUID().toString();
                 if (queue.waiting.isEmpty() && queue.active.size() < queue.limit) {
@@ -107,6 +111,9 @@ public class StartEndpoints implements AppServer.Endpoints {
             case "setLimit":
                 queue.limit = Integer.parseInt(params.getOrDefault("limit", String.valueOf(defaultLimit)));
                 return queueReply(200, "", queue);
+            case "setUse":
+                queue.used = !"N".equals(params.get("use"));
+                return queueReply(200, "", queue);
             default:
                 return queueReply(500, key, queue);
         }
@@ -122,6 +129,7 @@ public class StartEndpoints implements AppServer.Endpoints {
 
     private static class Queue {
         int limit;
+        boolean used = true;
         final LinkedHashMap<String, Long> active = new LinkedHashMap<>();
         final LinkedHashMap<String, Long> waiting = new LinkedHashMap<>();
         final List<Long> admissions = new ArrayList<>();
