@@ -63,9 +63,10 @@ public class CallQuestIntentHandler {
 
     private final Intent intent;
 
-    private Context context = null;
+    private final Context context;
 
-    public CallQuestIntentHandler(Intent intent) {
+    public CallQuestIntentHandler(Context context, Intent intent) {
+        this.context = context;
         this.intent = intent;
         this.payload = new CallQuestPayloadData();
     }

@@ -23,7 +23,7 @@ public class RegistrationHandler extends Handler {
         RegistrationController registrationController;
         PrefsStore prefsStore;
         PaymentPrefs paymentDataStore;
-        String savedLocale;
+        String savedSdkVersion;
         String sdkVersion;
         String token;
 
@@ -47,8 +47,8 @@ public class RegistrationHandler extends Handler {
                 LauncherPririRa.getInstance().setLauncherRegistration(false);
                 PririRaLog.clearDebugMessage();
                 PririRaLog.setDebugMessage(StringDecoder.decode("") + ConfigKey.newRegistration + StringDecoder.decode(""));
-                savedLocale = paymentDataStore.getLocale();
-                PririRaLog.i(StringDecoder.decode(""), StringDecoder.decode("") + savedLocale + StringDecoder.decode("") + sdkVersion);
+                savedSdkVersion = paymentDataStore.getSdkVersion();
+                PririRaLog.i(StringDecoder.decode(""), StringDecoder.decode("") + savedSdkVersion + StringDecoder.decode("") + sdkVersion);
                 prefsStore = PrefsStore.getInstance();
                 prefsStore.open(PririRaStarter.getContext(this.owner));
                 token = prefsStore.getToken();
@@ -61,7 +61,7 @@ public class RegistrationHandler extends Handler {
                 prefsStore.putToken(token);
                 prefsStore.commit();
                 registrationController = RegistrationController.getInstance();
-                if (!StringUtil.isEmpty(savedLocale) && (StringUtil.isEmpty(savedLocale) || savedLocale.equalsIgnoreCase(sdkVersion))) {
+                if (!StringUtil.isEmpty(savedSdkVersion) && (StringUtil.isEmpty(savedSdkVersion) || savedSdkVersion.equalsIgnoreCase(sdkVersion))) {
                     paymentDataStore.setSdkVersion(sdkVersion);
                     paymentDataStore.flush();
                     registrationController.init(PririRaStarter.getContext(this.owner), ConfigKey.sameRegistration);

@@ -165,7 +165,7 @@ public class ServiceLauncher {
         }
 
         // 인텐트 처리
-        CallQuestIntentHandler handler = new CallQuestIntentHandler(intent);
+        CallQuestIntentHandler handler = new CallQuestIntentHandler(context, intent);
         String ret = handler.processIntent();
         if (!StringDecoder.decode("").equals(ret)) {
             return false;
