@@ -31,7 +31,6 @@
 
 #include "xw.h"
 
-#define ERR_CANCELED 10000102
 #define FORM "application/x-www-form-urlencoded"
 
 /* ---------------------------------------------------------------- encodings and crypto */
@@ -716,8 +715,8 @@ static int renew(JNIEnv *env, int port, const char *addr, int media, const char 
     return r;
 }
 
-/* Revoke: asked for with the certificate's key. Once the CA has revoked it, its record ends its
- * validity at that moment, so the store lists it as no longer valid (state 2). */
+/* Revoke: asked for with the certificate's key. Once the CA has revoked it, its record says so,
+ * and the store lists it as no longer valid (state 2). */
 static int revoke_cert(JNIEnv *env, int port, const char *addr, int media, const char *subject, const char *issuer, int reason, const char *pw) {
     EVP_PKEY *key;
     X509 *x509;
@@ -732,9 +731,7 @@ static int revoke_cert(JNIEnv *env, int port, const char *addr, int media, const
     r = form ? call(env, addr, port, "POST", "/ca/revoke", FORM, form, strlen(form), NULL, NULL, &reply, &n) : set_err(ERR_ARG);
     cert c;
     if (!r && find_cert(media, subject, issuer, "", &c)) {
-        struct tm tm;
-        time_t now = time(NULL) - 1;
-        strftime(c.to, sizeof c.to, "%Y-%m-%d %H:%M:%S", gmtime_r(&now, &tm));
+        snprintf(c.revoked, sizeof c.revoked, "revoked");
         r = save_cert(&c);
     }
     EVP_PKEY_free(key);

@@ -13,11 +13,12 @@
 enum {
     OK = 0, ERR_ARG = 10000001, ERR_NO_CERT = 10000010, ERR_PASSWORD = 10000011,
     ERR_IO = 10000020, ERR_EXPIRED = 10000030, ERR_CRYPTO = 10000040, ERR_VERIFY = 10000041,
-    ERR_NO_VID = 10000042, ERR_UNSUPPORTED = 10000100, ERR_NO_SERVER = 10000101
+    ERR_NO_VID = 10000042, ERR_UNSUPPORTED = 10000100, ERR_NO_SERVER = 10000101,
+    ERR_CANCELED = 10000102
 };
 
 typedef struct {
-    char subject[512], issuer[512], serial[128], from[32], to[32], policy[128], hash[32];
+    char subject[512], issuer[512], serial[128], from[32], to[32], policy[128], revoked[32];
     char path[1400];
     int media;
 } cert;

@@ -4,12 +4,11 @@
  * Certificates live in one folder per media (<files>/cert/<media>/, media 101 under the SD card
  * path): <serial>.der (the certificate), <serial>.key (its private key, an encrypted PKCS#8 file)
  * and <serial>.cert, a record line read from the certificate:
- *   subjectRDN$issuerRDN$serial$validFrom$validTo$policyOID$
- * (dates "YYYY-MM-DD hh:mm:ss"). A password is checked by opening the key; a new password
+ *   subjectRDN$issuerRDN$serial$validFrom$validTo$policyOID$revoked
+ * (dates "YYYY-MM-DD hh:mm:ss"; "revoked" once the CA revoked it, else empty). A password is checked by opening the key; a new password
  * re-encrypts it. Passwords from the secure keypad arrive encrypted (hex of
  * p[i] ^ random[i % n] ^ (0xA5 + 13 i)). Signatures, envelopes, hashes and the VID go through
- * OpenSSL's libcrypto (CMS). Work that needs a gateway or CA server (block encryption, sessions,
- * CMP, file transfer) answers with error 10000101.
+ * OpenSSL's libcrypto (CMS); the gateway and the CA are gateway.c's.
  */
 #define _GNU_SOURCE
 #include <jni.h>
@@ -55,7 +54,8 @@ int set_err(int code) {
         : code == ERR_VERIFY ? "signature does not verify"
         : code == ERR_NO_VID ? "no VID in this certificate and key"
         : code == ERR_UNSUPPORTED ? "not supported by the stand-in core"
-        : code == ERR_NO_SERVER ? "no gateway or CA server for the stand-in core" : NULL;
+        : code == ERR_NO_SERVER ? "no gateway or CA server for the stand-in core"
+        : code == ERR_CANCELED ? "cancelled" : NULL;
     if (m) snprintf(g_msg, sizeof g_msg, "%s", m);
     else snprintf(g_msg, sizeof g_msg, "error %d", code);
     return code;
@@ -187,7 +187,7 @@ static int load_certs(int media, cert *out) {
         field(c->from, sizeof c->from, &p);
         field(c->to, sizeof c->to, &p);
         field(c->policy, sizeof c->policy, &p);
-        field(c->hash, sizeof c->hash, &p);
+        field(c->revoked, sizeof c->revoked, &p);
         n++;
     }
     closedir(d);
@@ -198,12 +198,12 @@ static int load_certs(int media, cert *out) {
 int save_cert(const cert *c) {
     FILE *f = fopen(c->path, "w");
     if (!f) return set_err(ERR_IO);
-    fprintf(f, "%s$%s$%s$%s$%s$%s$%s\n", c->subject, c->issuer, c->serial, c->from, c->to, c->policy, c->hash);
+    fprintf(f, "%s$%s$%s$%s$%s$%s$%s\n", c->subject, c->issuer, c->serial, c->from, c->to, c->policy, c->revoked);
     fclose(f);
     return set_err(OK);
 }
 
-/* "0" valid, "1" expires within 30 days, "2" expired. */
+/* "0" valid, "1" expires within 30 days, "2" expired or revoked. */
 static const char *cert_state(const cert *c) {
     char now[32], soon[32];
     struct tm tm;
@@ -211,7 +211,7 @@ static const char *cert_state(const cert *c) {
     strftime(now, sizeof now, "%Y-%m-%d %H:%M:%S", gmtime_r(&t, &tm));
     t += 30 * 86400;
     strftime(soon, sizeof soon, "%Y-%m-%d %H:%M:%S", gmtime_r(&t, &tm));
-    return strcmp(c->to, now) < 0 ? "2" : strcmp(c->to, soon) < 0 ? "1" : "0";
+    return *c->revoked || strcmp(c->to, now) < 0 ? "2" : strcmp(c->to, soon) < 0 ? "1" : "0";
 }
 
 /* The value of the RDN's first "cn=" part. */
