@@ -108,22 +108,6 @@ static char *serial_of(X509 *x509) {
     return out;
 }
 
-/* A name as the store writes it: "cn=...,ou=...,o=...,c=..." (last RDN first). */
-static void name_of(const X509_NAME *name, char *out, size_t n) {
-    size_t len = 0;
-    out[0] = 0;
-    for (int i = X509_NAME_entry_count(name) - 1; i >= 0 && len < n; i--) {
-        const X509_NAME_ENTRY *e = X509_NAME_get_entry(name, i);
-        unsigned char *value = NULL;
-        char key[16];
-        snprintf(key, sizeof key, "%s", OBJ_nid2sn(OBJ_obj2nid(X509_NAME_ENTRY_get_object(e))));
-        for (char *k = key; *k; k++) *k = (char) (*k >= 'A' && *k <= 'Z' ? *k + 32 : *k);
-        if (ASN1_STRING_to_UTF8(&value, X509_NAME_ENTRY_get_data(e)) < 0) continue;
-        len += snprintf(out + len, n - len, "%s%s=%s", len ? "," : "", key, value);
-        OPENSSL_free(value);
-    }
-}
-
 /* ---------------------------------------------------------------- http */
 
 /* A transfer's progress, keyed by the handle the app polls with. */
@@ -346,7 +330,9 @@ static int open_session(JNIEnv *env, const char *xaddr, session *out) {
         strftime(s.started, sizeof s.started, "%Y-%m-%d %H:%M:%S", localtime_r(&now, &tm));
         snprintf(s.xaddr, sizeof s.xaddr, "%s", xaddr);
         snprintf(s.id, sizeof s.id, "%s", (char *) text);
-        name_of(X509_get_subject_name(x509), s.server, sizeof s.server);
+        cert server;
+        record_of(x509, &server);
+        snprintf(s.server, sizeof s.server, "%s", server.subject);
         g_session_certs[g_session_n] = x509;
         g_sessions[g_session_n++] = s;
         *out = s;
@@ -475,22 +461,15 @@ FN(jstring, getSessionDetail)(E, jstring xaddr) {
 
 /* The gateway's certificate as the store lists one: state$V3$serial$signature algorithm$issuer$from$to$subject$RSA$$$$ */
 FN(jstring, getSessionServerCert)(E, jstring xaddr) {
-    char issuer[512], subject[512], from[32], to[32], out[1400];
+    char out[1400];
     pthread_mutex_lock(&g_session_lock);
     int i = session_index(S(env, xaddr), 0);
     X509 *x509 = i >= 0 ? g_session_certs[i] : NULL;
     if (x509) {
-        struct tm a, b;
-        ASN1_TIME_to_tm(X509_get0_notBefore(x509), &a);
-        ASN1_TIME_to_tm(X509_get0_notAfter(x509), &b);
-        strftime(from, sizeof from, "%Y-%m-%d %H:%M:%S", &a);
-        strftime(to, sizeof to, "%Y-%m-%d %H:%M:%S", &b);
-        name_of(X509_get_issuer_name(x509), issuer, sizeof issuer);
-        name_of(X509_get_subject_name(x509), subject, sizeof subject);
-        char *serial = serial_of(x509);
+        cert c;
+        record_of(x509, &c);
         snprintf(out, sizeof out, "%s$V3$%s$%s$%s$%s$%s$%s$RSA$$$$\t\n", X509_cmp_current_time(X509_get0_notAfter(x509)) < 0 ? "2" : "0",
-                 serial, OBJ_nid2ln(X509_get_signature_nid(x509)), issuer, from, to, subject);
-        free(serial);
+                 c.serial, OBJ_nid2ln(X509_get_signature_nid(x509)), c.issuer, c.from, c.to, c.subject);
     }
     pthread_mutex_unlock(&g_session_lock);
     set_err(x509 ? OK : ERR_ARG);
@@ -658,15 +637,13 @@ static int new_request(EVP_PKEY **key, unsigned char **der) {
 static int certify(JNIEnv *env, int port, const char *addr, const char *path, const char *form, int media, EVP_PKEY *key, const char *pw) {
     unsigned char *reply = NULL, *der = NULL;
     size_t n = 0, len = 0;
-    char subject[512], issuer[512];
-    cert old;
+    cert issued, old;
     int r = call(env, addr, port, "POST", path, FORM, form, strlen(form), NULL, NULL, &reply, &n);
     const unsigned char *p = der = r ? NULL : unb64((char *) reply, &len);
     X509 *x509 = der ? d2i_X509(NULL, &p, (long) len) : NULL;
     if (x509) {
-        name_of(X509_get_subject_name(x509), subject, sizeof subject);
-        name_of(X509_get_issuer_name(x509), issuer, sizeof issuer);
-        while (find_cert(media, subject, issuer, "", &old) && !delete_cert(media, old.subject, old.serial)) continue;
+        record_of(x509, &issued);
+        while (find_cert(media, issued.subject, issued.issuer, "", &old) && !delete_cert(media, old.subject, old.serial)) continue;
     }
     r = r ? r : x509 ? store_cert(media, x509, key, pw) : set_err(ERR_NO_SERVER);
     X509_free(x509);

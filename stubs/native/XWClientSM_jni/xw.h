@@ -45,5 +45,7 @@ int open_key(int media, const char *subject, const char *issuer, const char *ser
              EVP_PKEY **key, X509 **x509);
 /* Stores the certificate in media with its private key encrypted under pw (encrypted PKCS#8): OK or the error code. */
 int store_cert(int media, X509 *x509, EVP_PKEY *key, const char *pw);
+/* The certificate's record fields (subject, issuer, serial, validity) as the store writes them. */
+void record_of(X509 *x509, cert *c);
 
 #endif

@@ -832,7 +832,7 @@ static X509 *load_x509(const cert *c) {
 }
 
 /* The store's record of a certificate (subject and issuer as the store writes them). */
-static void record_of(X509 *x509, cert *c) {
+void record_of(X509 *x509, cert *c) {
     unsigned char *der = NULL;
     int len = i2d_X509(x509, &der);
     memset(c, 0, sizeof *c);
