@@ -513,10 +513,6 @@ FN(jint, deleteSession)(E, jstring jxaddr) {
     return set_err(OK);
 }
 
-/* The stand-in core caches no certificate selection. */
-FN(jint, hasCachedData)(E, jstring xaddr, jlong session) { return 0; }
-FN(jint, clearCachedData)(E, jstring xaddr, jint flags) { return set_err(OK); }
-
 /* ---------------------------------------------------------------- file transfer */
 
 /* The session a sealed request was made in (its id leads it). */

@@ -260,6 +260,14 @@ static int write_key(const char *path, PKCS8_PRIV_KEY_INFO *p8, const char *pw) 
     return r;
 }
 
+/* The certificate (its record) and the password that last opened its key in a password check. A call for that
+ * certificate that brings no password (null, empty or the single zero byte of the Java side) uses the kept one. */
+static char g_checked_path[1400], g_checked_pw[256];
+
+static const char *password_for(const cert *c, const char *pw) {
+    return !*pw && *g_checked_path && !strcmp(c->path, g_checked_path) ? g_checked_pw : pw;
+}
+
 /* Opens the certificate's key file with the password: OK and *p8 (and *x509 when asked), or the error code. */
 static int open_p8(int media, const char *subject, const char *issuer, const char *serial, const char *pw,
                    PKCS8_PRIV_KEY_INFO **p8, X509 **x509, cert *found) {
@@ -268,6 +276,7 @@ static int open_p8(int media, const char *subject, const char *issuer, const cha
     size_t len = 0;
     if (!find_cert(media, subject, issuer, serial, &c)) return set_err(ERR_NO_CERT);
     if (found) *found = c;
+    pw = password_for(&c, pw);
     side_path(&c, ".key", path, sizeof path);
     unsigned char *data = read_file(path, &len);
     const unsigned char *p = data;
@@ -301,11 +310,17 @@ int open_key(int media, const char *subject, const char *issuer, const char *ser
     return *key ? OK : set_err(ERR_ARG);
 }
 
-/* 0 when the password opens the certificate's key; the error code otherwise. */
+/* 0 when the password opens the certificate's key (the certificate and password are then kept); the error code
+ * otherwise. */
 static int check_password(int media, const char *subject, const char *issuer, const char *serial, const char *pw) {
     PKCS8_PRIV_KEY_INFO *p8;
-    int r = open_p8(media, subject, issuer, serial, pw, &p8, NULL, NULL);
-    if (!r) PKCS8_PRIV_KEY_INFO_free(p8);
+    cert c;
+    if (!*pw) return set_err(ERR_PASSWORD);
+    int r = open_p8(media, subject, issuer, serial, pw, &p8, NULL, &c);
+    if (r) return r;
+    PKCS8_PRIV_KEY_INFO_free(p8);
+    snprintf(g_checked_pw, sizeof g_checked_pw, "%s", pw);
+    snprintf(g_checked_path, sizeof g_checked_path, "%s", c.path);
     return r;
 }
 
@@ -854,12 +869,86 @@ static void keep_vid_random(PKCS8_PRIV_KEY_INFO *p8) {
     ASN1_OBJECT_free(oid);
 }
 
+/* While sec_option carries 0x200 (XW_FVIEW_INCLUDE_SIGNATT: one selection signs a batch), a signature for a
+ * gateway address keeps its certificate and password for the address; a signature for it that names no
+ * certificate and brings no password uses them until clearCachedData forgets them. */
+#define MAX_CACHED 8
+typedef struct { char xaddr[512], pw[256]; cert c; } cached;
+static cached g_cached[MAX_CACHED];
+
+/* Under g_lock. */
+static cached *cached_at(const char *xaddr) {
+    for (int i = 0; i < MAX_CACHED; i++)
+        if (*g_cached[i].xaddr && !strcmp(g_cached[i].xaddr, xaddr)) return &g_cached[i];
+    return NULL;
+}
+
+static int batch_signing(void) {
+    int on = 0;
+    pthread_mutex_lock(&g_lock);
+    for (int i = 0; i < g_attr_n; i++)
+        if (!strcmp(g_attr_name[i], "sec_option")) on = (atoi(g_attr_value[i]) & 0x200) != 0;
+    pthread_mutex_unlock(&g_lock);
+    return on;
+}
+
+/* Opens the signing key for a signature for xaddr, with the address's cached certificate and password when the
+ * call names no certificate and brings no password; while batch signing, the one that opens is cached. */
+static int open_signer(const char *xaddr, int media, const char *subject, const char *issuer, const char *serial,
+                       const char *pw, PKCS8_PRIV_KEY_INFO **p8, X509 **x509) {
+    cached k = {0};
+    cert c;
+    pthread_mutex_lock(&g_lock);
+    cached *hit = !*subject && !*serial && !*pw ? cached_at(xaddr) : NULL;
+    if (hit) k = *hit;
+    pthread_mutex_unlock(&g_lock);
+    if (hit) {
+        media = k.c.media;
+        subject = k.c.subject;
+        issuer = k.c.issuer;
+        serial = k.c.serial;
+        pw = k.pw;
+    }
+    int r = open_p8(media, subject, issuer, serial, pw, p8, x509, &c);
+    if (!r && batch_signing()) {
+        pthread_mutex_lock(&g_lock);
+        cached *slot = cached_at(xaddr);
+        for (int i = 0; i < MAX_CACHED && !slot; i++)
+            if (!*g_cached[i].xaddr) slot = &g_cached[i];
+        if (slot) {
+            snprintf(slot->pw, sizeof slot->pw, "%s", password_for(&c, pw));
+            slot->c = c;
+            snprintf(slot->xaddr, sizeof slot->xaddr, "%s", xaddr);
+        }
+        pthread_mutex_unlock(&g_lock);
+    }
+    OPENSSL_cleanse(k.pw, sizeof k.pw);
+    return r;
+}
+
+FN(jint, hasCachedData)(E, jstring xaddr, jlong session) {
+    const char *a = S(env, xaddr);
+    pthread_mutex_lock(&g_lock);
+    int has = cached_at(a) != NULL;
+    pthread_mutex_unlock(&g_lock);
+    return has;
+}
+
+FN(jint, clearCachedData)(E, jstring xaddr, jint flags) {
+    const char *a = S(env, xaddr);
+    pthread_mutex_lock(&g_lock);
+    cached *k = cached_at(a);
+    if (k) OPENSSL_cleanse(k, sizeof *k);
+    pthread_mutex_unlock(&g_lock);
+    return set_err(OK);
+}
+
 /* Signs the text (or adds a signer to the signed data given as text) with the certificate's key; the result in out[0]. */
-static jint sign_with(JNIEnv *env, int media, const char *subject, const char *issuer, const char *serial, const char *pw,
-                      jstring plain, const char *charset, jobjectArray out, int add) {
+static jint sign_with(JNIEnv *env, const char *xaddr, int media, const char *subject, const char *issuer, const char *serial,
+                      const char *pw, jstring plain, const char *charset, jobjectArray out, int add) {
     PKCS8_PRIV_KEY_INFO *p8;
     X509 *x509;
-    int r = open_p8(media, subject, issuer, serial, pw, &p8, &x509, NULL);
+    int r = open_signer(xaddr, media, subject, issuer, serial, pw, &p8, &x509);
     if (r) return r;
     EVP_PKEY *key = EVP_PKCS82PKEY(p8);
     if (*g_vid) keep_vid_random(p8);
@@ -886,7 +975,7 @@ static jint sign_with(JNIEnv *env, int media, const char *subject, const char *i
 }
 
 #define SIGN(media, subject, issuer, serial, pw, charset) \
-    sign_with(env, media, subject, issuer, serial, pw, plain, charset, out, 0)
+    sign_with(env, S(env, xaddr), media, subject, issuer, serial, pw, plain, charset, out, 0)
 
 FN(jint, signDataCMS)(E, jlong h, jstring xaddr, jint media, jstring subject, jbyteArray pw, jstring plain, jobjectArray out, jint p8, jint p9) {
     return SIGN(media, S(env, subject), "", "", B(env, pw), "");
@@ -914,7 +1003,7 @@ FN(jint, signDataCMSWithIssuerRDNWithKDFWithCharset)(E, jlong h, jstring xaddr, 
 
 /* plain is signed data (hex), to which the certificate's signature is added. */
 FN(jint, signDataAdd)(E, jlong h, jstring xaddr, jint media, jstring subject, jbyteArray pw, jstring plain, jobjectArray out, jint envelop, jint idnum) {
-    return sign_with(env, media, S(env, subject), "", "", B(env, pw), plain, "", out, 1);
+    return sign_with(env, S(env, xaddr), media, S(env, subject), "", "", B(env, pw), plain, "", out, 1);
 }
 
 FN(jint, signFileInfo)(E, jlong h, jstring xaddr, jint media, jstring issuer, jstring serial, jbyteArray pw, jstring plain, jobjectArray out, jint p8) {
@@ -1281,13 +1370,15 @@ FN(jint, deenvelopeFileWithPasswd)(E, jlong h, jstring in, jstring out, jbyteArr
 /* fileSign(-, option, -, in, outDir, media, subject, password, -, -): the signed file (CMS SignedData, DER) is
  * written as outDir/<name>.sig; its path is the answer. */
 FN(jstring, fileSign)(E, jlong h, jint option, jstring xaddr, jstring in, jstring out_dir, jstring media, jstring subject, jbyteArray pw, jstring p8, jstring p9) {
-    EVP_PKEY *key;
+    PKCS8_PRIV_KEY_INFO *info;
     X509 *x509;
-    if (open_key(atoi(S(env, media)), S(env, subject), "", "", B(env, pw), &key, &x509)) return NULL;
+    if (open_signer(S(env, xaddr), atoi(S(env, media)), S(env, subject), "", "", B(env, pw), &info, &x509)) return NULL;
+    EVP_PKEY *key = EVP_PKCS82PKEY(info);
+    PKCS8_PRIV_KEY_INFO_free(info);
     size_t len = 0;
     unsigned char *data = read_counted(S(env, in), &len, &g_sign), *der = NULL;
     BIO *bio = data ? BIO_new_mem_buf(data, len) : NULL;
-    CMS_ContentInfo *cms = bio ? CMS_sign(x509, key, NULL, bio, CMS_BINARY) : NULL;
+    CMS_ContentInfo *cms = bio && key ? CMS_sign(x509, key, NULL, bio, CMS_BINARY) : NULL;
     int n = cms ? i2d_CMS_ContentInfo(cms, &der) : -1;
     char path[1400];
     snprintf(path, sizeof path, "%s/%s.sig", S(env, out_dir), base_name(S(env, in)));
@@ -1328,6 +1419,9 @@ FN(jstring, hashData)(E, jstring data, jint option) {
 FN(void, init)(E, jstring files, jstring res, jstring lib) {
     pthread_mutex_lock(&g_lock);
     snprintf(g_files, sizeof g_files, "%s", S(env, files));
+    OPENSSL_cleanse(g_cached, sizeof g_cached);
+    OPENSSL_cleanse(g_checked_path, sizeof g_checked_path);
+    OPENSSL_cleanse(g_checked_pw, sizeof g_checked_pw);
     pthread_mutex_unlock(&g_lock);
     set_err(OK);
 }

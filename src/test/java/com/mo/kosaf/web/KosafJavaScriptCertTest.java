@@ -30,8 +30,10 @@ import com.nortevia.xecure.crypto.CertStore;
 import com.nortevia.xecure.crypto.SignEnvelopMgr;
 import com.nortevia.xecure.crypto.XSFileDownload;
 import com.nortevia.xecure.crypto.XSFileUpload;
+import com.nortevia.xecure.crypto.XecureSmartFileDeenvelopWithCert;
 import com.nortevia.xecure.crypto.XecureSmartFileDownload;
 import com.nortevia.xecure.crypto.XecureSmartFileEnvelopWithCert;
+import com.nortevia.xecure.crypto.XecureSmartFileSign;
 import com.nortevia.xecure.crypto.XecureSmartFileUpload;
 import com.nortevia.xecure.crypto.XecureSmartSessionList;
 import com.nortevia.xecure.keypad.RequestCertificateWithXK;
@@ -114,11 +116,12 @@ public class KosafJavaScriptCertTest {
         return task;
     }
 
-    /** The next activity the bridge thread started (the keypads the test opened to type are passed over). */
+    /** The next activity the bridge thread started (the keypads and password screens the test opened are passed over). */
     private Intent nextStarted() throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (started != null && !started.getComponent().getClassName().equals(XKKeypadFullView.class.getName())) {
+            if (started != null && !started.getComponent().getClassName().equals(XKKeypadFullView.class.getName())
+                    && !started.getComponent().getClassName().equals(CertificateLoginPasswordActivity.class.getName())) {
                 return started;
             }
             Thread.sleep(10);
@@ -237,6 +240,66 @@ public class KosafJavaScriptCertTest {
         list.get().onBackPressed();
 
         assertEquals("", signed.get(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void callsThatPassOnNoPasswordUseTheOneThePasswordScreenChecked() throws Exception {
+        CertStore.importOther();
+        CertStore.importSigner(PASSWORD);
+        FutureTask<String> signed = call(() -> page.SignDataCMS(XGATE, "", "첫 서명", 0, "", 0));
+        enterPassword(pick(1), PASSWORD);
+        String signature = signed.get(5, TimeUnit.SECONDS);
+
+        // the other certificate adds its signature, and both verify
+        FutureTask<String> added = call(() -> page.SignDataAdd(XGATE, "", signature, 0, "", 0));
+        enterPassword(pick(0), CertStore.OTHER_PASSWORD);
+        assertEquals(CertStore.OTHER + "$첫 서명", page.VerifySignedData(added.get(5, TimeUnit.SECONDS), 0, ""));
+
+        File in = new File(activity.getFilesDir(), "contract.txt"), sealed = new File(activity.getFilesDir(), "sealed");
+        Files.write(in.toPath(), "계약서".getBytes(StandardCharsets.UTF_8));
+        FutureTask<String> fileSigned = call(() -> page.FileSign(XGATE, "", in.getPath(), activity.getFilesDir().getPath(), 0, "", "", 1401, "", 0));
+        enterPassword(pick(1), PASSWORD);
+        open(XecureSmartFileSign.class);
+        StringBuilder hex = new StringBuilder();
+        for (byte b : Files.readAllBytes(new File(answer(fileSigned)).toPath())) {
+            hex.append(String.format("%02x", b));
+        }
+        assertEquals(CertStore.SIGNER + "$계약서", page.VerifySignedData(hex.toString(), 0, ""));
+
+        // FileEnvelopWithCert lists the gateway session's media
+        page.BlockEnc(XGATE, "/", "", "GET");
+        sealed.mkdirs();
+        File enveloped = new File(sealed, "contract.env");
+        FutureTask<Integer> envelope = call(() -> page.FileEnvelopWithCert(XGATE, "", in.getPath(), enveloped.getPath(), 0, ""));
+        pick(1);
+        open(XecureSmartFileEnvelopWithCert.class);
+        assertEquals(0, (int) answer(envelope));
+        FutureTask<Integer> opened = call(() -> page.FileDeEnvelop(XGATE, "", enveloped.getPath(), 0, "", 0));
+        enterPassword(pick(0), PASSWORD);
+        open(XecureSmartFileDeenvelopWithCert.class);
+        assertEquals(0, (int) answer(opened));
+        assertEquals("계약서", new String(Files.readAllBytes(new File(sealed, "contract.txt").toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void multiSignDataAsksForTheCertificateOnceUntilClearCachedData() throws Exception {
+        CertStore.importOther();
+        CertStore.importSigner(PASSWORD);
+        FutureTask<String> signed = call(() -> page.MultiSignData(XGATE, "", "첫째 항목|둘째 항목", "|", 0, "", 0));
+        enterPassword(pick(1), PASSWORD);
+        String[] parts = answer(signed).split("\\|");
+        assertEquals(CertStore.SIGNER + "$첫째 항목", page.VerifySignedData(parts[0], 0, ""));
+        assertEquals(CertStore.SIGNER + "$둘째 항목", page.VerifySignedData(parts[1], 0, ""));
+
+        // the batch ended with ClearCachedData: with its option on again, the next signature opens the list
+        page.SetAttribute("sec_option", "512:hard");
+        try {
+            FutureTask<String> next = call(() -> page.SignDataCMS(XGATE, "", "셋째 항목", 0, "", 0));
+            pick(1).get().onBackPressed();
+            assertEquals("", next.get(5, TimeUnit.SECONDS));
+        } finally {
+            page.SetAttribute("sec_option", "0:hard:iccard");
+        }
     }
 
     @Test
