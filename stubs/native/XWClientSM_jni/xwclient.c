@@ -42,6 +42,13 @@ static char g_attr_name[MAX_ATTR][128];
 static char *g_attr_value[MAX_ATTR];
 static int g_attr_n = 0;
 
+/* The attribute's value, or NULL (under g_lock). */
+static const char *attr_of(const char *name) {
+    for (int i = 0; i < g_attr_n; i++)
+        if (!strcmp(g_attr_name[i], name)) return g_attr_value[i];
+    return NULL;
+}
+
 int set_err(int code) {
     g_err = code;
     const char *m = code == OK ? "SUCCESS"
@@ -884,10 +891,9 @@ static cached *cached_at(const char *xaddr) {
 }
 
 static int batch_signing(void) {
-    int on = 0;
     pthread_mutex_lock(&g_lock);
-    for (int i = 0; i < g_attr_n; i++)
-        if (!strcmp(g_attr_name[i], "sec_option")) on = (atoi(g_attr_value[i]) & 0x200) != 0;
+    const char *option = attr_of("sec_option");
+    int on = option && (atoi(option) & 0x200);
     pthread_mutex_unlock(&g_lock);
     return on;
 }
@@ -1471,10 +1477,8 @@ FN(void, setAttribute)(E, jlong key, jstring name, jstring value) { put_attr(S(e
 
 FN(jstring, getAttribute)(E, jlong key, jstring jname) {
     const char *name = S(env, jname);
-    jstring r = NULL;
     pthread_mutex_lock(&g_lock);
-    for (int i = 0; i < g_attr_n; i++)
-        if (!strcmp(g_attr_name[i], name)) r = J(env, g_attr_value[i]);
+    jstring r = J(env, attr_of(name));
     pthread_mutex_unlock(&g_lock);
     return r;
 }
