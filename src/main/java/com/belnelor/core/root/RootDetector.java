@@ -170,7 +170,7 @@ public final class RootDetector {
      */
     private static boolean checkSuIdCommand() {
         String message;
-        Process suProcess;
+        Process suProcess = null;
         Integer exitValue;
         try {
             // If su cannot be started, the device is reported as not rooted by this check.
@@ -182,6 +182,9 @@ public final class RootDetector {
             message = null;
             exitValue = null;
         } catch (Exception e) {
+            if (suProcess != null) {
+                suProcess.destroy();
+            }
             return false;
         }
         try {
@@ -189,13 +192,16 @@ public final class RootDetector {
             exitValue = suProcess.waitFor();
             message = readStream(suProcess.getInputStream());
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } finally {
+            suProcess.destroy();
         }
 
         // Exit code 0 means su ran id and succeeded.
         if (exitValue != null && exitValue.intValue() == 0) {
             return true;
         }
-        if (message.equals("Deny su Access from other")) {
+        if (message != null && message.equals("Deny su Access from other")) {
             return true;
         }
         return false;
@@ -212,9 +218,10 @@ public final class RootDetector {
         dangerousProps.put("[ro.secure]", "[0]");
 
         BufferedReader buff1 = null;
+        Process lsProcess = null;
         try {
             // Any IOException from starting or reading getprop counts as no dangerous property.
-            Process lsProcess = Runtime.getRuntime().exec("getprop");
+            lsProcess = Runtime.getRuntime().exec("getprop");
 
             buff1 = new BufferedReader(new InputStreamReader(lsProcess.getInputStream()));
             String line;
@@ -222,9 +229,7 @@ public final class RootDetector {
             while ((line = buff1.readLine()) != null) {
                 for (String key : dangerousProps.keySet()) {
                     if (line.startsWith(key)) {
-                        if (!line.endsWith(dangerousProps.get(key))) {
-                            return false;
-                        } else {
+                        if (line.endsWith(dangerousProps.get(key))) {
                             result = true;
                         }
                     }
@@ -232,6 +237,10 @@ public final class RootDetector {
             }
             return result;
         } catch (IOException ex) {
+        } finally {
+            if (lsProcess != null) {
+                lsProcess.destroy();
+            }
         }
         return false;
     }
@@ -327,15 +336,21 @@ public final class RootDetector {
      * Any line of output from which counts as su being found; an IOException counts as not found.
      */
     private static boolean checkWhichSu() {
+        Process process = null;
         try {
+            process = Runtime.getRuntime().exec(new String[] {
+                    "which", "su"
+            });
             BufferedReader reader = new BufferedReader(
-                    new InputStreamReader(
-                            Runtime.getRuntime().exec(new String[] {
-                                    "which", "su"
-                            }).getInputStream()));
+                    new InputStreamReader(process.getInputStream()));
             String line = reader.readLine();
             return line != null;  
-        } catch (IOException ignored) {}
+        } catch (IOException ignored) {
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
+        }
         return false;
     }
 
@@ -353,18 +368,24 @@ public final class RootDetector {
 
     private static boolean checkWhichMagisk() {
         for (String name : magiskNames) {
+            Process process = null;
             try {
+                process = Runtime.getRuntime().exec(new String[] {
+                        "which", "%s", name
+                });
                 BufferedReader reader = new BufferedReader(
-                        new InputStreamReader(
-                                Runtime.getRuntime().exec(new String[] {
-                                        "which", "%s", name
-                                }).getInputStream()));
+                        new InputStreamReader(process.getInputStream()));
                 String line = reader.readLine();
 
                 if (line != null) {
                     return true;
                 }
-            } catch (IOException ignored) {}
+            } catch (IOException ignored) {
+            } finally {
+                if (process != null) {
+                    process.destroy();
+                }
+            }
         }
         return false;
     }
@@ -374,10 +395,11 @@ public final class RootDetector {
      * first match.
      */
     private static boolean checkMountPoints() {
+        Process process = null;
         try {
+            process = Runtime.getRuntime().exec("mount");
             BufferedReader reader = new BufferedReader(
-                    new InputStreamReader(
-                            Runtime.getRuntime().exec("mount").getInputStream()));
+                    new InputStreamReader(process.getInputStream()));
             String line;
             while ((line = reader.readLine()) != null) {
                 for (String name : magiskMountPaths) {
@@ -386,7 +408,12 @@ public final class RootDetector {
                     }
                 }
             }
-        } catch (IOException ignored) {}
+        } catch (IOException ignored) {
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
+        }
         return false;
     }
 }
