@@ -154,9 +154,8 @@ public final class CommonDatabase {
 
     public final void close() {
         SQLiteDatabase sQLiteDatabase = this.database;
-        // When the file has been deleted from disk, closing is skipped and both handles stay as
-        // they are.
-        if (sQLiteDatabase != null && sQLiteDatabase.isOpen() && new File(this.database.getPath()).exists()) {
+        // Both handles are closed even when the file has been deleted from disk.
+        if (sQLiteDatabase != null && sQLiteDatabase.isOpen()) {
             DebugLog.trace();
             this.database.close();
             DatabaseOpenHelper databaseOpenHelper = this.openHelper;
