@@ -47,7 +47,9 @@ public class DatabaseManager
         DebugLog.trace();
         "new MalwareDatabaseManager DB_Type :: ".concat(String.valueOf(mVersion));
 
-        instance = new DatabaseManager(context, mVersion);
+        if (instance == null) {
+          instance = new DatabaseManager(context, mVersion);
+        }
       }
 
     }
