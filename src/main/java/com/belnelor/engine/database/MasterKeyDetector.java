@@ -85,6 +85,7 @@ public final class MasterKeyDetector extends EngineModule
     }
 
     InputStream inputStream = new FileInputStream(f);
+    try {
     inputStream.skip(position);
 
     byte[] buffer = new byte[512];
@@ -111,8 +112,11 @@ public final class MasterKeyDetector extends EngineModule
       // ends when this skip returns 0 or a signature does not match.
       skippedBytes = inputStream.skip(12L);
 
-      // Name lengths come from 16-bit fields, but the buffer is only 512 bytes. A name of 512
-      // bytes or more does not fit.
+      // Name lengths come from 16-bit fields, but the buffer starts at 512 bytes, so it grows
+      // when a longer name appears.
+      if (filenameLen > buffer.length) {
+        buffer = new byte[filenameLen];
+      }
       inputStream.read(buffer, 0, filenameLen);
       fileEntries.add(new String(buffer, 0, filenameLen));
 
@@ -132,6 +136,9 @@ public final class MasterKeyDetector extends EngineModule
     }
 
     return null;
+    } finally {
+      inputStream.close();
+    }
   }
 
   private static int readLeShort(byte[] bytes, int offset)
