@@ -246,14 +246,19 @@ public class PatternDatabase {
 
       this.database.execSQL(attachCmd);
 
-      // REPLACE overwrites local rows that share an _id with the attached file. SQLite schema
-      // names are case-insensitive, so "dbsub" refers to the attached "dbSub".
-      String copyCmd = "REPLACE INTO malpattern(_id, dhash, diag) SELECT _id, dhash, diag FROM dbsub.malpattern";
+      try
+      {
+        // REPLACE overwrites local rows that share an _id with the attached file. SQLite schema
+        // names are case-insensitive, so "dbsub" refers to the attached "dbSub".
+        String copyCmd = "REPLACE INTO malpattern(_id, dhash, diag) SELECT _id, dhash, diag FROM dbsub.malpattern";
 
-      this.database.execSQL(copyCmd);
-
-      String detachCmd = "DETACH dbSub";
-      this.database.execSQL(detachCmd);
+        this.database.execSQL(copyCmd);
+      }
+      finally
+      {
+        String detachCmd = "DETACH dbSub";
+        this.database.execSQL(detachCmd);
+      }
     } catch (Exception e) {
       e.printStackTrace();
       return false;
@@ -268,19 +273,19 @@ public class PatternDatabase {
     {
       if ((this.database != null) && (this.database.isOpen())) {
         DebugLog.trace();
-        // The handle is closed only while its file still exists. Clearing helper lets a later open
-        // build a new one.
+        // The handle is closed whether or not its file still exists. Clearing helper lets a later
+        // open build a new one.
         File file = new File(this.database.getPath());
         if (file != null) {
           if (file.exists()) {
             DebugLog.trace();
-            this.database.close();
-
-            if (this.helper != null) {
-              this.helper.close();
-              this.helper = null;
-            }
           }
+        }
+        this.database.close();
+
+        if (this.helper != null) {
+          this.helper.close();
+          this.helper = null;
         }
       }
       // The resolver is closed even when the pattern database was not.
