@@ -99,6 +99,10 @@ public final class PatternScanner
         this.manager = DatabaseManager.getInstance(this.context, this.dbType);
       }
 
+      if (this.manager == null) {
+        return null;
+      }
+
       if (1 == this.dbType)
       {
         DebugLog.trace();
