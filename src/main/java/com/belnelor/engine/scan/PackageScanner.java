@@ -545,6 +545,7 @@ public final class PackageScanner
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
                 conn.setConnectTimeout(connectTimeout);
+                conn.setReadTimeout(connectTimeout);
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 // Asks for an uncompressed body so the stream can be read as plain text.
                 conn.setRequestProperty("Accept-Encoding", "identity");
