@@ -30,12 +30,12 @@ public final class Downloader
     private String configFile;
     private ScanCallback progressListener;
     private Context context;
-    private InputStream inputStream;
-    private FileOutputStream outputStream;
-    private HttpsURLConnection connection;
+    private volatile InputStream inputStream;
+    private volatile FileOutputStream outputStream;
+    private volatile HttpsURLConnection connection;
     private UpdateManager.UpdateState state;
     private int serverType;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     private Downloader(Context context, ScanCallback callback) {
         this.context = context;
@@ -93,7 +93,7 @@ public final class Downloader
                 if (bis <= 0) {
                     return -1;
                 }
-                this.inputStream = new BufferedInputStream(url.openStream(), 8192);
+                this.inputStream = new BufferedInputStream(this.connection.getInputStream(), 8192);
                 this.outputStream = new FileOutputStream(new File(fileUrl));
                 readAmt = 0;
                 byte[] data = new byte[1024];
@@ -104,7 +104,7 @@ public final class Downloader
                     }
                     readAmt += read;
                     if (status && this.progressListener != null) {
-                        this.progressListener.onStatus((readAmt * 100) / bis);
+                        this.progressListener.onStatus((int) (((long) readAmt * 100) / bis));
                     }
                     this.outputStream.write(data, 0, read);
                 }
@@ -125,7 +125,7 @@ public final class Downloader
                 DebugLog.trace();
                 return -1;
             } finally {
-                this.connection = null;
+                releaseResources();
             }
             // An incomplete download counts as a failure
             if (readAmt != bis) {
@@ -133,6 +133,30 @@ public final class Downloader
                 return -1;
             }
             return readAmt;
+        }
+    }
+
+    private void releaseResources() {
+        FileOutputStream out = this.outputStream;
+        InputStream in = this.inputStream;
+        HttpsURLConnection conn = this.connection;
+        this.outputStream = null;
+        this.inputStream = null;
+        this.connection = null;
+        if (out != null) {
+            try {
+                out.close();
+            } catch (IOException e) {
+            }
+        }
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+            }
+        }
+        if (conn != null) {
+            conn.disconnect();
         }
     }
 
@@ -274,18 +298,21 @@ public final class Downloader
 
     public final void cancel() {
         this.cancelled = true;
+        FileOutputStream out = this.outputStream;
+        InputStream in = this.inputStream;
+        HttpsURLConnection conn = this.connection;
         try {
-            this.outputStream.flush();
-            this.outputStream.close();
-            this.inputStream.close();
+            out.flush();
+            out.close();
+            in.close();
         } catch (Exception e) {
         } finally {
             this.outputStream = null;
             this.inputStream = null;
         }
-        if (this.connection != null) {
+        if (conn != null) {
             DebugLog.trace();
-            this.connection.disconnect();
+            conn.disconnect();
             this.connection = null;
         }
     }
