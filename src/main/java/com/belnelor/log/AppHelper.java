@@ -102,9 +102,9 @@ public final class AppHelper {
     public static ArrayList parseResourceXml(File file) {
         ArrayList<String> arrayList = new ArrayList<>();
 
-        try {
+        try (FileInputStream fileInputStream = new FileInputStream(file)) {
             XmlPullParser xmlPullParser = XmlPullParserFactory.newInstance().newPullParser();
-            xmlPullParser.setInput(new FileInputStream(file), "utf-8");
+            xmlPullParser.setInput(fileInputStream, "utf-8");
 
             int eventType = xmlPullParser.getEventType();
             // These values match XmlPullParser.END_DOCUMENT and XmlPullParser.START_TAG.
@@ -265,11 +265,14 @@ public final class AppHelper {
             EngineManager.deleteFileIfExists(fileStreamPath);
 
             FileOutputStream fileOutputStream = new FileOutputStream(fileStreamPath);
-            BufferedWriter newBufferedWriter = new BufferedWriter(new OutputStreamWriter(fileOutputStream));
-            newBufferedWriter.write(stringWriter.toString());
-            newBufferedWriter.flush();
-            newBufferedWriter.close();
-            fileOutputStream.close();
+            try {
+                BufferedWriter newBufferedWriter = new BufferedWriter(new OutputStreamWriter(fileOutputStream));
+                newBufferedWriter.write(stringWriter.toString());
+                newBufferedWriter.flush();
+                newBufferedWriter.close();
+            } finally {
+                fileOutputStream.close();
+            }
 
             isSuccess = true;
         } catch (Exception ex) {
