@@ -144,8 +144,9 @@ public final class ScanResult {
         sb.append(title + packageName + "\n");
         sb.append("진단명 : " + diagnosisName + "\n");
         // timestamp must hold epoch milliseconds as text; a null timestamp, as left by the
-        // four-argument constructor, makes parseLong throw. "hh" with "a" gives 12-hour time.
-        sb.append("날 짜 : " + new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a", Locale.US).format(new Date(Long.parseLong(timestamp))));
+        // four-argument constructor, leaves the date out. "hh" with "a" gives 12-hour time.
+        if (timestamp != null)
+            sb.append("날 짜 : " + new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a", Locale.US).format(new Date(Long.parseLong(timestamp))));
 
         return sb.toString();
     }
