@@ -253,9 +253,11 @@ public class IxSecureManagerService extends Service {
             // 검사 엔진 초기화 요청
             case 153: {
 
-                // This command does not set busy and completes synchronously before WORK_FINISHED
+                // This command sets busy and completes synchronously before WORK_FINISHED
                 // is posted.
                 DebugLog.trace();
+
+                busy = true;
 
                 initEngine(this);
 
@@ -749,6 +751,8 @@ public class IxSecureManagerService extends Service {
             } else {
                 IxSecureManagerHelper.getInstance().notifyRemainMalware(service);
             }
+
+            service.malwareList.clear();
 
             service.handler.sendEmptyMessage(MessageCode.FINISH_SCANNER.getCode());
         }
