@@ -61,9 +61,9 @@ public class IxScanResultActivity extends ListActivity implements View.OnClickLi
     int deleteBtnId = getResources().getIdentifier("all_delete_btn", "id", getPackageName());
     // This string is a prefix for the count. For example, a prefix of "Found: " with 3 results
     // gives "Found: 3".
-    countFormat =
-        getString(getResources().getIdentifier("zix_scanresult_malware_count", "string",
-            getPackageName()));
+    int countFormatId =
+        getResources().getIdentifier("zix_scanresult_malware_count", "string", getPackageName());
+    countFormat = countFormatId == 0 ? null : getString(countFormatId);
 
     if (contentViewId == 0 || resultViewId == 0 || deleteBtnId == 0 || TextUtils.isEmpty(
         countFormat)) {
