@@ -255,6 +255,11 @@ public class IxSplashActivity extends Activity {
     // broadcast skip the text update.
     BroadcastHelper.getInstance(this).unregister(stateReceiver);
 
+    if (handler != null) {
+      handler.removeCallbacksAndMessages(null);
+      handler = null;
+    }
+
     statusText = null;
 
     super.onDestroy();
