@@ -71,12 +71,12 @@ public class ResultListAdapter extends BaseAdapter {
     int appNameId = ctx.getResources().getIdentifier("appname", "id", ctx.getPackageName());
     int malwareNameId = ctx.getResources().getIdentifier("virusname", "id", ctx.getPackageName());
     int iconId = ctx.getResources().getIdentifier("iconItem", "id", ctx.getPackageName());
-    String appTitle =
-        ctx.getString(ctx.getResources().getIdentifier("zix_scanresult_app", "string",
-            ctx.getPackageName()));
-    String diagTitle =
-        ctx.getString(ctx.getResources().getIdentifier("zix_scanresult_diag", "string",
-            ctx.getPackageName()));
+    int appTitleId =
+        ctx.getResources().getIdentifier("zix_scanresult_app", "string", ctx.getPackageName());
+    String appTitle = appTitleId == 0 ? null : ctx.getString(appTitleId);
+    int diagTitleId =
+        ctx.getResources().getIdentifier("zix_scanresult_diag", "string", ctx.getPackageName());
+    String diagTitle = diagTitleId == 0 ? null : ctx.getString(diagTitleId);
 
     if (appNameId == 0 || malwareNameId == 0 || iconId == 0 || TextUtils.isEmpty(
         appTitle) ||
@@ -94,8 +94,9 @@ public class ResultListAdapter extends BaseAdapter {
         ((IxScanResult) result.get(position)).getDiagName()));
 
     ImageView iconImg = view.findViewById(iconId);
+    iconImg.setImageDrawable(null);
 
-    // Only type 1 targets get a package icon. Other rows leave the icon view untouched.
+    // Only type 1 targets get a package icon. Other rows show no icon.
     if (1 == ((IxScanResult) result.get(position)).getTgtType()) {
 
       PackageUtil mPkgUtil = new PackageUtil();
