@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class CryptoBuffer {
@@ -64,6 +65,12 @@ public class CryptoBuffer {
 
 		for (int i = 0; i < blocks.size(); i++) {
 			byte[] dec = decryptBlock(i);
+			if (pos + dec.length > tmp.length) {
+				byte[] bigger = new byte[Math.max(tmp.length * 2, pos + dec.length)];
+				System.arraycopy(tmp, 0, bigger, 0, pos);
+				Arrays.fill(tmp, (byte) 0);
+				tmp = bigger;
+			}
 			System.arraycopy(dec, 0, tmp, pos, dec.length);
 			pos += dec.length;
 		}
@@ -71,7 +78,7 @@ public class CryptoBuffer {
 		byte[] ret = new byte[pos];
 		System.arraycopy(tmp, 0, ret, 0, pos);
 		
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < tmp.length; i++) {
 			tmp[i] = 0;
 		}
 		return ret;
