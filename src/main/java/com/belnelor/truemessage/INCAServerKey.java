@@ -81,6 +81,7 @@ public class INCAServerKey {
 				throw new CryptoOperationException();
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new InvaildServerKeyException("decryption is fail");
 			}
 
 			String privateKeyPem = new String(keydata);		
