@@ -193,7 +193,10 @@ public class AppIron301Service extends Service {
 
     private Notification.Builder createNotification() {
         Notification.Builder builder = new Notification.Builder(this, "suiteService");
-        builder.setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, Service.class), PendingIntent.FLAG_IMMUTABLE));
+        Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        if (launchIntent != null) {
+            builder.setContentIntent(PendingIntent.getActivity(this, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE));
+        }
         ((NotificationManager) getSystemService("notification")).createNotificationChannel(new NotificationChannel("suiteService", "suiteService", NotificationManager.IMPORTANCE_DEFAULT));
         // An icon resource of 0 means none was set, so the bundled logo is used.
         if (this.appIronSuite.getNotiIconRes() != 0) {
