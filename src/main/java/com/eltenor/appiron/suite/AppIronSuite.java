@@ -258,6 +258,7 @@ public class AppIronSuite {
             // before a result exists.
             ExecutorService es = Executors.newSingleThreadExecutor();
             es.submit(updateChecker);
+            es.shutdown();
         } catch (SuiteServiceException suiteException) {
             Log.w("SuiteService [3.0.1]", "run update error - " + suiteException.getMessage());
             sendUpdateResultToListeners(suiteException.getErrCode(), isInnerUpdate);
@@ -329,7 +330,11 @@ public class AppIronSuite {
         // Inner updates reach only the service's inner listener. Public UpdateListeners never see
         // them, and the reverse holds as well.
         if (!isInnerUpdate) {
-            for (UpdateListener listener : updateListeners) {
+            Set<UpdateListener> listeners;
+            synchronized (this) {
+                listeners = new HashSet<>(updateListeners);
+            }
+            for (UpdateListener listener : listeners) {
                 listener.onUpdateResult(result);
             }
         } else {
@@ -392,13 +397,14 @@ public class AppIronSuite {
 
     public void stopDetectService() {
         isStopCheckThread = true;
-        // This does nothing unless the connection has been reported. The check flag is still set,
+        // This does nothing unless the service has been started. The check flag is still set,
         // so a pending bind error is suppressed.
-        if (isBind) {
+        if (detectSchedule != null) {
             Log.i("AppIronSuite", "Stop AppIron 3.0.1 Service");
             context.stopService(detectSchedule);
             context.unbindService(serviceConnection);
             isBind = false;
+            detectSchedule = null;
         }
 
     }
@@ -434,7 +440,11 @@ public class AppIronSuite {
     }
 
     private void sendServiceDetectResultToListeners(String detectResult) {
-        for (ServiceListener listener : serviceListeners) {
+        Set<ServiceListener> listeners;
+        synchronized (this) {
+            listeners = new HashSet<>(serviceListeners);
+        }
+        for (ServiceListener listener : listeners) {
             listener.onDetectResult(detectResult);
         }
         // After the first detection result is delivered, the service is stopped and unbound.
@@ -444,7 +454,11 @@ public class AppIronSuite {
 
     private void sendServiceErrorResultToListeners(String errMsg) {
         //서비스 에러 대응
-        for (ServiceListener listener : serviceListeners) {
+        Set<ServiceListener> listeners;
+        synchronized (this) {
+            listeners = new HashSet<>(serviceListeners);
+        }
+        for (ServiceListener listener : listeners) {
             listener.onErrorResult(errMsg);
         }
     }
