@@ -117,7 +117,7 @@ public class AppIronSuiteResult {
         JSONArray nList = new JSONArray();
         JSONObject n = null;
 
-        for(int i=0; i< token.getPubKeyStringList().size(); i++) {
+        for(int i=0; token != null && token.getPubKeyStringList() != null && i< token.getPubKeyStringList().size(); i++) {
             n = new JSONObject();
             try {
                 n.put("file", token.getPemFiles()[i]);
@@ -328,6 +328,9 @@ public class AppIronSuiteResult {
 
         public void processByFolder(String path) throws IOException, AppIronSuiteResultException {
             pemFiles = new File(path).listFiles();
+            if (pemFiles == null) {
+                pemFiles = new File[0];
+            }
             pubKeyStringList = new ArrayList<>();
             statusList = new ArrayList<>();
 
