@@ -59,6 +59,8 @@ public class AppIronSuiteResultTest {
         assertTrue(found.isDetected());
         assertEquals("qemu", found.getDetectResult().getEmulatorList().get(0));
         assertEquals("a.B", found.getDetectResult().getHookedClassList().get(0));
+        // a hook found in a result that carries no processCode is still reported
+        assertTrue(new AppIronSuiteResult(signedResult("{\"hookedNativeList\":{\"detectedList\":[\"libx.so\"]}}", exp)).isDetected());
     }
 
     @Test

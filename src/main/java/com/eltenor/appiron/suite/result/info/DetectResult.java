@@ -356,11 +356,9 @@ public class DetectResult {
 
 		//[7] Java 후킹(InlineHook)
 		try {
-			// Both hook checks read the top-level processCode, not one inside their own object.
-			// Without processCode the hooked lists stay empty and their Authority flags stay
-			// false, even when the objects exist.
+			// Both hook checks read the top-level processCode, 0 when it is absent.
 			this.hookedClassListObj = jobj.getJSONObject("hookedClassList");
-			this.hookedClassProcessCode = jobj.getInt("processCode");
+			this.hookedClassProcessCode = jobj.optInt("processCode", 0);
 			this.hookedClassList = parseList(this.hookedClassListObj.getJSONArray("detectedList"));
 			this.hookedClassAuthority = true;
 		} catch (JSONException e) {
@@ -371,7 +369,7 @@ public class DetectResult {
 		//[8] 네이티브 후킹
 		try {
 			this.hookedNativeListObj = jobj.getJSONObject("hookedNativeList");
-			this.hookedNativeProcessCode = jobj.getInt("processCode");
+			this.hookedNativeProcessCode = jobj.optInt("processCode", 0);
 			this.hookedNativeList = parseList(this.hookedNativeListObj.getJSONArray("detectedList"));
 			this.hookedNativeAuthority = true;
 		} catch (JSONException e) {
