@@ -36,7 +36,7 @@ import java.util.zip.ZipFile;
  * type.
  */
 public class SuiteFile {
-    private static SuiteFile instance;
+    private static volatile SuiteFile instance;
     private final String TAG = "SuiteFile";
 
     static {
@@ -144,7 +144,9 @@ public class SuiteFile {
     public static SuiteFile getInstance(Context context) {
         if (SuiteFile.instance == null) {
             synchronized (SuiteFile.class) {
-                SuiteFile.instance = new SuiteFile(context);
+                if (SuiteFile.instance == null) {
+                    SuiteFile.instance = new SuiteFile(context);
+                }
             }
         }
         return SuiteFile.instance;
@@ -268,7 +270,7 @@ public class SuiteFile {
      * Copies the stream to the new versioned file while hashing it with SHA-256. On a hash
      * mismatch, compared as hex ignoring case, only the new file is deleted; link, preference and
      * old copy stay as they were. On a match the link is replaced, then the version is saved, then
-     * the old copy is removed. getSuiteFilePath still builds the old path here because
+     * the old copy is removed unless it has the new version. getSuiteFilePath still builds the old path here because
      * this.version is not changed.
      */
     private boolean writeFile(String newVersion, String origin, InputStream in) {
@@ -282,11 +284,14 @@ public class SuiteFile {
             DigestInputStream dis = new DigestInputStream(in, md);
 
             OutputStream writer = new FileOutputStream(newFile);
-            int len = 0;
-            while( (len = dis.read(buf)) != -1 ) {
-                writer.write(buf, 0, len);
+            try {
+                int len = 0;
+                while( (len = dis.read(buf)) != -1 ) {
+                    writer.write(buf, 0, len);
+                }
+            } finally {
+                writer.close();
             }
-            writer.close();
 
             byte[] digest = md.digest();
             String hex = bytesToHex(digest);
@@ -304,7 +309,7 @@ public class SuiteFile {
             sp.edit().putString(suiteFileType.getPrefName(), newVersion).commit();
 
             File oldFile = new File(getSuiteFilePath());
-            if (oldFile.exists()) oldFile.delete();
+            if (!newVersion.equals(this.version) && oldFile.exists()) oldFile.delete();
             return true;
 
         } catch (NoSuchAlgorithmException e) {
@@ -441,6 +446,7 @@ public class SuiteFile {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new SuiteServiceException("unpack fail - " + suiteFileType.getFileName(), e);
             } finally {
                 try {
                     outstream.flush();
