@@ -20,9 +20,14 @@ import java.util.concurrent.Executor
 /**
  * Dialog that checks biometric support when resumed and then shows the system prompt. Results go
  * through SecretAuthorize, which must be set with setCallback before resume, because every path
- * dereferences it with !!.
+ * dereferences it with !!. A fragment that is re-created gets the host as its callback on attach.
  */
-class BioMetricsFragment(private var activity: Activity) : DialogFragment(), TextView.OnEditorActionListener {
+class BioMetricsFragment() : DialogFragment(), TextView.OnEditorActionListener {
+    private lateinit var activity: Activity
+
+    constructor(activity: Activity) : this() {
+        this.activity = activity
+    }
     /**
      * Handler() binds to the looper of the thread that builds the fragment. Prompt callbacks
      * posted through executor therefore run on that thread.
@@ -61,7 +66,9 @@ class BioMetricsFragment(private var activity: Activity) : DialogFragment(), Tex
             val a: Activity = context
             activity = a
         }
-
+        if (secretAuthorize == null && context is SecretAuthorize) {
+            secretAuthorize = context
+        }
     }
 
     override fun onResume() {
