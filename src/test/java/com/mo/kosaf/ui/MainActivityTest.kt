@@ -32,6 +32,7 @@ import com.mo.kosaf.server.AppServer
 import com.mo.kosaf.server.MainShellEndpoints
 import com.mo.kosaf.ui.dialog.CommonTimerDialog
 import com.mo.kosaf.ui.external.CertificateManageActivity
+import com.mo.kosaf.ui.external.PinLoginActivity
 import com.mo.kosaf.ui.popup.WebViewActivity
 import com.mo.kosaf.web.KosafJavaScript
 import com.mo.kosaf.web.KosafWebViewClient
@@ -151,6 +152,12 @@ class MainActivityTest {
         page.callToast("")
         idle()
         assertEquals(0, MainActivity.mWebView.scrollY)
+        // a simple-login registration without its parameters leaves the next one working
+        page.simpleType("{}")
+        idle()
+        page.simpleType("{\"param\":{\"method\":\"P\"}}")
+        idle()
+        assertEquals(PinLoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
 
     }
 

@@ -3,6 +3,7 @@ package com.mo.kosaf.handler.main
 import android.Manifest
 import android.annotation.SuppressLint
 import android.annotation.TargetApi
+import android.content.ActivityNotFoundException
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -354,6 +355,7 @@ class WebHandler(activity: MainActivity) : Handler() {
                         isBusy = false
                     }
                 } catch (e: JSONException) {
+                    isBusy = false
                     e.printStackTrace()
                 }
 
@@ -581,6 +583,8 @@ class WebHandler(activity: MainActivity) : Handler() {
                     } catch (e: JSONException) {
                         e.printStackTrace()
                     } catch (e: UnsupportedEncodingException) {
+                        e.printStackTrace()
+                    } catch (e: ActivityNotFoundException) {
                         e.printStackTrace()
                     }
                 }
