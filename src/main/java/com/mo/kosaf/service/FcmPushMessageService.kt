@@ -54,6 +54,8 @@ class FcmPushMessageService : FirebaseMessagingService() {
 
         // RemoteMessage
         Log.d(TAG, "From: ${remoteMessage.from}")
+        title = null
+        body  = null
         if (remoteMessage.data.isNotEmpty()) {
             Log.d(TAG, "Data-Payload    :: ${remoteMessage.data}")
             Log.d(TAG, "Get-Title       :: ${remoteMessage.data["title"]}")
