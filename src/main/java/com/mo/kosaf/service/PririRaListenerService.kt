@@ -55,6 +55,8 @@ class PririRaListenerService : FirebaseMessagingService() {
 
         // RemoteMessage
         Log.d(TAG, "From: ${remoteMessage.from}")
+        title = null
+        body  = null
         if (remoteMessage.data.isNotEmpty()) {
             Log.d(TAG, "Data-Payload    :: ${remoteMessage.data}")
             Log.d(TAG, "Get-Title       :: ${remoteMessage.data["title"]}")
