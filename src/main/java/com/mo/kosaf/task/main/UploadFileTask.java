@@ -132,23 +132,28 @@ public class UploadFileTask extends BetterAsyncTask<URL, Void, String> {
                 bitmap.recycle();
                 bitmap = null;
             }
+            if (out != null) {
+                try { out.close(); } catch (IOException ignored) { }
+            }
         }
 
+        FileInputStream fileInputStream = null;
+        HttpURLConnection conn = null;
+        DataOutputStream dos = null;
         try {
             if (catchFile == null) {
                 throw new IOException("catch file make Error");
             }
 
-            FileInputStream fileInputStream = new FileInputStream(catchFile);
-            // A name without '.' gives -1 here. substring then throws, and the task returns
-            // "error".
+            fileInputStream = new FileInputStream(catchFile);
+            // A name without '.' is kept whole and gets the extension of the JPEG written above.
             int lastPointIndex = activity.fileName.lastIndexOf(".");
-            String tempFileName = activity.fileName.substring(0, lastPointIndex);
-            String tempFileExtend = activity.fileName.substring(lastPointIndex + 1);
+            String tempFileName = lastPointIndex >= 0 ? activity.fileName.substring(0, lastPointIndex) : activity.fileName;
+            String tempFileExtend = lastPointIndex >= 0 ? activity.fileName.substring(lastPointIndex + 1) : "jpg";
 
             String fileName = "";
             // for korean file name to english file name !
-            SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyyMMddhhmmss", Locale.getDefault());
+            SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
             Date calendar = new Date();
             String datetime = simpledateformat.format(calendar);
 
@@ -172,7 +177,7 @@ public class UploadFileTask extends BetterAsyncTask<URL, Void, String> {
 
             URL url = new URL(KosafConfig.API_SERVER + "/bicns/native/fileupload/" + activity.uploadImageType + "/" + activity.uploadImagePath +"/"+fileName+"/"+activity.uploadImageCustNo);
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
             conn.setDoOutput(true);
             conn.setUseCaches(false);
@@ -181,7 +186,7 @@ public class UploadFileTask extends BetterAsyncTask<URL, Void, String> {
             // The body is the raw file bytes; there is no multipart wrapper.
             conn.setRequestProperty("Content-Type", "application/octet-stream");
 
-            DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+            dos = new DataOutputStream(conn.getOutputStream());
 
             // create a buffer of maximum size
             int bufferSize = Math.min(fileInputStream.available(), maxBufferSize);
@@ -212,6 +217,15 @@ public class UploadFileTask extends BetterAsyncTask<URL, Void, String> {
             e.printStackTrace();
             result = "error";
         } finally {
+            if (fileInputStream != null) {
+                try { fileInputStream.close(); } catch (IOException ignored) { }
+            }
+            if (dos != null) {
+                try { dos.close(); } catch (IOException ignored) { }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
             if (catchFile != null) {
                 // The cached copy is deleted whether or not the upload succeeded.
                 catchFile.delete();
@@ -228,6 +242,9 @@ public class UploadFileTask extends BetterAsyncTask<URL, Void, String> {
         final String CallbackValue;
 
         super.onPostExecute(result);
+        if (activity == null) {
+            return;
+        }
 
         try {
             if ("error".equals(result)) {
