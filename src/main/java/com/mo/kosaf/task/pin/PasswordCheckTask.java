@@ -2,6 +2,7 @@ package com.mo.kosaf.task.pin;
 
 import android.content.SharedPreferences;
 import android.view.View;
+import android.widget.Toast;
 
 import com.mo.kosaf.R;
 import com.mo.kosaf.properties.KosafConfig;
@@ -44,13 +45,14 @@ public class PasswordCheckTask extends BetterAsyncTask<URL, Void, String> {
         PinLoginActivity activity = activityWeakReference.get();
         KosafConfig.instance();
         // Stays null on a non-200 status or any exception. onPostExecute then fails on trim()
-        // inside its catch, so no UI change follows.
+        // inside its catch, which shows a message.
         String result = null;
+        HttpURLConnection conn = null;
 
         try {
             URL url = new URL(KosafConfig.API_SERVER + "/bicns/check/pin");
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
 
             conn.setRequestProperty("Content-Type", "application/json");
             conn.setRequestProperty("Accept", "application/json");
@@ -58,10 +60,10 @@ public class PasswordCheckTask extends BetterAsyncTask<URL, Void, String> {
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setDoInput(true);
-            conn.connect();
-
             conn.setConnectTimeout(30000);
             conn.setReadTimeout(30000);
+
+            conn.connect();
 
             String apiRequestField = "";
 
@@ -92,6 +94,7 @@ public class PasswordCheckTask extends BetterAsyncTask<URL, Void, String> {
             OutputStream os = conn.getOutputStream();
             os.write(apiRequestField.getBytes());
             os.flush();
+            os.close();
 
             int responseCode = conn.getResponseCode();
 
@@ -110,10 +113,15 @@ public class PasswordCheckTask extends BetterAsyncTask<URL, Void, String> {
                 byteData = baos.toByteArray();
 
                 result = new String(byteData);
+                is.close();
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return result;
@@ -124,6 +132,9 @@ public class PasswordCheckTask extends BetterAsyncTask<URL, Void, String> {
         super.onPostExecute(result);
 
         final PinLoginActivity activity = activityWeakReference.get();
+        if (activity == null) {
+            return;
+        }
         final SharedPreferences.Editor editor = activity.kosafPreferences.edit();
         KosafConfig.instance();
 
@@ -233,6 +244,7 @@ public class PasswordCheckTask extends BetterAsyncTask<URL, Void, String> {
             }
         } catch(Exception e){
                 e.printStackTrace();
+                Toast.makeText(activity, "서버 통신이 지연되고 있습니다. 잠시 후 다시 시도해주세요.", Toast.LENGTH_SHORT).show();
         }
     }
 }
