@@ -3,6 +3,7 @@ package com.mo.kosaf.task.pin;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import com.mo.kosaf.properties.KosafConfig;
 import com.mo.kosaf.task.BetterAsyncTask;
@@ -45,11 +46,12 @@ public class PasswordLoginTask extends BetterAsyncTask<URL, Void, String> {
         PinLoginActivity activity = activityWeakReference.get();
         KosafConfig.instance();
         String strPIN = null;
+        HttpURLConnection conn = null;
 
         try {
             URL url = new URL(KosafConfig.API_SERVER + "/bicns/check/pin");
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
 
             conn.setRequestProperty("Content-Type", "application/json");
             conn.setRequestProperty("Accept", "application/json");
@@ -57,10 +59,9 @@ public class PasswordLoginTask extends BetterAsyncTask<URL, Void, String> {
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setDoInput(true);
-            conn.connect();
-
             conn.setConnectTimeout(30000);
             conn.setReadTimeout(30000);
+            conn.connect();
 
             String apiRequestField = "";
             JSONObject jsonObject = new JSONObject();
@@ -82,6 +83,7 @@ public class PasswordLoginTask extends BetterAsyncTask<URL, Void, String> {
             OutputStream os = conn.getOutputStream();
             os.write(apiRequestField.getBytes());
             os.flush();
+            os.close();
 
             int responseCode = conn.getResponseCode();
 
@@ -96,12 +98,17 @@ public class PasswordLoginTask extends BetterAsyncTask<URL, Void, String> {
                     baos.write(byteBuffer, 0, nLength);
                 }
 
+                is.close();
                 byteData = baos.toByteArray();
 
                 strPIN = new String(byteData);
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         // Null when the status is not 200 or the request throws.
@@ -113,14 +120,17 @@ public class PasswordLoginTask extends BetterAsyncTask<URL, Void, String> {
         super.onPostExecute(strPIN);
 
         final PinLoginActivity activity = activityWeakReference.get();
+        if (activity == null) {
+            return;
+        }
         final SharedPreferences.Editor editor = activity.kosafPreferences.edit();
         KosafConfig.instance();
 
         try {
             Log.i(TAG, "PIN Result map   :: " + strPIN);
 
-            // A null reply throws here inside the try, so nothing is shown and the keypad stays as
-            // it was.
+            // A null reply throws here inside the try; the catch shows a message and the keypad stays
+            // as it was.
             JSONObject jPin = new JSONObject(strPIN.trim());
             String strPin = "";
             String reply = "";
@@ -179,6 +189,7 @@ public class PasswordLoginTask extends BetterAsyncTask<URL, Void, String> {
             }
         } catch(Exception e){
                 e.printStackTrace();
+                Toast.makeText(activity, "서버 통신이 지연되고 있습니다. 잠시 후 다시 시도해주세요.", Toast.LENGTH_SHORT).show();
         }
     }
 }
