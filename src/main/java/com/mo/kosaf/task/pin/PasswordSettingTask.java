@@ -48,18 +48,19 @@ public class PasswordSettingTask extends BetterAsyncTask<URL, Void, String> {
 		KosafConfig.instance();
 		String result = null; //A variable to pass back to post result
 		String urlString = KosafConfig.API_SERVER + "/bicns/add/pin"; // URL to call
+		HttpURLConnection connection = null;
 		try {
 			//Set up the initial connection
 			URL url = new URL(urlString);
-			HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+			connection = (HttpURLConnection)url.openConnection();
 			connection.setRequestProperty("Content-Type", "application/json");
 			connection.setRequestProperty("Accept", "application/json");
 			connection.setRequestMethod("POST");
 			connection.setDoOutput(true);
 			connection.setDoInput(true);
-			connection.connect();
 			connection.setConnectTimeout(30000);
 			connection.setReadTimeout(30000);
+			connection.connect();
 			JSONObject tjObject = new JSONObject();
 			JSONObject jsonParam = new JSONObject();
 			try {
@@ -75,6 +76,7 @@ public class PasswordSettingTask extends BetterAsyncTask<URL, Void, String> {
 			OutputStream os = connection.getOutputStream();
 			os.write(jsonParam.toString().getBytes());
 			os.flush();
+			os.close();
 
 			//Confirm we have a successful connection
 			responseCode = connection.getResponseCode();
@@ -87,12 +89,17 @@ public class PasswordSettingTask extends BetterAsyncTask<URL, Void, String> {
 				while((bytesRead = inputStream.read(bytes, 0, bytes.length)) != -1){
 					byteArrayOutputStream.write(bytes, 0, bytesRead);
 				}
+				inputStream.close();
 				byte[] response = byteArrayOutputStream.toByteArray();
 				result = new String(response);
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return result;
 	}
@@ -102,12 +109,15 @@ public class PasswordSettingTask extends BetterAsyncTask<URL, Void, String> {
 		final PinLoginActivity activity = activityWeakReference.get();
 
 		super.onPostExecute(s);
+		if (activity == null) {
+			return;
+		}
 		SharedPreferences.Editor PREF = activity.kosafPreferences.edit();
 
 		try{
 			// The reply is nested. "body" holds a JSON string whose "response" holds another JSON
 			// string carrying "succ" and "result". A missing level becomes "" and fails to parse,
-			// which is caught and nothing is shown.
+			// which is caught and an error message is shown.
 			JSONObject origin_object = new JSONObject(s.trim());
 			String body = origin_object.has("body") ? origin_object.getString("body") : "";
 			JSONObject response_object = new JSONObject(body);
@@ -155,6 +165,7 @@ public class PasswordSettingTask extends BetterAsyncTask<URL, Void, String> {
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			Toast.makeText(activity, "비밀번호 암호화에 실패하였습니다. 취소 후 재등록해주십시오.", Toast.LENGTH_SHORT).show();
 		}
 	}
 }
