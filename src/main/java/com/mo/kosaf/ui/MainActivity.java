@@ -348,16 +348,18 @@ public class MainActivity extends BaseActivity implements BioMetricsFragment.Sec
                         }
 
                         if (cursor != null) {
-                            if (cursor.moveToFirst()) {
-                                filePathUri = Uri.parse(cursor.getString(cursor.getColumnIndexOrThrow(filePathColumn[0])));
-                                fileName = filePathUri.getLastPathSegment();
+                            try {
+                                if (cursor.moveToFirst()) {
+                                    filePathUri = Uri.parse(cursor.getString(cursor.getColumnIndexOrThrow(filePathColumn[0])));
+                                    fileName = filePathUri.getLastPathSegment();
 
-                                new UploadFileTask(MainActivity.this).execute();
-
+                                    new UploadFileTask(MainActivity.this).execute();
+                                }
+                            } finally {
                                 cursor.close();
                             }
                         }
-                    } catch (IOException | NullPointerException e) {
+                    } catch (IOException | NullPointerException | IllegalArgumentException e) {
                         e.printStackTrace();
                     }
                 }
@@ -712,7 +714,8 @@ public class MainActivity extends BaseActivity implements BioMetricsFragment.Sec
         DialogUtil.loadingStart(this, 1);
 
         Disposable disposable = Observable.fromCallable(() -> {
-                    InputStream inputStream;
+                    InputStream inputStream = null;
+                    HttpURLConnection connection = null;
                     String result = null;
 
                     // 첨부파일 업로드 작업
@@ -722,10 +725,10 @@ public class MainActivity extends BaseActivity implements BioMetricsFragment.Sec
                         Log.d("XSFM", "content URI  :: " + originUri.toString());
 
                         int lastIdx = fileName.lastIndexOf(".");    //파일 이름에서 확장자 잘라내기
-                        String fileNm = fileName.substring(0, lastIdx);
-                        String encFileEx = fileName.substring(lastIdx + 1);
+                        String fileNm = lastIdx >= 0 ? fileName.substring(0, lastIdx) : fileName;
+                        String encFileEx = lastIdx >= 0 ? fileName.substring(lastIdx + 1) : "";
 
-                        String SDate = new SimpleDateFormat("yyyyMMddhhmmss", Locale.getDefault()).format(new Date());
+                        String SDate = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date());
 
                         Pattern pattern = Pattern.compile("[^A-Za-z0-9_]");
                         Matcher matcher = pattern.matcher(fileNm);
@@ -747,7 +750,7 @@ public class MainActivity extends BaseActivity implements BioMetricsFragment.Sec
 
                         URL url = new URL(serverURL);
 
-                        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                        connection = (HttpURLConnection) url.openConnection();
 
                         connection.setDoInput(true);
                         connection.setDoOutput(true);
@@ -759,16 +762,13 @@ public class MainActivity extends BaseActivity implements BioMetricsFragment.Sec
 
                         DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream());
 
-                        int bytesAvailable = inputStream != null ? inputStream.available() : 0;
-                        int bufferSize = Math.min(bytesAvailable, 1024);
+                        int bufferSize = 1024;
 
                         byte[] buffer = new byte[bufferSize];
                         int bytesRead = inputStream != null ? inputStream.read(buffer, 0, bufferSize) : 0;
 
                         while (bytesRead > 0) {
                             outputStream.write(buffer, 0, bytesRead);
-                            bytesAvailable = inputStream.available();
-                            bufferSize = Math.min(bytesAvailable, 1024);
                             bytesRead = inputStream.read(buffer, 0, bufferSize);
                         }
 
@@ -786,10 +786,16 @@ public class MainActivity extends BaseActivity implements BioMetricsFragment.Sec
 
                         result = response.toString();
 
+                        in.close();
                         outputStream.close();
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (inputStream != null) {
+                            try { inputStream.close(); } catch (IOException ignored) { }
+                        }
+                        if (connection != null) connection.disconnect();
                     }
                     return result;
                 })
@@ -816,6 +822,7 @@ public class MainActivity extends BaseActivity implements BioMetricsFragment.Sec
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                DialogUtil.loadingEnd(MainActivity.this);
                                 DialogUtil.showOkDialog(MainActivity.this,
                                         "",
                                         "파일 전송을 실패하였습니다.",
@@ -827,6 +834,7 @@ public class MainActivity extends BaseActivity implements BioMetricsFragment.Sec
                         throwable -> {
                             // 업로드 결과가 없으면 (null) 전송 실패로 처리
                             throwable.printStackTrace();
+                            DialogUtil.loadingEnd(MainActivity.this);
                             DialogUtil.showOkDialog(MainActivity.this,
                                     "",
                                     "파일 전송을 실패하였습니다.",
@@ -844,6 +852,7 @@ public class MainActivity extends BaseActivity implements BioMetricsFragment.Sec
 
         try {
             intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+            intent.setSelector(null);
             Log.e("XSFM", "intent getScheme     :: " + intent.getScheme() );
             Log.e("XSFM", "intent getDataString :: " + intent.getDataString() );
 
