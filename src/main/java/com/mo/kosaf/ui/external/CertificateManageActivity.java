@@ -69,13 +69,17 @@ public class CertificateManageActivity extends ListActivity {
 			mMediaID = 101;
 		} else if(XecureConstants.EnvironmentConfig.mAppDataOnlyUse) {
 			mMediaID = 1401;
+		} else if(XecureConstants.EnvironmentConfig.mSDCardAppDataUse) {
+			// matches the spinner's initial selection (position 0)
+			mMediaID = 101;
 		}
 
 		// set the spinner
 		setSpinner();
 
 		// set user cert items
-		if (XecureConstants.EnvironmentConfig.mSDCardOnlyUse || XecureConstants.EnvironmentConfig.mAppDataOnlyUse)
+		if (XecureConstants.EnvironmentConfig.mSDCardOnlyUse || XecureConstants.EnvironmentConfig.mAppDataOnlyUse
+				|| XecureConstants.EnvironmentConfig.mSDCardAppDataUse)
 			setUserCertItems(mMediaID);
 		
 		btnCertChange = (Button) findViewById(R.id.btn_cert_change_pw);
@@ -187,7 +191,6 @@ public class CertificateManageActivity extends ListActivity {
 				@Override
 				public void onNothingSelected(AdapterView<?> arg0) {
 					Log.d("XSFM","Nothing selected methods SD or Appdata");
-					deleteCert(3);
 				}
 			});
 		}
