@@ -96,10 +96,15 @@ public class ImportCertificateActivity extends Activity {
         });
 
         Button mCancelButton = (Button) findViewById(R.id.btn_cancel);
-        mCancelButton.setOnClickListener(view -> finish());
+        mCancelButton.setOnClickListener(view -> moveBackScreenIntent(0));
 
         ImageButton cancelButton = (ImageButton) findViewById(R.id.cancel_button);
-        cancelButton.setOnClickListener(view -> finish());
+        cancelButton.setOnClickListener(view -> moveBackScreenIntent(0));
+    }
+
+    @Override
+    public void onBackPressed() {
+        moveBackScreenIntent(0);
     }
 
     @Override
@@ -379,6 +384,7 @@ public class ImportCertificateActivity extends Activity {
                                 mResultFlag = mGetAuthenticateCodeFail;
                                 ShowAlertDialog("인증번호 가져오기에 실패하였습니다.", mResultFlag);
                                 sleepCount = 0;
+                                return;
                             }
                         }
                         sleepCount++;
@@ -391,10 +397,12 @@ public class ImportCertificateActivity extends Activity {
                 mErrorMessage = "인증번호 가져오기에 실패하였습니다.";
                 mResultFlag = mGetAuthenticateCodeFail;
                 ShowAlertDialog("인증번호 가져오기에 실패하였습니다.", mResultFlag);
+                return;
             }
 
             if (mProgressDialog != null) {
                 mProgressDialog.dismiss();
+                mProgressDialog = null;
             }
 
             if (tmpDialog != null) {
