@@ -77,6 +77,14 @@ public class QuavifenDialog extends Dialog implements Quavifen.Listener {
 			dialog.hide();
 		return dialog;
 	}
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (instance_ == this) {
+			instance_ = null;
+			context_ = null;
+		}
+	}
 	private static void Dismiss(QuavifenDialog alertDialog) {
 		// Dismiss errors are ignored, so closing a dialog whose window is already gone does not
 		// throw to the caller.
@@ -276,14 +284,15 @@ public class QuavifenDialog extends Dialog implements Quavifen.Listener {
 		String strText = view.getText()+"";
 		float fLength = width;
 
-		// Each pass has to take at least one character, or the loop never ends. The width must
-		// therefore fit one character.
+		// Each pass takes at least one character, so the loop always ends. With no usable width
+		// the text is left as it is.
+		if (width <= 0) return;
 		int nLength = paint.breakText(strText, true, fLength, null);
 		String strResultText = strText.substring(0, nLength);
 		while(true) {
 			strText = strText.substring(nLength);
 			if(strText.length() == 0) break;
-			nLength = paint.breakText(strText, true, fLength, null);
+			nLength = Math.max(1, paint.breakText(strText, true, fLength, null));
 			strResultText += ("\n"+strText.substring(0, nLength));
 		}
 
