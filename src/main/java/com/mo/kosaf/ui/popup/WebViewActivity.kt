@@ -1023,7 +1023,7 @@ class WebViewActivity : AppCompatActivity() {
 
             private fun startSchemeIntent(url: String): Boolean {
                 val intent = try {
-                    Intent.parseUri(url, 1)
+                    Intent.parseUri(url, 1).apply { selector = null }
                 } catch (ex: URISyntaxException) {
                     return false
                 }
@@ -1089,7 +1089,13 @@ class WebViewActivity : AppCompatActivity() {
 
             override fun onPermissionRequest(request: PermissionRequest) {
                 Log.d(TAG, "onPermissionRequest :: " + Arrays.toString(request.resources))
-                request.grant(request.resources)
+                AlertDialog.Builder(this@WebViewActivity)
+                        .setTitle(R.string.app_name)
+                        .setMessage(request.origin.toString() + "\n" + Arrays.toString(request.resources))
+                        .setCancelable(false)
+                        .setPositiveButton(R.string.txt_yes) { _, _ -> request.grant(request.resources) }
+                        .setNegativeButton(R.string.txt_no) { _, _ -> request.deny() }
+                        .show()
             }
 
             override fun onConsoleMessage(consoleMessage: ConsoleMessage?): Boolean {
@@ -1183,7 +1189,11 @@ class WebViewActivity : AppCompatActivity() {
                     val url = URLDecoder.decode(paramObj.getString("url"), "UTF-8")
 
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                    startActivity(intent)
+                    try {
+                        startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                        e.printStackTrace()
+                    }
                 }
             }
         }
@@ -1236,6 +1246,7 @@ class WebViewActivity : AppCompatActivity() {
         // URL을 인텐트로 변환
         try {
             intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+            intent.selector = null
             Log.e(TAG, "intent getScheme    :: " + intent.scheme)
             Log.e(TAG, "intent getDataString    :: " + intent.dataString)
         } catch (ex: URISyntaxException) {
