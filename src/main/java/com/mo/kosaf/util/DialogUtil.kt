@@ -181,6 +181,7 @@ object DialogUtil {
     @JvmStatic
     fun loadingStart(activity: MainActivity, introLoadingFlag: Int): Int {
         var count = introLoadingFlag
+        val next = if (introLoadingFlag == 0 || introLoadingFlag == 1) introLoadingFlag + 1 else introLoadingFlag
         activity.runOnUiThread {
             activity.apply {
                 // The dialog is created once and reused, so the transparent background is set only
@@ -216,8 +217,8 @@ object DialogUtil {
             }
         }
         // runOnUiThread runs the block at once only on the UI thread and posts it otherwise. The
-        // incremented count is returned only when this is called from the UI thread.
-        return count
+        // next stage is worked out before the block runs, so it is returned from any thread.
+        return next
     }
 
     @JvmStatic
