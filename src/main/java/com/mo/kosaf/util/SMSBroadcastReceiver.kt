@@ -20,7 +20,7 @@ class SMSBroadcastReceiver : BroadcastReceiver() {
             for (i in msgs.indices) {
                 // Entries that are not byte arrays are skipped, and their slot in msgs stays null.
                 val pdu = pdus[i] as? ByteArray ?: continue
-                val smsMessage = SmsMessage.createFromPdu(pdu, null)
+                val smsMessage = SmsMessage.createFromPdu(pdu, intent.getStringExtra("format"))
                 msgs[i] = smsMessage
 
                 var _pressMsgBody = msgs[i]?.messageBody.toString()
@@ -34,8 +34,10 @@ class SMSBroadcastReceiver : BroadcastReceiver() {
                     while (startB >= 0) {
                         startB = _pressMsgBody.indexOf("[")
                         val endB = _pressMsgBody.indexOf("]")
-                        if (startB < 0 || startB >= endB) {
+                        if (startB < 0 || endB < 0) {
                             _pressMsgBody = _pressMsgBody.substring(startB + 1)
+                        } else if (endB < startB) {
+                            _pressMsgBody = _pressMsgBody.substring(endB + 1)
                         } else {
                             try {
                                 val authNumString = _pressMsgBody.substring(startB + 1, endB)
