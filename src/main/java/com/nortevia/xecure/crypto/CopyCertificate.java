@@ -68,9 +68,9 @@ public class CopyCertificate extends Activity {
         subMsg1.setText(mSelectedData.getKeyText(4) + " : " + XUtil.getCNFromRDN(mSelectedData.getValue(4)));
         subMsg2.setText(mSelectedData.getKeyText(6) + " : " + mSelectedData.getValue(6));
 
-        // Only destination 101 keeps the new-password fields. Every other destination keeps only
-        // the existing-password field.
-        if(mDstMediaID == 101) {
+        // Only destination 401 keeps only the existing-password field. Every other destination
+        // keeps the new-password fields.
+        if(mDstMediaID != 401) {
             findViewById(R.id.password_input_view).setVisibility(View.GONE);
         } else {
             findViewById(R.id.new_password_input_view).setVisibility(View.GONE);
