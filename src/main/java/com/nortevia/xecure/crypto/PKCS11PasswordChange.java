@@ -20,7 +20,7 @@ import com.nortevia.xecure.util.XUtil;
 public class PKCS11PasswordChange extends Activity {
     public static final int mPKCS11PasswordChangeID 	 	= 100000;
 
-    private int passwordTryCount = 0;
+    private static int passwordTryCount = 0;
 
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -72,6 +72,7 @@ public class PKCS11PasswordChange extends Activity {
 				// RESULT_CANCELED.
 				if(++passwordTryCount == 5) {
 					XCoreUtil.getInstance().lockSoftwareTokenPIN();
+					passwordTryCount = 0;
 					new AlertDialog.Builder(this)
         		    .setTitle(R.string.xecure_smart_cert_mgr_confirm_caution)
         		    .setPositiveButton(R.string.xecure_smart_cert_mgr_confirm_ok, (dialog, which) -> {
@@ -89,6 +90,7 @@ public class PKCS11PasswordChange extends Activity {
             		return;
 				}
 			} else {
+				passwordTryCount = 0;
 				TextView nEdit = (TextView) findViewById(R.id.new_password_edittext);
 	    	    TextView ncEdit = (TextView) findViewById(R.id.new_password_confirm_edittext);
 	    	    String newPassword = nEdit.getText().toString();
