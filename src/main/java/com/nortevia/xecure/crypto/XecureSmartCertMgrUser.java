@@ -61,10 +61,13 @@ public class XecureSmartCertMgrUser extends ListActivity {
 			mMediaID = 101;
 		}else if(EnvironmentConfig.mAppDataOnlyUse){
 			mMediaID = 1401;
+		}else if(EnvironmentConfig.mSDCardAppDataUse){
+			// matches the spinner's initial selection (position 0)
+			mMediaID = 101;
 		}
 
 		setSpinner();
-		if (EnvironmentConfig.mSDCardOnlyUse || EnvironmentConfig.mAppDataOnlyUse) {
+		if (EnvironmentConfig.mSDCardOnlyUse || EnvironmentConfig.mAppDataOnlyUse || EnvironmentConfig.mSDCardAppDataUse) {
 			setUserCertItems(mMediaID);
 		}
 		/*
@@ -163,7 +166,6 @@ public class XecureSmartCertMgrUser extends ListActivity {
 				@Override
 				public void onNothingSelected(AdapterView<?> parent) {
 					Log.d("XSFM", "Nothing selected methods SD or Appdata");
-					deleteCert(3);
 				}
 			});
 		}
