@@ -54,8 +54,6 @@ public class XecureSmartInputVID extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
-
 		Intent resultIntent = new Intent(XecureSmartInputVID.this, XecureSmartInputVID.class);
 		resultIntent.putExtra("vid_key", "");
 
