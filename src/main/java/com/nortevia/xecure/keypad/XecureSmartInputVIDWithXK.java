@@ -133,8 +133,6 @@ public class XecureSmartInputVIDWithXK extends Activity {
 	
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
-
 	    // On cancel, wipe both the plain VID and the random value.
 	    XUtil.resetByteArray(mVid, mRandomValue);
 
