@@ -318,7 +318,10 @@ public class XKKeypad extends RelativeLayout
 		switch (mXKType)
 		{
 		case 0:
-			mXKNumberKeypad.changeConfiguration();
+			if (mXKNumberKeypad != null)
+			{
+				mXKNumberKeypad.changeConfiguration();
+			}
 			break;
 		case 1:
 			mXKQwertyKeypad.changeConfiguration();
