@@ -150,7 +150,7 @@ public class Client {
                 HttpPost  posreq = new HttpPost(szurl);
                 request = posreq;
                 if(params!=null && params.size()>0){
-                    UrlEncodedFormEntity postparams = new UrlEncodedFormEntity(params);
+                    UrlEncodedFormEntity postparams = new UrlEncodedFormEntity(params, "utf-8");
                     posreq.setEntity(postparams);
                 }
             } else
@@ -160,9 +160,9 @@ public class Client {
                     // y" give "a=1&b=x+y".
                     String str = URLEncodedUtils.format(params, "utf-8");
                     if(str.length()>1){
-                        // A URL ending in "?" gets "&" before the encoded parameters; any other
-                        // URL gets "?".
-                        if(szurl.endsWith("?")){
+                        // A URL that already contains "?" gets "&" before the encoded parameters;
+                        // any other URL gets "?".
+                        if(szurl.indexOf('?')>=0){
                             szurl += "&";
                         } else {
                             szurl += "?";
