@@ -80,10 +80,9 @@ public class CheckIntegrity {
         if(prefs.get("PUB_KEY") == null || StringUtils.isBlank(prefs.get("PUB_KEY"))) {
             StringBuffer strBuff = new StringBuffer();
 
-            try {
+            try (InputStream stream = context.getAssets().open("PublicKey.pem");
+                 BufferedReader in = new BufferedReader(new InputStreamReader(stream))) {
                 String str;
-                InputStream stream = context.getAssets().open("PublicKey.pem");
-                BufferedReader in = new BufferedReader(new InputStreamReader(stream));
 
                 while ((str = in.readLine()) != null) {
                     strBuff.append(str + "\n");
