@@ -102,6 +102,9 @@ public class BaseActivity {
             Log.i(TAG, "VAN REQUEST");
             pay.sendMessage(inData);
         } catch (Exception exception) {
+            termData.delete(0, termData.length());
+            trackData.delete(0, trackData.length());
+            return ResponseCode.C100;
         }
 
         termData.delete(0, termData.length());
@@ -169,6 +172,13 @@ public class BaseActivity {
                 }
             } catch (IOException e) {
 
+            } finally {
+                if (br != null) {
+                    try {
+                        br.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
             encryptedPrefer.save("PUB_KEY", contents.toString());
             encryptedPrefer.save("PUB_KEY_HASH", Utils.startHashString(contents.toString()));
@@ -181,14 +191,15 @@ public class BaseActivity {
         if (payData.getInEntryMode() == EntryMode.payonNum) {
             m_Data.setOutPayType(payData.getInPayType());
             m_Data.setOutEntryMode(payData.getInEntryMode().getCode());
-            m_Data.setOutResponseCode(outData.getOutResultCode().getCode());
             try {
                 char[] szPayonNum = outData.getOutPayOnNum();
                 String tranid = inData.getInTranid();
                 String strTranid = tranid.substring(4);
                 m_Data.setOutPayOnNum(BaseActivity.VerifyPayOnNum(szPayonNum, strTranid.getBytes()));
+                m_Data.setOutResponseCode(outData.getOutResultCode().getCode());
             } catch (Exception e) {
                 Log.e(TAG, ResponseCode.C100.getMessage());
+                m_Data.setOutResponseCode(ResponseCode.C100.getCode());
             }
         } else {
             String autoCode = "";

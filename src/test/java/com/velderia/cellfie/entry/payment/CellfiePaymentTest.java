@@ -148,4 +148,14 @@ public class CellfiePaymentTest {
         assertEquals(Base64.getEncoder().encodeToString("1234567890".getBytes(StandardCharsets.UTF_8)),
                 String.valueOf(recorder.data.charData));
     }
+
+    @Test
+    public void aPaymentNumberThatFailsItsCheckIsNotReportedAsApproved() throws Exception {
+        Payments.acquirer = (in, out) -> {
+            out.payOnNum = "AAAA.BBBB".toCharArray();
+            out.resultCode = HostMessage.C200;
+        };
+        Recorder recorder = tapCard();
+        assertEquals(100, recorder.data.getOutResponseCode());
+    }
 }
