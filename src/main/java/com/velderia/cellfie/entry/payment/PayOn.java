@@ -105,6 +105,10 @@ public class PayOn extends BaseActivity implements NfcAdapter.ReaderCallback {
                 returnData.setOutResponseCode(ResponseCode.C120.getCode());
                 callback.fail();
                 nfcAdapter.disableReaderMode(activity);
+                try {
+                    mifareClassic.close();
+                } catch (IOException ignored) {
+                }
                 return;
             }
             try {
