@@ -80,8 +80,7 @@ public class XecureSmartFileUpload extends Activity {
                     mTextViewPercent.setText(percent+"%");
                     break;
 	            case mStatusDone:
-	                finish();
-	                // falls through: also stops the progress thread
+	                // falls through: stops the progress thread and finishes once
                 case mStatusCanceled:
 	                mIsCanceled = true;
                     finish();
