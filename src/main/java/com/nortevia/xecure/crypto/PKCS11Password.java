@@ -25,9 +25,9 @@ public class PKCS11Password extends Activity {
     public static final int RESULT_TOKEN_LOCKED		= 100;
 
     /**
-     * Counts failures only for this activity instance, so recreating it starts again at zero.
+     * Counts failures across instances until the token locks or a PIN is accepted.
      */
-    private int passwordTryCount = 0;
+    private static int passwordTryCount = 0;
     private CallBack		mCallBack = null;
     private BlockerActivityResult mBlockerParam = null;
     
@@ -117,6 +117,7 @@ public class PKCS11Password extends Activity {
         		// RESULT_TOKEN_LOCKED.
         		if(++passwordTryCount == 5) {
         			XCoreUtil.getInstance().lockSoftwareTokenPIN();
+        			passwordTryCount = 0;
         			new AlertDialog.Builder(this)
 	    		    .setTitle(R.string.xecure_smart_cert_mgr_confirm_caution)
 	    		    .setPositiveButton(R.string.xecure_smart_cert_mgr_confirm_ok, (dialog, which) -> {
@@ -136,6 +137,7 @@ public class PKCS11Password extends Activity {
             	    .show();
                 }
         	} else {
+        		passwordTryCount = 0;
         		// The callback runs before the result is set and the activity finishes.
         		if(mCallBack != null) {
         			mCallBack.onCallBack();
