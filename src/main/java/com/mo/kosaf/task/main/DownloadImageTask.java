@@ -88,6 +88,9 @@ public class DownloadImageTask extends BetterAsyncTask<Void, Void, String> {
     protected void onPostExecute(final String result) {
         final MainActivity activity = activityWeakReference.get();
         super.onPostExecute(result);
+        if (activity == null) {
+            return;
+        }
 
         if ("error".equals(result)) {
             Toast.makeText(activity, "이미지 다운로드중 오류가 발생 했습니다.", Toast.LENGTH_SHORT).show();
