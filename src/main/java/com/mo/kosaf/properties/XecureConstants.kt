@@ -14,12 +14,12 @@ object XecureConstants {
     const val mTargetFilePathKey = "target_file_path_key"
     const val mOperationResultKey = "xecure_smart_result_key"
     const val mOldPasswordKey = "old_password_key"
-    const val mNewE_ncryptedDataKey = "new_e_ncrypted_data_key"
-    const val mE_ncryptedDataKey = "e_ncrypted_data_key"
+    const val mNewEncryptedDataKey = "new_e_ncrypted_data_key"
+    const val mEncryptedDataKey = "e_ncrypted_data_key"
     const val mRandomValueKey = "random_value_key"
     const val mSessionIDKey = "session_id_key"
     const val mMediaIDKey = "media_id_key"
-    const val mEn_cStringKey = "en_c_string_key"
+    const val mEncStringKey = "en_c_string_key"
     const val mICToken = "ictoken_connect_key"
     const val mCookie = "cookie_key"
     const val mICCertificateIndex = "iccertificate_index_key"
@@ -27,7 +27,7 @@ object XecureConstants {
     const val mSubjectRDNKey = "subject_rdn_key"
     const val mIssuerRDN = "issuer_rdn_key"
     const val mCertSerial = "cert_serial_key"
-    const val m_P_assW_ordKey = "password_key"
+    const val mPasswordKey = "password_key"
     const val mVidKey = "vid_key"
     const val mCallModeForSignCertSelectWindowKey =
         "call_mode_for_sign_cert_select_window"
@@ -91,16 +91,16 @@ object XecureConstants {
         const val mCANameKey = "ca_name_key"
         const val mCATypeKey = "ca_type_key"
         const val mSubjectDNKey = "subject_dn_key"
-        const val m_P_assW_ordKey = "password_key"
+        const val mPasswordKey = "password_key"
         const val mAuthCodeKey = "auth_code_key"
         const val mCMPTypeKey = "cmp_type_key"
         const val mRefNumKey = "ref_num_key"
         const val mRandomValueKey = "random_value_key"
-        const val mE_ncryptedDataKey = "e_ncrypted_data_key"
+        const val mEncryptedDataKey = "e_ncrypted_data_key"
         const val mMediaIDKey = "media_id_key"
         const val mOldPasswordKey = "old_password_key"
         const val mNewPasswordKey = "new_password_key"
-        const val mNewE_ncryptedDataKey = "new_e_ncrypted_data_key"
+        const val mNewEncryptedDataKey = "new_e_ncrypted_data_key"
         const val mOptionKey = "option_key"
         const val mCAaddrKey = "ca_addr_key"
         const val mCAportKey = "ca_port_key"
@@ -164,7 +164,7 @@ object XecureConstants {
         const val mUseCertExport = false  // 인증서 추출 기능 사용 : true  비사용 : false
         const val mUseNewPasswordValidCheck = true  // 신규 패스워드 유효성 검사 사용 : true  비사용 : false
         const val mVerifyPasswordOrigin = false    // origin 검증 사용 : true  비사용 : false
-        const val m_P_assW_ordTryLimit = 5
+        const val mPasswordTryLimit = 5
 
         //Certificate Manager
         @JvmField
@@ -226,14 +226,14 @@ object XecureConstants {
          * mNewPasswordKey, so both windows read and write the same extras; renaming one side alone
          * splits them.
          */
-        const val mOldP_assw_ordKey = "old_cert_password_password_key"
-        const val m_P_assW_ordKey = "sign_cert_password_password_key"
+        const val mOldPasswordKey = "old_cert_password_password_key"
+        const val mPasswordKey = "sign_cert_password_password_key"
         /**
-         * mE_ncryptedDataKey, mNewE_ncryptedDataKey and mRandomValueKey hold the same strings as
+         * mEncryptedDataKey, mNewEncryptedDataKey and mRandomValueKey hold the same strings as
          * the keys of the same names in XecureSmartChangePassword; keep them in step.
          */
-        const val mE_ncryptedDataKey = "sign_cert_password_e_ncrypted_data_key"
-        const val mNewE_ncryptedDataKey =
+        const val mEncryptedDataKey = "sign_cert_password_e_ncrypted_data_key"
+        const val mNewEncryptedDataKey =
             "sign_cert_password_new_e_ncrypted_data_key"
         const val mRandomValueKey = "sign_cert_password_random_value_key"
 
@@ -293,9 +293,9 @@ object XecureConstants {
         const val mMediaIDKey = "xecure_smart_changepw_media_id_key"
         const val mOldPasswordKey = "old_cert_password_password_key"
         const val mNewPasswordKey = "sign_cert_password_password_key"
-        const val mNewE_ncryptedDataKey =
+        const val mNewEncryptedDataKey =
             "sign_cert_password_new_e_ncrypted_data_key"
-        const val mE_ncryptedDataKey = "sign_cert_password_e_ncrypted_data_key"
+        const val mEncryptedDataKey = "sign_cert_password_e_ncrypted_data_key"
         const val mRandomValueKey = "sign_cert_password_random_value_key"
         const val mSelectedCertDataKey = "xecure_smart_changepw_data_key"
 
@@ -307,11 +307,11 @@ object XecureConstants {
      * callers using either object read the same extras and a change must be made in both.
      */
     object XApplication {
-        const val mE_ncryptedDataKey = "e_ncrypted_data_key"
+        const val mEncryptedDataKey = "e_ncrypted_data_key"
         const val mMediaIDKey = "media_id_key"
-        const val m_P_assW_ordKey = "password_key"
+        const val mPasswordKey = "password_key"
         const val mOldPasswordKey = "old_password_key"
-        const val mNewE_ncryptedDataKey = "new_e_ncrypted_data_key"
+        const val mNewEncryptedDataKey = "new_e_ncrypted_data_key"
         const val mRandomValueKey = "random_value_key"
         const val mICToken = "ictoken_connect_key"
         const val mICCertificateIndex = "iccertificate_index_key"

@@ -34,12 +34,12 @@ public class SignCertPasswordWindow extends Activity {
 	public final static int RESULT_VERIFY_PASSWORD_OK			= 0x03;
 	public final static int RESULT_EXPORT_CERTIFICATE_OK		= 0x04;
 	
-	public static final String m_P_assW_ordKey					= "sign_cert_password_password_key";
+	public static final String mPasswordKey					= "sign_cert_password_password_key";
 	public static final String mMediaIDKey						= "sign_cert_password_media_id_key";
 	public static final String mSelectedCertDataKey 				= "sign_cert_password_selected_cert_data_key";	
-	public static final String mE_ncryptedDataKey				= "sign_cert_password_e_ncrypted_data_key";
-	public static final String mNewE_ncryptedDataKey				= "sign_cert_password_new_e_ncrypted_data_key";
-	public static final String mOldP_assw_ordKey 					= "old_cert_password_password_key";
+	public static final String mEncryptedDataKey				= "sign_cert_password_e_ncrypted_data_key";
+	public static final String mNewEncryptedDataKey				= "sign_cert_password_new_e_ncrypted_data_key";
+	public static final String mOldPasswordKey 					= "old_cert_password_password_key";
 	public static final String mRandomValueKey					= "sign_cert_password_random_value_key";
 
 	
@@ -126,8 +126,8 @@ public class SignCertPasswordWindow extends Activity {
 				}
 			} else if (!mCallMode.equals(mCallModeExportCertificateByCertShare)) {
 				Intent intent = new Intent();
-				// The password goes back as bytes under m_P_assW_ordKey, not as a String.
-				intent.putExtra(m_P_assW_ordKey, mPassword.getBytes());
+				// The password goes back as bytes under mPasswordKey, not as a String.
+				intent.putExtra(mPasswordKey, mPassword.getBytes());
 
 				setResult(RESULT_OK, intent);
 				finish();

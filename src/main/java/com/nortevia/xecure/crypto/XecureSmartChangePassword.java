@@ -16,7 +16,7 @@ import com.nortevia.xecure.util.XUtil;
 
 public class XecureSmartChangePassword extends Activity{
 	private XDetailData mSelectedData = null;
-	private int m_P_assW_ordTryCount = 0;
+	private int mPasswordTryCount = 0;
 	private XCoreUtil mCoreUtil = new XCoreUtil();
 
 	private int mDetailDataType = 0;
@@ -35,9 +35,9 @@ public class XecureSmartChangePassword extends Activity{
 
 	public static final String mOldPasswordKey = "old_cert_password_password_key";
 	public static final String mNewPasswordKey = "sign_cert_password_password_key";
-	public static final String mE_ncryptedDataKey = "sign_cert_password_e_ncrypted_data_key";
+	public static final String mEncryptedDataKey = "sign_cert_password_e_ncrypted_data_key";
 	public static final String mRandomValueKey = "sign_cert_password_random_value_key";
-	public static final String mNewE_ncryptedDataKey = "sign_cert_password_new_e_ncrypted_data_key";
+	public static final String mNewEncryptedDataKey = "sign_cert_password_new_e_ncrypted_data_key";
 	public static final int RESULT_PASSWD_FAIL = 2;
 
 	public static final int mXecureSmartChangePasswordID = 78000;
@@ -124,11 +124,11 @@ public class XecureSmartChangePassword extends Activity{
 			mOldPassword = "";
 			passwordView.setText("");
 
-			m_P_assW_ordTryCount++;
+			mPasswordTryCount++;
 			// The fifth failed attempt closes the screen with RESULT_PASSWD_FAIL (2), which
 			// XecureSmartCertMgrUser reports as a failed task. The counter is never reset in this
 			// activity.
-			if (5 <= m_P_assW_ordTryCount)
+			if (5 <= mPasswordTryCount)
 			{
 				setResult(RESULT_PASSWD_FAIL);
 				finish();

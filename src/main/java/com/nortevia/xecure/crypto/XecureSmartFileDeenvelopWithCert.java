@@ -25,7 +25,7 @@ public class XecureSmartFileDeenvelopWithCert extends Activity {
     public final static String mOutFilePathKey = "outfile_path_key";
     public final static String mMediaIDKey = "media_id_key";
     public final static String mSubjectDNKey = "subject_dn_key";
-    public final static String m_P_assW_ordKey = "password_key";
+    public final static String mPasswordKey = "password_key";
     public final static String mResultKey = "result_key";
 
     private long mSessionID;
@@ -66,7 +66,7 @@ public class XecureSmartFileDeenvelopWithCert extends Activity {
         mOutFilePath = intent.getStringExtra(mOutFilePathKey);
         mMediaID = intent.getIntExtra(mMediaIDKey, -1);
         mSubjectDN = intent.getStringExtra(mSubjectDNKey);
-        mPassword = intent.getByteArrayExtra(m_P_assW_ordKey);
+        mPassword = intent.getByteArrayExtra(mPasswordKey);
         
         // Created before the views are bound, because the cancel button and the progress messages
         // both use it.

@@ -23,7 +23,7 @@ public class XecureSmartFileDeenvelopWithPasswd extends Activity {
     public final static String mSessionIDKey = "session_id_key";
     public final static String mInFilePathKey = "infile_path_key";
     public final static String mOutFilePathKey = "outfile_path_key";
-    public final static String m_P_assW_ordKey = "password_key";
+    public final static String mPasswordKey = "password_key";
     public final static String mResultKey = "result_key";
 
     private long mSessionID;
@@ -59,7 +59,7 @@ public class XecureSmartFileDeenvelopWithPasswd extends Activity {
         mSessionID = intent.getLongExtra(mSessionIDKey, -1);
         mInFilePath = intent.getStringExtra(mInFilePathKey);
         mOutFilePath = intent.getStringExtra(mOutFilePathKey);
-        mPassword = intent.getByteArrayExtra(m_P_assW_ordKey);
+        mPassword = intent.getByteArrayExtra(mPasswordKey);
         
         mXSFileDeEnvelope = new XSFileDeEnvelope(mSessionID);
         

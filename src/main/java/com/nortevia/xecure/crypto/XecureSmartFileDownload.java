@@ -28,7 +28,7 @@ public class XecureSmartFileDownload extends Activity {
     public final static String mPortKey = "port_key";
     public final static String mTargetFilePathKey = "target_file_path_key";
     public final static String mDownloadPathKey = "download_file_path_key";
-    public final static String mEn_cStringKey = "en_c_string_key";
+    public final static String mEncStringKey = "en_c_string_key";
     public final static String mCookie = "cookie_key";
     public final static String mResultKey = "result_key";
 
@@ -80,7 +80,7 @@ public class XecureSmartFileDownload extends Activity {
         mPort = intent.getIntExtra(mPortKey, -1);        
         mTargetFilePath = intent.getStringExtra(mTargetFilePathKey);
         mDownloadPath = intent.getStringExtra(mDownloadPathKey);
-        mEncString = intent.getStringExtra(mEn_cStringKey);
+        mEncString = intent.getStringExtra(mEncStringKey);
                 
         // When no cookie is passed, mCookieString stays null and the cookieless download overload
         // is used.

@@ -8,13 +8,13 @@ import com.nortevia.xecure.core.CoreWrapper;
  * Encrypts a file with a password, with progress shown by XecureSmartFileEnvelop.
  */
 public class XecureSmartFileEnvelopWithPasswd extends XecureSmartFileEnvelop {
-    public final static String m_P_assW_ordKey = "password_key";
+    public final static String mPasswordKey = "password_key";
 
     private byte mPassword[];
 
     @Override
     protected void readExtras(Intent intent) {
-        mPassword = intent.getByteArrayExtra(m_P_assW_ordKey);
+        mPassword = intent.getByteArrayExtra(mPasswordKey);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class XecureSmartFileSign extends Activity {
     public final static String mOutDirKey = "out_dir_key";
     public final static String mMediaIDKey = "media_id_key";
     public final static String mSubjectDNKey = "subject_dn_key";
-    public final static String m_P_assW_ordKey = "password_key";
+    public final static String mPasswordKey = "password_key";
     public final static String mResultKey = "result_key";
 
     private long mSessionID;
@@ -70,7 +70,7 @@ public class XecureSmartFileSign extends Activity {
         mOutDir = intent.getStringExtra(mOutDirKey);
         mMediaID = intent.getIntExtra(mMediaIDKey, -1);
         mSubjectDN = intent.getStringExtra(mSubjectDNKey);
-        mPassword = intent.getByteArrayExtra(m_P_assW_ordKey);
+        mPassword = intent.getByteArrayExtra(mPasswordKey);
 
         mTextViewMsg = (TextView)findViewById(R.id.file_progress_msg);
         mTextViewMsg.setText(R.string.file_sign_progress);

@@ -27,7 +27,7 @@ public class XecureSmartFileUpload extends Activity {
     public static final String mHostNameKey  = "host_name_key";
     public static final String mPortKey  = "port_key";
     public static final String mInFilePathKey  = "infile_path_key";
-    public static final String mEn_cStringKey  = "en_c_string_key";
+    public static final String mEncStringKey  = "en_c_string_key";
     public static final String mCookieKey  = "cookie_key";
 
     public static final String mResultKey  = "result_key";
@@ -105,7 +105,7 @@ public class XecureSmartFileUpload extends Activity {
         this.mHostName = intent.getStringExtra(this.mHostNameKey);
         this.mPort = intent.getIntExtra(this.mPortKey, -1);
         this.mInFilePath = intent.getStringExtra(this.mInFilePathKey);
-        this.mEncString = intent.getStringExtra(this.mEn_cStringKey);
+        this.mEncString = intent.getStringExtra(this.mEncStringKey);
         try {
             this.mCookieString = intent.getStringExtra(this.mCookieKey);
         }catch(Exception e){

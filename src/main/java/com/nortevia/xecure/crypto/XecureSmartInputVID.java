@@ -38,15 +38,15 @@ public class XecureSmartInputVID extends Activity {
 		XTopView topView = (XTopView) findViewById(R.id.top_view);
 
 		TextView vidEdit = (TextView) findViewById(R.id.vid_edittext);
-		String m_P_assW_ord = vidEdit.getText().toString();
+		String vid = vidEdit.getText().toString();
 		// Empty input keeps the screen open with a message instead of returning a result.
-		if (m_P_assW_ord.length() == 0) {
+		if (vid.length() == 0) {
 			topView.setDescription(getString(R.string.xecure_smart_cert_mgr_copy_wrong_vid));
 			return;
 		}
 		Intent resultIntent = new Intent(XecureSmartInputVID.this, XecureSmartInputVID.class);
 		// getBytes() encodes with the platform default charset.
-		resultIntent.putExtra("vid_key", m_P_assW_ord.getBytes());
+		resultIntent.putExtra("vid_key", vid.getBytes());
 
 		mBlockerParam.setBlockerResult(Activity.RESULT_OK, resultIntent);
 		finish();

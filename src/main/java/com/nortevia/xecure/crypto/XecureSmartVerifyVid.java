@@ -24,7 +24,7 @@ public class XecureSmartVerifyVid extends Activity {
 	
 	private XCoreUtil mCoreUtil;
 	private String mSubjectDN = "";
-	private String m_P_assW_ord = "";
+	private String mPassword = "";
 	private String mVid = "";
 	private int mMediaID;
     private XDetailData mSelectedData;
@@ -74,15 +74,15 @@ public class XecureSmartVerifyVid extends Activity {
 		TextView pwView = (TextView) findViewById(R.id.password_edittext);
 		TextView vidView = (TextView) findViewById(R.id.vid_edittext);
 		mSubjectDN = mSelectedData.getValue(7);
-		m_P_assW_ord = pwView.getText().toString();
+		mPassword = pwView.getText().toString();
 		// The error state is reset so lastErrCode reflects only the verifyPassword call below.
 		mCoreUtil.resetError();
 		if( mMediaID != 401 ){
-			if (m_P_assW_ord.length() <= 0) {
+			if (mPassword.length() <= 0) {
 				topView.setDescription(getString(R.string.plugin_input_nothing));
 				return;
 			}
-			if (certMgr.verifyPassword(mMediaID, 14, mSelectedData.getValue(7), m_P_assW_ord) != 0) {
+			if (certMgr.verifyPassword(mMediaID, 14, mSelectedData.getValue(7), mPassword) != 0) {
 				// A failure with code 22000015 still proceeds to the VID check. Any other failure
 				// shows its message and clears the password field.
 				if( mCoreUtil.lastErrCode() != 22000015){
@@ -109,8 +109,8 @@ public class XecureSmartVerifyVid extends Activity {
 
 	void returnResult(){
 		CertMgr certMgr = CertMgr.getInstance();
-		// For media 401, m_P_assW_ord holds the text of the hidden password field.
-		int verifyState = certMgr.verifyCertOwner(mMediaID, 14, mSubjectDN, m_P_assW_ord, mVid);
+		// For media 401, mPassword holds the text of the hidden password field.
+		int verifyState = certMgr.verifyCertOwner(mMediaID, 14, mSubjectDN, mPassword, mVid);
 		Intent intent = new Intent(this, XecureSmartCertMgrUser.class);
 		// A non-zero state returns result code 2 with no extra. Zero returns RESULT_OK with result
 		// key 0.

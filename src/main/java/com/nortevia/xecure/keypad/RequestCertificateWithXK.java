@@ -34,11 +34,11 @@ public class RequestCertificateWithXK extends Activity {
 	
 	// 매개변수 Key
 	public static final String mMediaIDKey = "request_cert_window_mediaid_key";
-	public static final String m_P_assW_ordKey = "request_cert_window_password_key";
+	public static final String mPasswordKey = "request_cert_window_password_key";
 	
 	// xk Key
 	public static final String mRandomValueKey = "request_cert_window_password_key";
-	public static final String mE_ncryptedDataKey = "request_cert_window_e_ncrypted_data_key";
+	public static final String mEncryptedDataKey = "request_cert_window_e_ncrypted_data_key";
 
 	// 연결할 인증매체 ID
 	private int mMediaID = 1401;
@@ -296,9 +296,9 @@ public class RequestCertificateWithXK extends Activity {
 
             if (XecureConstants.EnvironmentConfig.mXecureKeypadEncryptionUsage) {
 				result.putExtra(mRandomValueKey, mRandomValue);
-				result.putExtra(mE_ncryptedDataKey, mEncryptedData);
+				result.putExtra(mEncryptedDataKey, mEncryptedData);
             } else {
-                result.putExtra(m_P_assW_ordKey, password);
+                result.putExtra(mPasswordKey, password);
             }
 
 			// 설정한 정보를 반환값으로 설정한다.

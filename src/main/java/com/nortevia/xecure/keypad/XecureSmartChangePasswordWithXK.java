@@ -31,7 +31,7 @@ import java.util.Arrays;
  */
 public class XecureSmartChangePasswordWithXK extends Activity {
 	private XDetailData mSelectedData = null;
-	private int m_P_assW_ordTryCount = 0;
+	private int mPasswordTryCount = 0;
 	private XCoreUtil mCoreUtil = new XCoreUtil();
 
 	private int mDetailDataType = 0;
@@ -150,7 +150,7 @@ public class XecureSmartChangePasswordWithXK extends Activity {
 			topView.setDescription(mCoreUtil.lastErrMsg());
 			mPasswordView.setText("");
 			XUtil.resetByteArray(oldPassword, newPassword, newPasswordConfirm);
-			if (5 <= ++m_P_assW_ordTryCount) {
+			if (5 <= ++mPasswordTryCount) {
 				setResult(XecureSmartChangePassword.RESULT_PASSWD_FAIL);
 				finish();
 			}
@@ -189,8 +189,8 @@ public class XecureSmartChangePasswordWithXK extends Activity {
 		if (isRenewMode()) {
 			if (encrypted) {
 				data.putExtra(XecureSmartChangePassword.mRandomValueKey, mRandomValue);
-				data.putExtra(XecureSmartChangePassword.mE_ncryptedDataKey, new String(oldPassword));
-				data.putExtra(XecureSmartChangePassword.mNewE_ncryptedDataKey, new String(newPassword));
+				data.putExtra(XecureSmartChangePassword.mEncryptedDataKey, new String(oldPassword));
+				data.putExtra(XecureSmartChangePassword.mNewEncryptedDataKey, new String(newPassword));
 			} else {
 				data.putExtra(XecureSmartChangePassword.mOldPasswordKey, oldPassword);
 				data.putExtra(XecureSmartChangePassword.mNewPasswordKey, newPassword);

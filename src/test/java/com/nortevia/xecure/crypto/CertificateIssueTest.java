@@ -49,7 +49,7 @@ public class CertificateIssueTest {
 
         Intent data = run.result().getData();
         assertEquals(1401, data.getIntExtra(RequestCertificateWithXK.mMediaIDKey, 0));
-        assertEquals(0, XUtil.checkPassword(data.getStringExtra(RequestCertificateWithXK.mE_ncryptedDataKey),
+        assertEquals(0, XUtil.checkPassword(data.getStringExtra(RequestCertificateWithXK.mEncryptedDataKey),
                 data.getByteArrayExtra(RequestCertificateWithXK.mRandomValueKey), 2));
     }
 

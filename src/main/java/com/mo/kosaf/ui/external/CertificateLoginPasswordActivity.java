@@ -119,9 +119,9 @@ public class CertificateLoginPasswordActivity extends Activity {
 		Intent intent = new Intent();
 		if (XecureConstants.EnvironmentConfig.mXecureKeypadEncryptionUsage) {
 			intent.putExtra(SignCertPasswordWindow.mRandomValueKey, mRandomValue);
-			intent.putExtra(SignCertPasswordWindow.mE_ncryptedDataKey, encryptedData);
+			intent.putExtra(SignCertPasswordWindow.mEncryptedDataKey, encryptedData);
 		} else {
-			intent.putExtra(SignCertPasswordWindow.m_P_assW_ordKey, password);
+			intent.putExtra(SignCertPasswordWindow.mPasswordKey, password);
 		}
 		setResult(RESULT_OK, intent);
 		finish();
