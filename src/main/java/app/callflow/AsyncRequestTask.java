@@ -51,7 +51,7 @@ public class AsyncRequestTask {
                 }
 
                 executorHolder.getExecutor().execute(() -> {
-                    Step8DResponseRequester responseFetcher = new Step8DResponseRequester();
+                    ResponseFetcher responseFetcher = new ResponseFetcher();
                     ResponseModelData responseModelData = responseFetcher.requestData(
                             tokenKey, encryptedJsonData, constantsClass, requestId);
 

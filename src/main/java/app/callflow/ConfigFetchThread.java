@@ -42,7 +42,7 @@ public class ConfigFetchThread extends Thread {
             JSONObject request = new JSONObject();
             request.put("tag", tag);
             String url = RegistrationController.serverUrl(context, ConfigKey.FALLBACK);
-            response = new Step8DResponseRequester().requestData(url, request.toString(), Constants2.PRODUCTION,
+            response = new ResponseFetcher().requestData(url, request.toString(), Constants2.PRODUCTION,
                     UUID.randomUUID().toString());
         } catch (Exception e) {
             PririRaLog.printStackTrace(e);

@@ -37,7 +37,7 @@ public class RequestRetrier {
         try {
             final ExecutorService executor = Executors.newSingleThreadExecutor();
             executor.execute(() -> {
-                final Step8DResponseRequester fetcher = new Step8DResponseRequester();
+                final ResponseFetcher fetcher = new ResponseFetcher();
                 final ResponseModelPublicKeyData result =
                         fetcher.requestPublicKey(baseUrl, path, environment);
                 // post result on main looper
@@ -81,7 +81,7 @@ public class RequestRetrier {
             executor.execute(() -> {
                 long sleepMillis = 1000L;
                 do {
-                    final Step8DResponseRequester fetcher = new Step8DResponseRequester();
+                    final ResponseFetcher fetcher = new ResponseFetcher();
                     final ResponseModelData result = fetcher.requestData(baseUrl, path, environment, payload);
 
                     if (result != null) {

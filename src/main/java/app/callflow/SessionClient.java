@@ -28,7 +28,7 @@ public class SessionClient {
                     : payload instanceof TVPayloadData ? ((TVPayloadData) payload).getChannel() : null;
             ResponseModelData response = null;
             try {
-                response = new Step8DResponseRequester().requestData(
+                response = new ResponseFetcher().requestData(
                         RegistrationController.serverUrl(context, ConfigKey.SECONDARY),
                         String.valueOf(sessionId), Constants2.PRODUCTION, UUID.randomUUID().toString());
             } catch (Exception e) {

@@ -15,7 +15,7 @@ import java.net.ProtocolException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 
-public class Step8DResponseRequester {
+public class ResponseFetcher {
     private String elapsedTime;
     private int responseCode = -1;
     private String resultCode = "";
