@@ -172,8 +172,8 @@ public class ResponseFetcher {
             httpURLConnection.setDefaultUseCaches(false);
             httpURLConnection.setDoInput(true);
             httpURLConnection.setDoOutput(true);
-            httpURLConnection.setConnectTimeout(3000);
-            httpURLConnection.setReadTimeout(3000);
+            httpURLConnection.setConnectTimeout(CONNECT_TIMEOUT_MS);
+            httpURLConnection.setReadTimeout(READ_TIMEOUT_MS);
             httpURLConnection.setRequestMethod(StringDecoder.decode(""));
         } catch (ProtocolException e2) {
 
@@ -381,7 +381,7 @@ public class ResponseFetcher {
 
         try {
             httpURLConnection.setDefaultUseCaches(false);
-            httpURLConnection.setConnectTimeout(3000);
+            httpURLConnection.setConnectTimeout(CONNECT_TIMEOUT_MS);
             httpURLConnection.setReadTimeout(5000);
             httpURLConnection.setRequestMethod(StringDecoder.decode(""));
             httpURLConnection.setDoInput(true);

@@ -376,7 +376,7 @@ public class XecureSmartCertMgrUser extends ListActivity {
 							ActivityData.parameters.put(String.valueOf(c.hashCode()), c);
 							Intent i = new Intent(XecureSmartCertMgrUser.this, PKCS11Password.class);
 							i.putExtra("callback", String.valueOf(c.hashCode()));
-							startActivityForResult(i, 90000);
+							startActivityForResult(i, PKCS11Password.mPKCS11PasswordID);
 						} else {
 							c.onCallBack();
 						}

@@ -101,7 +101,7 @@ public class XecureSmartVerifyVid extends Activity {
 		// For media 401, the owner check waits for the PKCS11Password result under request 90000.
 		if(mMediaID == 401){
     		Intent intent = new Intent(this,PKCS11Password.class);
-    		startActivityForResult(intent,90000);
+    		startActivityForResult(intent,PKCS11Password.mPKCS11PasswordID);
 		}else{
 			returnResult();
 		}
@@ -127,7 +127,7 @@ public class XecureSmartVerifyVid extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 90000:
+		case PKCS11Password.mPKCS11PasswordID:
 			if (resultCode == RESULT_OK) {
 				returnResult();
 			} else if( resultCode == 100 ){

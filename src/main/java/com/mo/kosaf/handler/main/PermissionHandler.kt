@@ -26,7 +26,7 @@ internal class PermissionHandler (private val activity: MainActivity) : Handler(
 
     override fun handleMessage(msg: Message) {
         when(msg.what){
-            100 -> {
+            MainActivity.CAMERA_PERMISSION_OK -> {
                 val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                 //cameraTempFile 정의 한다.
                 activity.cameraTempFile = null
@@ -54,20 +54,20 @@ internal class PermissionHandler (private val activity: MainActivity) : Handler(
                     }
                 }
             }
-            200 ->{
+            MainActivity.CERT_IMPORT_PERMISSION_OK ->{
                 // Does nothing while the activity is busy. isBusy is reset only when the launch
                 // throws.
                 if( !activity!!.isBusy){
                     try {
                         val intent = Intent(activity, ImportCertificateActivity::class.java)
-                        activity.startActivityForResult(intent, 7310)
+                        activity.startActivityForResult(intent, ImportCertificateActivity.mImportCertificateID)
                     } catch (e: Exception) {
                         e.printStackTrace()
                         activity!!.isBusy = false
                     }
                 }
             }
-            300 ->{
+            MainActivity.CERT_LIST_PERMISSION_OK ->{
                 if( !activity!!.isBusy){
                     try {
                         val intent = Intent(activity, CertificateManageActivity::class.java)

@@ -145,7 +145,7 @@ public class CertificateListActivity extends ListActivity {
 			}
 		} else if(mMediaID == 401) {
 			// Media 401 opens PKCS11Password instead; its reply comes back as request 90000.
-			startActivityForResult(new Intent(this, PKCS11Password.class), 90000);
+			startActivityForResult(new Intent(this, PKCS11Password.class), PKCS11Password.mPKCS11PasswordID);
 		} else {
 			Intent lIntent = null;
 			// Clears a password left from an earlier pick so it cannot be sent with this
@@ -183,7 +183,7 @@ public class CertificateListActivity extends ListActivity {
 				lIntent.putExtra("xecure_smart_changepw_media_id_key", mMediaID);
 				lIntent.putExtra("xecure_smart_changepw_data_key", selectedItem.getValueArray());
 				lIntent.putExtra("call_mode_key", "call_mode_renew");
-				startActivityForResult(lIntent, 78000);
+				startActivityForResult(lIntent, XecureSmartChangePassword.mXecureSmartChangePasswordID);
 			} else if(!mCallMode.equals("call_mode_envelop")){
 				if (XecureConstants.EnvironmentConfig.mBasicKeyUsage) {
 					lIntent = new Intent(this, SignCertPasswordWindow.class);
@@ -209,7 +209,7 @@ public class CertificateListActivity extends ListActivity {
 		// Refreshed before any result is handled, so the list is current when the activity stays
 		// open.
 		refreshCertList();
-		if (requestCode == 90000 && resultCode == 100) {
+		if (requestCode == PKCS11Password.mPKCS11PasswordID && resultCode == 100) {
 			((Spinner) findViewById(R.id.select_media)).setSelection(MEDIA_SDCARD, true);
 		}
 		if (requestCode == mSignCertPasswordCallBackID) {
@@ -225,7 +225,7 @@ public class CertificateListActivity extends ListActivity {
 				}
 			}
 		}
-		if (requestCode == 78000) {
+		if (requestCode == XecureSmartChangePassword.mXecureSmartChangePasswordID) {
 			if (resultCode == RESULT_OK) {
 				if (XecureConstants.EnvironmentConfig.mXecureKeypadEncryptionUsage) {
 					mRandomValue = data.getByteArrayExtra("sign_cert_password_random_value_key");

@@ -390,7 +390,7 @@ public class CertificateManageActivity extends ListActivity {
 		// Precondition: selectedCurrentCert was set by onListItemClick. The caller only checks
 		// mSelectedPosition.
 		intent.putExtra("xecure_smart_changepw_data_key", selectedCurrentCert.getValueArray());
-		startActivityForResult(intent, 78000);		
+		startActivityForResult(intent, XecureSmartChangePassword.mXecureSmartChangePasswordID);		
 	}
 
 	private void deleteCert(final int mCertType) {
@@ -424,7 +424,7 @@ public class CertificateManageActivity extends ListActivity {
 
 					Intent intent = new Intent(CertificateManageActivity.this, PKCS11Password.class);
 					intent.putExtra("callback", String.valueOf(back.hashCode()));
-					startActivityForResult(intent, 90000);
+					startActivityForResult(intent, PKCS11Password.mPKCS11PasswordID);
 				} else
 					back.onCallBack();
 
