@@ -29,6 +29,7 @@ import com.google.gson.Gson
 import com.mo.kosaf.R
 import com.mo.kosaf.data.MenuData
 import com.mo.kosaf.properties.KosafConfig
+import com.mo.kosaf.properties.KosafConstants
 import com.mo.kosaf.task.BetterAsyncTask
 import com.mo.kosaf.task.main.DownloadImageTask
 import com.mo.kosaf.ui.MainActivity
@@ -70,7 +71,7 @@ class WebHandler(activity: MainActivity) : Handler() {
             val success = if (json.has("success")) json.getString("success") else ""
             if (json.has("success")) KosafConfig.WEB_VIEW_SCRIPT_CALLBACK = success
             when (msg.what) {
-                1 -> {
+                KosafConstants.WEBVIEW_HANDLE_RESULT_APPEXIT -> {
 
                     // Back Key(뒤로가기 키를 이용해 앱 종료)
                     val tempTime = System.currentTimeMillis()
@@ -85,7 +86,7 @@ class WebHandler(activity: MainActivity) : Handler() {
                     }
                 }
 
-                2 -> {
+                KosafConstants.WEBVIEW_HANDLE_REQUEST_DEVICECALL -> {
 
                     // 전화 걸기 화면 열기
                     try {
@@ -99,7 +100,7 @@ class WebHandler(activity: MainActivity) : Handler() {
                     }
                 }
 
-                3 -> {
+                KosafConstants.WEBVIEW_HANDLE_REQUEST_BACKPRESSED -> {
 
                     // 뒤로가기 콜백 등록 후 뒤로가기 실행
                     try {
@@ -112,7 +113,7 @@ class WebHandler(activity: MainActivity) : Handler() {
                     }
                 }
 
-                4 -> {
+                KosafConstants.WEBVIEW_HANDLE_REQUEST_GOMENU -> {
                     try {
                         mJsonParam = JSONObject(param)
                     } catch (e: JSONException) {
@@ -120,7 +121,7 @@ class WebHandler(activity: MainActivity) : Handler() {
                     }
                 }
 
-                5 -> {
+                KosafConstants.WEBVIEW_HANDLE_REQUEST_SCROLL_TO -> {
 
                     //POS_X,POS_Y 로부터 해당 좌표만큼 이동...
                     try {
@@ -134,7 +135,7 @@ class WebHandler(activity: MainActivity) : Handler() {
                 }
 
 
-                6 -> // 푸시토큰 req/res
+                KosafConstants.WEBVIEW_HANDLE_REQUEST_PUSH_TOKEN -> // 푸시토큰 req/res
                     try {
                         Log.d(TAG, "WEBVIEW_HANDLE_REQUEST_PUSH_TOKEN")
                         FirebaseMessaging.getInstance().token.addOnCompleteListener(object: OnCompleteListener<String> {
@@ -168,7 +169,7 @@ class WebHandler(activity: MainActivity) : Handler() {
                     }
 
                 // 비밀번호 입력 키패드 표시
-                7 -> try {
+                KosafConstants.WEBVIEW_HANDLE_CALL_KEYPAD -> try {
                     activity.runOnUiThread {
                         mJsonParam = JSONObject(param)
                         val type = if (mJsonParam.has("type")) mJsonParam.getString("type") else ""
@@ -194,7 +195,7 @@ class WebHandler(activity: MainActivity) : Handler() {
                     e.printStackTrace()
                 }
 
-                8 -> {
+                KosafConstants.WEBVIEW_HANDLE_REQUEST_DEVICE_IMAGE -> {
                     Log.d(TAG, "IMAGE used")
 
                     try {
@@ -250,7 +251,7 @@ class WebHandler(activity: MainActivity) : Handler() {
                 }
 
                 // 이미지 다운로드
-                9 -> try {
+                KosafConstants.WEBVIEW_HANDLE_DOWNLOAD_DEVICE_IMAGE -> try {
                     mJsonParam = JSONObject(param)
 
                     if (mJsonParam.has("fileName")) {
@@ -271,7 +272,7 @@ class WebHandler(activity: MainActivity) : Handler() {
                 }
 
                 // 웹뷰 ID 설정
-                17 -> try {
+                KosafConstants.WEBVIEW_HANDLE_DEVICE_READY -> try {
                     mJsonParam = JSONObject(param)
 
                     if (mJsonParam.has("viewId")) {
@@ -283,7 +284,7 @@ class WebHandler(activity: MainActivity) : Handler() {
                     e.printStackTrace()
                 }
 
-                18 -> {
+                KosafConstants.WEBVIEW_HANDLE_CALL_TOAST -> {
 
                     // 토스트 표시
                     try {
@@ -318,7 +319,7 @@ class WebHandler(activity: MainActivity) : Handler() {
                 }
 
                 // 간편 로그인 등록 (F: 생체인증, P: PIN)
-                19 -> try {
+                KosafConstants.WEBVIEW_HANDLE_SIMPLE_LOGIN_TYPE -> try {
                     if (!isBusy) {
                         isBusy = true
 
@@ -360,7 +361,7 @@ class WebHandler(activity: MainActivity) : Handler() {
                 }
 
                 // 간편 로그인 정보 저장
-                20 -> try {
+                KosafConstants.WEBVIEW_HANDLE_ADD_SIMPLE_LOGIN -> try {
                     mJsonParam = JSONObject(param)
                     if (mJsonParam.has("method")) {
                         val prefs = activity.kosafPreferences
@@ -383,7 +384,7 @@ class WebHandler(activity: MainActivity) : Handler() {
                 }
 
                 // 간편 로그인 방식 변경 (F, P 이외에는 저장 정보 초기화)
-                21 -> try {
+                KosafConstants.WEBVIEW_HANDLE_SIMPLE_LOGIN_MAIN_TYPE -> try {
                     mJsonParam = JSONObject(param)
                     if (mJsonParam.has("method")) {
                         val method = mJsonParam.getString("method")
@@ -403,7 +404,7 @@ class WebHandler(activity: MainActivity) : Handler() {
                     e.printStackTrace()
                 }
 
-                22 -> {
+                KosafConstants.WEBVIEW_HANDLE_SIMPLE_LOGIN -> {
 
                     // 저장된 방식으로 간편 로그인 실행
                     if (!isBusy) {
@@ -437,7 +438,7 @@ class WebHandler(activity: MainActivity) : Handler() {
                     }
                 }
 
-                23 -> {
+                KosafConstants.WEBVIEW_HANDLE_GET_SIMPLE_INFO -> {
 
                     // 저장된 간편 로그인 정보 전달
                     val prefs = activity.kosafPreferences
@@ -461,7 +462,7 @@ class WebHandler(activity: MainActivity) : Handler() {
                     )
                 }
 
-                24 -> {
+                KosafConstants.WEBVIEW_HANDLE_REMOVE_SIMPLE_INFO -> {
 
                     // 간편 로그인 정보 초기화
                     val prefs = activity.kosafPreferences
@@ -475,20 +476,20 @@ class WebHandler(activity: MainActivity) : Handler() {
                     KosafConfig.PASSWORD_FAIL_BOOL = false
                 }
 
-                25 -> activity.introLoadingFlag =
+                KosafConstants.WEBVIEW_HANDLE_PROGRESS_BAR_START -> activity.introLoadingFlag =
                             DialogUtil.loadingStart(activity, activity.introLoadingFlag)
 
-                32 -> DialogUtil.loadingEnd(activity)
+                KosafConstants.WEBVIEW_HANDLE_PROGRESS_BAR_END -> DialogUtil.loadingEnd(activity)
 
-                33 -> {
+                KosafConstants.WEBVIEW_HANDLE_CERT_IMPORT -> {
                     initCertPermissions(2)
                 }
 
-                34 -> {
+                KosafConstants.WEBVIEW_HANDLE_CERT_MANAGER -> {
                     initCertPermissions(3)
                 }
 
-                35 -> {
+                KosafConstants.WEBVIEW_HANDLE_CHANGE_PIN_PASSWORD -> {
 
                     // 앱 비밀번호 변경
                     val intent = Intent(activity, PinLoginActivity::class.java)
@@ -496,21 +497,21 @@ class WebHandler(activity: MainActivity) : Handler() {
                     activity.startActivity(intent)
                 }
 
-                36 -> {
+                KosafConstants.WEBVIEW_HANDLE_PIN_LOCK_CANCEL -> {
 
                     // 앱 비밀번호 변경 실패 횟수 초기화
                     KosafConfig.PASSWORD_FAIL_BOOL = false
                 }
 
-                37 -> KosafUtil.sendScreenShot(activity)
+                KosafConstants.WEBVIEW_HANDLE_SCREENSHOT -> KosafUtil.sendScreenShot(activity)
 
-                38 -> {
+                KosafConstants.WEBVIEW_HANDLE_CALLMENUTREE -> {
 
                     //drawer 메뉴 클릭시 native 메뉴 오픈.
                     MainActivity.mDrawerLayout.openDrawer(Gravity.START)
                 }
 
-                39 -> {
+                KosafConstants.WEBVIEW_HANDLE_SETMENUINFO -> {
 
                     // 앱 기동 시 웹이 완료 되고 나서 메뉴 정보 제공.
                     KosafConfig.instance().menuTree.clear()
@@ -532,7 +533,7 @@ class WebHandler(activity: MainActivity) : Handler() {
                 }
 
                 // 마지막 로그인 정보에 따라 타이머 시작/중지
-                40 -> try {
+                KosafConstants.WEBVIEW_HANDLE_UPDATE_USER_INFO -> try {
                     mJsonParam = JSONObject(param)
                     val userInfo = mJsonParam.getString("userInfo")
                     val jsonObject = JSONObject(userInfo)
@@ -554,7 +555,7 @@ class WebHandler(activity: MainActivity) : Handler() {
                     }
                 }
 
-                41 -> {
+                KosafConstants.WEBVIEW_HANDLE_INTRO_PROGRESS_BAR_END -> {
                     if (null != activity.initialWebviewDialog) {
                         Log.d(TAG, "Intro Finish")
                         DialogUtil.introStop(activity)
@@ -571,7 +572,7 @@ class WebHandler(activity: MainActivity) : Handler() {
                     }
                 }
 
-                48 -> {
+                KosafConstants.WEBVIEW_HANDLE_SEND_EXTERNAL_LINK -> {
 
                     // 외부 앱으로 URL 열기
                     try {
@@ -589,7 +590,7 @@ class WebHandler(activity: MainActivity) : Handler() {
                     }
                 }
 
-                49 -> {
+                KosafConstants.WEBVIEW_HANDLE_SEND_URL_LINK -> {
                     try {
                         mJsonParam = JSONObject(param)
                         val callUrl = URLDecoder.decode(mJsonParam.getString("url"),
@@ -603,7 +604,7 @@ class WebHandler(activity: MainActivity) : Handler() {
                     }
                 }
 
-                50 -> {
+                KosafConstants.WEBVIEW_HANDLE_COPY_CLIPBOARD -> {
                     try {
                         mJsonParam = JSONObject(param)
                         val text = URLDecoder.decode(mJsonParam.getString("text"), "UTF-8")
@@ -622,7 +623,7 @@ class WebHandler(activity: MainActivity) : Handler() {
                     }
                 }
 
-                51 -> {
+                KosafConstants.WEBVIEW_HANDLE_XECURE_APP_SHIELD_ID_TOKEN -> {
 
                     // 세션 정보 전달
                     val idValue = KosafConfig.sid
@@ -632,7 +633,7 @@ class WebHandler(activity: MainActivity) : Handler() {
                     MainActivity.goToUrlByJavaScript(cjPoint)
                 }
 
-                52 -> {
+                KosafConstants.WEBVIEW_HANDLE_OPEN_POPUP_WEBVIEW -> {
                     try {
                         val title: String
                         val url: String
@@ -663,7 +664,7 @@ class WebHandler(activity: MainActivity) : Handler() {
                     }
                 }
 
-                53 -> {
+                KosafConstants.WEBVIEW_HANDLE_OPEN_ONEPASS_WEBVIEW -> {
                     try {
                         val sendString = (URLDecoder.decode((msg.obj as String), "UTF-8"))
                         val tempJson = JSONObject(sendString)
@@ -689,7 +690,7 @@ class WebHandler(activity: MainActivity) : Handler() {
                     }
                 }
 
-                54 -> {
+                KosafConstants.WEBVIEW_HANDLE_DEVIDEID -> {
                     try {
                         val mUUID = MainActivity.getAndroidId()
                         MainActivity.goToUrlByJavaScript(
@@ -700,7 +701,7 @@ class WebHandler(activity: MainActivity) : Handler() {
                     }
                 }
 
-                55 -> try {
+                KosafConstants.WEBVIEW_HANDLE_AUTHID -> try {
                     Log.d(TAG,
                             "Auth-ID :: ****")
                     MainActivity.goToUrlByJavaScript(
@@ -715,7 +716,7 @@ class WebHandler(activity: MainActivity) : Handler() {
                 }
 
                 // 앱 버전 정보 전달
-                56 -> try {
+                KosafConstants.WEBVIEW_HANDLE_VERSION_INFO -> try {
                     MainActivity.goToUrlByJavaScript(
                             KosafConfig.WEB_VIEW_SCRIPT_CALLBACK + "('" + KosafConfig.curVersion + "','" + KosafConfig.finalVersion + "','" + (if (KosafConfig.underFinal) 1 else 0) + "')"
                     )
@@ -723,13 +724,13 @@ class WebHandler(activity: MainActivity) : Handler() {
                     e.printStackTrace()
                 }
 
-                57 -> {
+                KosafConstants.WEBVIEW_HANDLE_SETMENUINFO2 -> {
 
                     // 메뉴 구성을 웹뷰로부터 상태를 수신 한 뒤 작업시작
                     GetMenu().execute()
                 }
 
-                64 -> try {
+                KosafConstants.WEBVIEW_HANDLE_GET_UUID -> try {
                     MainActivity.goToUrlByJavaScript(
                             KosafConfig.WEB_VIEW_SCRIPT_CALLBACK + "('" + MainActivity.getUUID() + "')"
                     )
@@ -737,13 +738,13 @@ class WebHandler(activity: MainActivity) : Handler() {
                     e.printStackTrace()
                 }
 
-                65 -> try {
+                KosafConstants.WEBVIEW_HANDLE_REFRESH_TIMER -> try {
                     activity.refreshTimer()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
 
-                66 -> {
+                KosafConstants.WEBVIEW_HANDLE_RESULT_DIRECT_APPEXIT -> {
 
                     // 종료 확인 후 앱 종료
                     DialogUtil.showOkCancelDialog(activity,
