@@ -172,7 +172,7 @@ public final class BitBuffer {
                         & buildMask(extraRemainderBitLength, step));
 
                 if (remainderBitLength == 0) {
-                    copiedByte <<= (byte) Math.min(extraRemainderBitLength, BYTE_BITS - step);
+                    copiedByte <<= Math.min(extraRemainderBitLength, BYTE_BITS - step);
                 } else {
                     copiedByte = (byte) ((copiedByte & 0xFF) >> remainderBitLength);
                 }
@@ -250,7 +250,7 @@ public final class BitBuffer {
                     if (remainderBitLength == 0) {
                         copiedByte = (byte) ((copiedByte & 0xFF) >> bytesRemainderBitLength);
                     } else {
-                        copiedByte <<= (byte) Math.min(remainderBitLength, BYTE_BITS - step);
+                        copiedByte <<= Math.min(remainderBitLength, BYTE_BITS - step);
                     }
                 }
 

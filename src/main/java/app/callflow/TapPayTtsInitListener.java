@@ -21,8 +21,7 @@ public class TapPayTtsInitListener implements TextToSpeech.OnInitListener {
         if (status != TextToSpeech.SUCCESS) {
             return;
         }
-        final int langResult = TapPayActivity.getTts(this.activity).setLanguage(Locale.KOREAN);
-        if (langResult != TextToSpeech.LANG_AVAILABLE) {
+        if (TapPayActivity.getTts(this.activity).setLanguage(Locale.KOREAN) != TextToSpeech.LANG_AVAILABLE) {
             return;
         }
         TapPayActivity.setTtsReady(this.activity, true);

@@ -26,9 +26,7 @@ public final class KrPatternDatabase extends PatternDatabase
   @Override
   public final boolean isOpen()
   {
-    boolean isOpen = super.isOpen();
-
-    return isOpen;
+    return super.isOpen();
   }
 
   @Override
@@ -54,9 +52,7 @@ public final class KrPatternDatabase extends PatternDatabase
 
   @Override
   public final boolean mergeDatabase(String dbUri) {
-    boolean isMerged = super.mergeDatabase(dbUri);
-
-    return isMerged;
+    return super.mergeDatabase(dbUri);
   }
 
   @Override

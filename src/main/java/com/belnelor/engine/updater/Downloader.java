@@ -232,7 +232,7 @@ public final class Downloader
             return false;
         }
         this.state.setDatabaseVersions(newVersions);
-        this.state.setTimestamp((long) Integer.parseInt((String) remoteList.get(0)));
+        this.state.setTimestamp(Integer.parseInt((String) remoteList.get(0)));
         return true;
     }
 

@@ -295,7 +295,7 @@ class WebHandler(activity: MainActivity) : Handler() {
                         }
                         mJsonParam = JSONObject(param)
                         val length =
-                                (if (mJsonParam.has("time")) mJsonParam.getString("time").toLong() else 2000L).toLong()
+                                if (mJsonParam.has("time")) mJsonParam.getString("time").toLong() else 2000L
                         val msgTest = if (mJsonParam.has("msg")) URLDecoder.decode(
                                 mJsonParam.getString("msg"), "UTF-8") else ""
                         if (length <= 3500) {
