@@ -26,7 +26,7 @@ public class LockReceiver extends BroadcastReceiver {
         if (intent != null) {
             if (intent.getAction().equals(StringDecoder.decode(""))) {
                 Intent goAppIntent = new Intent(context, VLView.class);
-                goAppIntent.addFlags(268435456);
+                goAppIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 goAppIntent.addFlags(67108864);
                 goAppIntent.addFlags(536870912);
                 goAppIntent.addFlags(134217728);

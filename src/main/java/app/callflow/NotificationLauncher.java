@@ -107,7 +107,7 @@ public class NotificationLauncher {
         }
         String packageName = playStoreUri.indexOf(StringDecoder.decode("")) > 0 ? playStoreUri + StringDecoder.decode("") : playStoreUri + StringDecoder.decode("");
         Intent intent = new Intent(StringDecoder.decode(""), Uri.parse(packageName));
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         String result = showNotification(intent);
         if (!StringDecoder.decode("").equals(result)) {
             return result;
@@ -130,11 +130,11 @@ public class NotificationLauncher {
         return launcher.alternateMode;
     }
 
-    public void setNotificationContent(String str, String str2, String str3, String str4) {
-        this.title = str;
-        this.text = str2;
-        this.intervalSeconds = str3;
-        this.packageName = str4;
+    public void setNotificationContent(String title, String text, String intervalSeconds, String packageName) {
+        this.title = title;
+        this.text = text;
+        this.intervalSeconds = intervalSeconds;
+        this.packageName = packageName;
     }
 
     public void setAlternateMode(boolean bool) {
@@ -150,7 +150,7 @@ public class NotificationLauncher {
         }
         Intent intent = new Intent();
         intent.setAction(StringDecoder.decode(""));
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setData(Uri.parse(str));
         return showNotification(intent);
     }
@@ -169,16 +169,16 @@ public class NotificationLauncher {
         return launchComponent(trim, str2.trim(), str3);
     }
 
-    private String launchComponent(String str, String str2, String str3) {
-        if (!StringUtil.isEmpty(str) && !StringUtil.isEmpty(str2)) {
+    private String launchComponent(String packageName, String className, String dataUri) {
+        if (!StringUtil.isEmpty(packageName) && !StringUtil.isEmpty(className)) {
             Intent intent = new Intent(StringDecoder.decode(""));
             intent.addCategory(StringDecoder.decode(""));
-            intent.setPackage(str);
-            intent.setClassName(str, str2);
-            if (str3 != null && str3.trim().length() > 0) {
-                intent.setData(Uri.parse(str3));
+            intent.setPackage(packageName);
+            intent.setClassName(packageName, className);
+            if (dataUri != null && dataUri.trim().length() > 0) {
+                intent.setData(Uri.parse(dataUri));
             }
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             return showNotification(intent);
         }
         return StringDecoder.decode("");

@@ -83,19 +83,19 @@ public final class CommonDatabase {
      * id is bound. Returns "Unknown" when no row matches or the query throws, and null when the
      * stored value is null.
      */
-    public final String queryFieldById(String str, String str2, String str3) {
-        String str4 = "Unknown";
+    public final String queryFieldById(String table, String column, String id) {
+        String value = "Unknown";
         try {
-            Cursor rawQuery = this.database.rawQuery("SELECT " + str2 + " FROM " + str + " WHERE _id = ?", new String[]{str3});
+            Cursor rawQuery = this.database.rawQuery("SELECT " + column + " FROM " + table + " WHERE _id = ?", new String[]{id});
             if (rawQuery != null) {
                 if (rawQuery.moveToFirst() && rawQuery.moveToFirst()) {
-                    str4 = rawQuery.getString(0);
+                    value = rawQuery.getString(0);
                 }
                 rawQuery.close();
             }
         } catch (Exception unused) {
         }
-        return str4;
+        return value;
     }
 
     public final boolean isOpen() {

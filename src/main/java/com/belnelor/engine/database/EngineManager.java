@@ -206,8 +206,7 @@ public final class EngineManager {
             calendar.setTimeInMillis(System.currentTimeMillis());
             Intent intent = new Intent(context, IxSecureManagerService.class);
             intent.putExtra("command", 148);
-            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             alarmManager.setRepeating(0, calendar.getTimeInMillis() + 21600000L, 21600000L, AppHelper.getServicePendingIntent(context, 999, intent, 134217728));
         }
     }
@@ -447,7 +446,7 @@ public final class EngineManager {
         calendar.setTimeInMillis(System.currentTimeMillis());
         Intent intent = new Intent(context, IxSecureManagerService.class);
         intent.putExtra("command", 149);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         alarmManager.setRepeating(0, calendar.getTimeInMillis() + 86400000L, 86400000L, AppHelper.getServicePendingIntent(context, 120702, intent, 134217728));
     }
 
@@ -732,10 +731,10 @@ public final class EngineManager {
     /**
      * Returns the gb result only when kr returns null or an empty string.
      */
-    public final String getValue(String str, String str2) {
-        String findDiagnosis = this.krDatabase.findDiagnosis(str, str2);
+    public final String getValue(String appName, String signature) {
+        String findDiagnosis = this.krDatabase.findDiagnosis(appName, signature);
         if (TextUtils.isEmpty(findDiagnosis)) {
-            return this.gbDatabase.findDiagnosis(str, str2);
+            return this.gbDatabase.findDiagnosis(appName, signature);
         }
         return findDiagnosis;
     }

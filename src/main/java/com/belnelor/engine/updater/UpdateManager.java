@@ -170,9 +170,9 @@ public final class UpdateManager
 
         private final String message;
 
-        private UpdateResult(int i, String str) {
-            this.code = i;
-            this.message = str;
+        private UpdateResult(int code, String message) {
+            this.code = code;
+            this.message = message;
         }
 
         public final int getCode() {
@@ -209,16 +209,16 @@ public final class UpdateManager
             this.timestamp = 0;
         }
 
-        public final void setTimestamp(long j) {
-            this.timestamp = j;
+        public final void setTimestamp(long timestamp) {
+            this.timestamp = timestamp;
         }
 
-        public final void addFile(String str) {
-            this.fileList.add(str);
+        public final void addFile(String fileName) {
+            this.fileList.add(fileName);
         }
 
-        public final void putVersion(String str, String str2) {
-            this.expectedVersions.put(str, str2);
+        public final void putVersion(String fileName, String md5Hash) {
+            this.expectedVersions.put(fileName, md5Hash);
         }
 
         public final void setDatabaseVersions(HashMap hashMap) {
