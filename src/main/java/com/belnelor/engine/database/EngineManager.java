@@ -205,7 +205,7 @@ public final class EngineManager {
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(System.currentTimeMillis());
             Intent intent = new Intent(context, IxSecureManagerService.class);
-            intent.putExtra("command", 148);
+            intent.putExtra("command", IxSecureManagerHelper.TODO_AUTO_UPDATE);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             alarmManager.setRepeating(0, calendar.getTimeInMillis() + 21600000L, 21600000L, AppHelper.getServicePendingIntent(context, 999, intent, 134217728));
         }
@@ -445,7 +445,7 @@ public final class EngineManager {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
         Intent intent = new Intent(context, IxSecureManagerService.class);
-        intent.putExtra("command", 149);
+        intent.putExtra("command", IxSecureManagerHelper.TODO_RESERV_SCAN);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         alarmManager.setRepeating(0, calendar.getTimeInMillis() + 86400000L, 86400000L, AppHelper.getServicePendingIntent(context, 120702, intent, 134217728));
     }

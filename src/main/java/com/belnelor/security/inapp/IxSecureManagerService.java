@@ -76,7 +76,7 @@ public class IxSecureManagerService extends Service {
             // In first-pattern-DB mode status 0 is not sent. That mode ends once a pattern DB file
             // exists.
             if (!ScanPrefs.isFirstMalPatternDbFile(getApplicationContext())) {
-                updateStatus(0);
+                updateStatus(IxSecureManagerHelper.STATUS_SERVICE_END);
             } else {
 
                 if (ScanPrefs.hasMalPatternDbFile(getApplicationContext())) {
@@ -91,13 +91,13 @@ public class IxSecureManagerService extends Service {
         switch ((int) commandQueue.get(0)) {
 
             // 수동 업데이트 요청
-            case 145: {
+            case IxSecureManagerHelper.TODO_UPDATE: {
 
                 DebugLog.trace();
 
                 busy = true;
 
-                removeCommand(145);
+                removeCommand(IxSecureManagerHelper.TODO_UPDATE);
 
                 handler.sendEmptyMessage(MessageCode.START_UPDATE.getCode());
 
@@ -105,13 +105,13 @@ public class IxSecureManagerService extends Service {
             }
 
             // 자동 업데이트 요청
-            case 148: {
+            case IxSecureManagerHelper.TODO_AUTO_UPDATE: {
 
                 DebugLog.trace();
 
                 busy = true;
 
-                removeCommand(148);
+                removeCommand(IxSecureManagerHelper.TODO_AUTO_UPDATE);
 
                 handler.sendEmptyMessage(MessageCode.START_AUTO_UPDATE.getCode());
 
@@ -119,7 +119,7 @@ public class IxSecureManagerService extends Service {
             }
 
             // 검사 요청
-            case 146: {
+            case IxSecureManagerHelper.TODO_SCAN: {
 
                 DebugLog.trace();
 
@@ -129,9 +129,9 @@ public class IxSecureManagerService extends Service {
                 // dropped with status 7.
                 if (!ScanPrefs.hasMalPatternDbFile(this) && !ScanPrefs.isMalwareDbReady(this)) {
 
-                    removeCommand(146);
+                    removeCommand(IxSecureManagerHelper.TODO_SCAN);
 
-                    updateStatus(7);
+                    updateStatus(IxSecureManagerHelper.STATUS_NO_PATTERN_DB);
                     handler.sendEmptyMessage(MessageCode.WORK_FINISHED.getCode());
 
                     break;
@@ -147,7 +147,7 @@ public class IxSecureManagerService extends Service {
             }
 
             // 클라우드 검사 요청
-            case 151: {
+            case IxSecureManagerHelper.TODO_CLOUD_SCANNER: {
 
                 DebugLog.trace();
 
@@ -164,19 +164,19 @@ public class IxSecureManagerService extends Service {
 
                 // Without a network the cloud scan is dropped with status 8. Under flag 1 with a
                 // pattern DB, a local scan is queued instead.
-                updateStatus(8);
+                updateStatus(IxSecureManagerHelper.STATUS_UNSTABLE_CLOUD);
 
-                if (IxSecureManagerHelper.getInstance().hasFlag(1) && ScanPrefs.hasMalPatternDbFile(getApplicationContext()))
-                    addCommand(146);
+                if (IxSecureManagerHelper.getInstance().hasFlag(IxSecureManagerHelper.TYPE_SCANNER_PATTERN) && ScanPrefs.hasMalPatternDbFile(getApplicationContext()))
+                    addCommand(IxSecureManagerHelper.TODO_SCAN);
 
-                removeCommand(151);
+                removeCommand(IxSecureManagerHelper.TODO_CLOUD_SCANNER);
 
                 handler.sendEmptyMessage(MessageCode.WORK_FINISHED.getCode());
                 break;
             }
 
             // 설정에 따라 검사 또는 클라우드 검사 요청
-            case 149: {
+            case IxSecureManagerHelper.TODO_RESERV_SCAN: {
 
                 DebugLog.trace();
 
@@ -184,20 +184,20 @@ public class IxSecureManagerService extends Service {
 
                 // addCommand appends, so the chosen scan runs after any commands already waiting.
                 queueScanCommand();
-                removeCommand(149);
+                removeCommand(IxSecureManagerHelper.TODO_RESERV_SCAN);
 
                 handler.sendEmptyMessage(MessageCode.WORK_FINISHED.getCode());
                 break;
             }
 
             // 실시간 검사 요청
-            case 150: {
+            case IxSecureManagerHelper.TODO_REALTIME_SCAN: {
 
                 DebugLog.trace();
 
                 busy = true;
 
-                updateStatus(1);
+                updateStatus(IxSecureManagerHelper.STATUS_SERVICE_START);
 
                 ArrayList targets = new ArrayList();
                 // The package is scanned and cleared while command 150 stays queued;
@@ -209,7 +209,7 @@ public class IxSecureManagerService extends Service {
 
                     try {
 
-                        scanPackages(150, targets);
+                        scanPackages(IxSecureManagerHelper.TODO_REALTIME_SCAN, targets);
                     } catch (Exception e) {
 
                         e.printStackTrace();
@@ -223,7 +223,7 @@ public class IxSecureManagerService extends Service {
                     break;
                 }
 
-                removeCommand(150);
+                removeCommand(IxSecureManagerHelper.TODO_REALTIME_SCAN);
 
                 handler.sendEmptyMessage(MessageCode.WORK_FINISHED.getCode());
 
@@ -231,19 +231,19 @@ public class IxSecureManagerService extends Service {
             }
 
             // 변경된 패키지 검사 요청
-            case 152: {
+            case IxSecureManagerHelper.TODO_ALARM_PKG_CHANGED: {
 
                 DebugLog.trace();
 
                 busy = true;
 
-                updateStatus(1);
+                updateStatus(IxSecureManagerHelper.STATUS_SERVICE_START);
 
                 // True means a scan was started. Command 152 then stays queued until
                 // RealtimeScanCallback(152) removes it in onScanFinished.
                 if (!checkChangedPackages()) {
 
-                    removeCommand(152);
+                    removeCommand(IxSecureManagerHelper.TODO_ALARM_PKG_CHANGED);
 
                     handler.sendEmptyMessage(MessageCode.WORK_FINISHED.getCode());
                 }
@@ -251,7 +251,7 @@ public class IxSecureManagerService extends Service {
             }
 
             // 검사 엔진 초기화 요청
-            case 153: {
+            case IxSecureManagerHelper.TODO_SET_ALARMS: {
 
                 // This command sets busy and completes synchronously before WORK_FINISHED
                 // is posted.
@@ -261,7 +261,7 @@ public class IxSecureManagerService extends Service {
 
                 initEngine(this);
 
-                removeCommand(153);
+                removeCommand(IxSecureManagerHelper.TODO_SET_ALARMS);
 
                 handler.sendEmptyMessage(MessageCode.WORK_FINISHED.getCode());
                 break;
@@ -281,7 +281,7 @@ public class IxSecureManagerService extends Service {
     // 지정된 패키지를 검사한다.
     private void scanPackages(int command, ArrayList targets) throws Exception {
 
-        updateStatus(4);
+        updateStatus(IxSecureManagerHelper.STATUS_SCAN_START);
 
         try {
 
@@ -289,12 +289,12 @@ public class IxSecureManagerService extends Service {
             // exists. With flag 2, option 1281 is used only when flag 1 is set, there is no
             // network and a pattern DB exists. For example, flag 2 on with the network up gives
             // 1286.
-            int scanOption = IxSecureManagerHelper.getInstance().hasFlag(1)
+            int scanOption = IxSecureManagerHelper.getInstance().hasFlag(IxSecureManagerHelper.TYPE_SCANNER_PATTERN)
                     && !ScanPrefs.hasMalPatternDbFile(getApplicationContext()) ? 1286 : 1281;
 
-            if (IxSecureManagerHelper.getInstance().hasFlag(2)) {
+            if (IxSecureManagerHelper.getInstance().hasFlag(IxSecureManagerHelper.TYPE_SCANNER_CLOUD)) {
 
-                scanOption = IxSecureManagerHelper.getInstance().hasFlag(1)
+                scanOption = IxSecureManagerHelper.getInstance().hasFlag(IxSecureManagerHelper.TYPE_SCANNER_PATTERN)
                         && !AppHelper.hasActiveNetwork(this)
                         && ScanPrefs.hasMalPatternDbFile(getApplicationContext()) ? 1281 : 1286;
             }
@@ -303,8 +303,8 @@ public class IxSecureManagerService extends Service {
             // and 5.
             if (1286 == scanOption && !AppHelper.hasActiveNetwork(this)) {
 
-                updateStatus(8);
-                updateStatus(5);
+                updateStatus(IxSecureManagerHelper.STATUS_UNSTABLE_CLOUD);
+                updateStatus(IxSecureManagerHelper.STATUS_SCAN_FINISH);
 
                 removeCommand(command);
 
@@ -402,7 +402,7 @@ public class IxSecureManagerService extends Service {
         commandQueue = new ArrayList();
         malwareList = new ArrayList();
 
-        updateStatus(1);
+        updateStatus(IxSecureManagerHelper.STATUS_SERVICE_START);
     }
 
     @Override
@@ -437,7 +437,7 @@ public class IxSecureManagerService extends Service {
 
         // running is cleared first, so messages still queued for CommandHandler are ignored.
         running = false;
-        updateStatus(0);
+        updateStatus(IxSecureManagerHelper.STATUS_SERVICE_END);
 
         // Wake Lock 를 해제한다.
         releaseWakeLock();
@@ -526,7 +526,7 @@ public class IxSecureManagerService extends Service {
             // this one, and addCommand ignores the repeated 150.
             realtimePackage = packageName;
 
-            addCommand(150);
+            addCommand(IxSecureManagerHelper.TODO_REALTIME_SCAN);
 
             processCommands();
         }
@@ -567,7 +567,7 @@ public class IxSecureManagerService extends Service {
 
             // Each hit is reported right away as a single-entry list instead of being collected
             // until the scan ends.
-            if (null != result && 8192 == result.code) {
+            if (null != result && ScanResult.CODE_MALWARE == result.code) {
 
                 String malware = ((ScanTarget) result.targets.get(0)).target;
                 IxSecureManagerHelper helper = IxSecureManagerHelper.getInstance();
@@ -595,11 +595,11 @@ public class IxSecureManagerService extends Service {
 
             service.removeCommand(command);
 
-            service.updateStatus(5);
+            service.updateStatus(IxSecureManagerHelper.STATUS_SCAN_FINISH);
 
             // In first-pattern-DB mode, status 0 follows 5.
             if (ScanPrefs.isFirstMalPatternDbFile(service.getApplicationContext())) {
-                service.updateStatus(0);
+                service.updateStatus(IxSecureManagerHelper.STATUS_SERVICE_END);
             }
 
             service.handler.sendEmptyMessage(MessageCode.WORK_FINISHED.getCode());
@@ -632,7 +632,7 @@ public class IxSecureManagerService extends Service {
         @Override
         public final void onScanResult(ScanResult result) {
 
-            if (8192 == result.code) {
+            if (ScanResult.CODE_MALWARE == result.code) {
 
                 // Every hit is counted, including repeated names, while malwareList holds each
                 // name once. So mal_count can exceed the list size.
@@ -709,7 +709,7 @@ public class IxSecureManagerService extends Service {
         @Override
         public final void onScanResult(ScanResult result) {
 
-            if (null != result && 8192 == result.code) {
+            if (null != result && ScanResult.CODE_MALWARE == result.code) {
 
                 malwareCount++;
                 String malwareName = ((ScanTarget) result.targets.get(0)).target;
@@ -797,7 +797,7 @@ public class IxSecureManagerService extends Service {
                 // After a timeout or missing network, status 6 is sent only when a pattern DB
                 // exists. Status 3 is skipped because FINISH_UPDATE is not posted.
                 if (ScanPrefs.hasMalPatternDbFile(service.getApplicationContext())) {
-                    service.updateStatus(6);
+                    service.updateStatus(IxSecureManagerHelper.STATUS_UPDATE_TIMEOUT);
                 }
 
                 service.handler.sendEmptyMessage(MessageCode.WORK_FINISHED.getCode());
@@ -841,7 +841,7 @@ public class IxSecureManagerService extends Service {
                     || UpdateManager.UpdateResult.NETWORK_IS_NOT_AVAILABLE == resultCode) {
 
                 // Unlike the manual path, status 6 is sent whether or not a pattern DB exists.
-                service.updateStatus(6);
+                service.updateStatus(IxSecureManagerHelper.STATUS_UPDATE_TIMEOUT);
 
                 service.handler.sendEmptyMessage(MessageCode.WORK_FINISHED.getCode());
 
@@ -849,10 +849,10 @@ public class IxSecureManagerService extends Service {
 
                 if (updated) {
 
-                    if (IxSecureManagerHelper.getInstance().hasFlag(2)) {
-                        service.addCommand(151);
+                    if (IxSecureManagerHelper.getInstance().hasFlag(IxSecureManagerHelper.TYPE_SCANNER_CLOUD)) {
+                        service.addCommand(IxSecureManagerHelper.TODO_CLOUD_SCANNER);
                     } else {
-                        service.addCommand(146);
+                        service.addCommand(IxSecureManagerHelper.TODO_SCAN);
                     }
 
                     // Zero as the last scan time lets the queued scan pass the 12-hour gate in
@@ -864,9 +864,9 @@ public class IxSecureManagerService extends Service {
                     // When no update happened and the DB version reads -1 under flag 1, the queued
                     // local scan is swapped for a cloud scan.
                     if (-1 == ScanPrefs.getMalwareDbVersion(service)
-                            && IxSecureManagerHelper.getInstance().hasFlag(1)) {
-                        service.removeCommand(146);
-                        service.addCommand(151);
+                            && IxSecureManagerHelper.getInstance().hasFlag(IxSecureManagerHelper.TYPE_SCANNER_PATTERN)) {
+                        service.removeCommand(IxSecureManagerHelper.TODO_SCAN);
+                        service.addCommand(IxSecureManagerHelper.TODO_CLOUD_SCANNER);
                     }
                 }
 
@@ -884,12 +884,12 @@ public class IxSecureManagerService extends Service {
     // 설정에 따라 검사 또는 클라우드 검사 명령을 등록한다.
     private void queueScanCommand() {
 
-        int command = 151;
+        int command = IxSecureManagerHelper.TODO_CLOUD_SCANNER;
         // Cloud scan (151) is the default. A local scan (146) is chosen only when flag 2 is off
         // and the DB version is not -1.
-        if (!IxSecureManagerHelper.getInstance().hasFlag(2)
+        if (!IxSecureManagerHelper.getInstance().hasFlag(IxSecureManagerHelper.TYPE_SCANNER_CLOUD)
                 && -1 != ScanPrefs.getMalwareDbVersion(this)) {
-            command = 146;
+            command = IxSecureManagerHelper.TODO_SCAN;
         }
 
         addCommand(command);
@@ -992,7 +992,7 @@ public class IxSecureManagerService extends Service {
 		// if the scan fails. Scan errors are ignored, and true still tells the caller that
 		// RealtimeScanCallback will remove command 152.
 		try {
-			scanPackages(152, changedPackageList);
+			scanPackages(IxSecureManagerHelper.TODO_ALARM_PKG_CHANGED, changedPackageList);
 		} catch (Exception e) {}
 
         return true;
@@ -1032,7 +1032,7 @@ public class IxSecureManagerService extends Service {
 
                     // 첫 업데이트시는 진행도를 표시하지 않는다.
                     if (!ScanPrefs.isFirstMalPatternDbFile(service.getApplicationContext())) {
-                        service.updateStatus(2);
+                        service.updateStatus(IxSecureManagerHelper.STATUS_UPDATE_START);
                     }
 
                     // updateMode always equals START_UPDATE here, so ManualUpdateCallback is
@@ -1052,11 +1052,11 @@ public class IxSecureManagerService extends Service {
                         break;
                     }
 
-                    service.updateStatus(6);
+                    service.updateStatus(IxSecureManagerHelper.STATUS_UPDATE_TIMEOUT);
 
                     // In first-pattern-DB mode, status 0 follows 6.
                     if (ScanPrefs.isFirstMalPatternDbFile(service.getApplicationContext())) {
-                        service.updateStatus(0);
+                        service.updateStatus(IxSecureManagerHelper.STATUS_SERVICE_END);
                     }
 
                     service.handler.sendEmptyMessage(MessageCode.WORK_FINISHED.getCode());
@@ -1067,7 +1067,7 @@ public class IxSecureManagerService extends Service {
                 // 자동 업데이트를 수행한다.
                 case START_AUTO_UPDATE: {
 
-                    service.updateStatus(2);
+                    service.updateStatus(IxSecureManagerHelper.STATUS_UPDATE_START);
 
                     // updateMode always equals START_AUTO_UPDATE here, so AutoUpdateCallback is
                     // always chosen.
@@ -1086,10 +1086,10 @@ public class IxSecureManagerService extends Service {
                         break;
                     }
 
-                    service.updateStatus(6);
+                    service.updateStatus(IxSecureManagerHelper.STATUS_UPDATE_TIMEOUT);
 
                     if (ScanPrefs.isFirstMalPatternDbFile(service.getApplicationContext())) {
-                        service.updateStatus(0);
+                        service.updateStatus(IxSecureManagerHelper.STATUS_SERVICE_END);
                     }
 
                     service.handler.sendEmptyMessage(MessageCode.WORK_FINISHED.getCode());
@@ -1103,7 +1103,7 @@ public class IxSecureManagerService extends Service {
                     // Status 3 is not sent in first-pattern-DB mode, matching START_UPDATE, which
                     // also hides status 2 in that mode.
                     if (!ScanPrefs.isFirstMalPatternDbFile(service.getApplicationContext())) {
-                        service.updateStatus(3);
+                        service.updateStatus(IxSecureManagerHelper.STATUS_UPDATE_FINISH);
                     }
 
                     service.handler.sendEmptyMessage(MessageCode.WORK_FINISHED.getCode());
@@ -1114,7 +1114,7 @@ public class IxSecureManagerService extends Service {
                 // 검사 시작
                 case START_SCANNER: {
 
-                    service.updateStatus(4);
+                    service.updateStatus(IxSecureManagerHelper.STATUS_SCAN_START);
 
                     // 검사 간격이 12시간을 넘은 경우에만 검사
                     if ((System.currentTimeMillis() - ScanPrefs.getLastScanTime(service.getApplicationContext())) > 43200000L) {
@@ -1144,7 +1144,7 @@ public class IxSecureManagerService extends Service {
 
                 // 클라우드 검사 시작
                 case START_CLOUD_SCANNER: {
-                    service.updateStatus(4);
+                    service.updateStatus(IxSecureManagerHelper.STATUS_SCAN_START);
 
                     // 검사 간격이 12시간을 넘은 경우에만 검사
                     if ((System.currentTimeMillis() - ScanPrefs.getLastScanTime(service.getApplicationContext())) > 43200000L) {
@@ -1182,16 +1182,16 @@ public class IxSecureManagerService extends Service {
                     // 0 are broadcast before the next command starts.
                     service.handler.sendEmptyMessage(MessageCode.WORK_FINISHED.getCode());
 
-                    service.updateStatus(5);
+                    service.updateStatus(IxSecureManagerHelper.STATUS_SCAN_FINISH);
 
                     // 첫 업데이트 시 상태를 초기화한다.
                     if (ScanPrefs.isFirstMalPatternDbFile(service.getApplicationContext())) {
-                        service.updateStatus(0);
+                        service.updateStatus(IxSecureManagerHelper.STATUS_SERVICE_END);
                     }
 
                     // 대기 중인 실시간 검사 명령이 있으면 상태를 초기화한다.
-                    else if (service.commandQueue.contains(150)) {
-                        service.updateStatus(0);
+                    else if (service.commandQueue.contains(IxSecureManagerHelper.TODO_REALTIME_SCAN)) {
+                        service.updateStatus(IxSecureManagerHelper.STATUS_SERVICE_END);
                     }
 
                     break;
