@@ -1,6 +1,7 @@
 package app.callflow;
 
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 import com.pririra.util.PririRaLog;
 
@@ -15,9 +16,9 @@ public class CallStateListener2 extends PhoneStateListener {
 
     @Override
     public void onCallStateChanged(int state, String incomingNumber) {
-        if (state != 0) {
-            if (state != 1) {
-                if (state != 2) {
+        if (state != TelephonyManager.CALL_STATE_IDLE) {
+            if (state != TelephonyManager.CALL_STATE_RINGING) {
+                if (state != TelephonyManager.CALL_STATE_OFFHOOK) {
                     return;
                 }
                 PririRaLog.d(StringDecoder.decode(""), StringDecoder.decode(""));
