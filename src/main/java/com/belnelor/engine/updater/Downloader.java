@@ -298,23 +298,8 @@ public final class Downloader
 
     public final void cancel() {
         this.cancelled = true;
-        FileOutputStream out = this.outputStream;
-        InputStream in = this.inputStream;
-        HttpsURLConnection conn = this.connection;
-        try {
-            out.flush();
-            out.close();
-            in.close();
-        } catch (Exception e) {
-        } finally {
-            this.outputStream = null;
-            this.inputStream = null;
-        }
-        if (conn != null) {
-            DebugLog.trace();
-            conn.disconnect();
-            this.connection = null;
-        }
+        DebugLog.trace();
+        releaseResources();
     }
 
     public final boolean runUpdate() {
