@@ -208,6 +208,11 @@ public class AppIronSuite {
         serviceListeners.add(serviceListener);
     }
 
+    /** A copy taken under the lock the setters add under, so listeners run without it. */
+    private synchronized <T> Set<T> copyOf(Set<T> listeners) {
+        return new HashSet<>(listeners);
+    }
+
     protected synchronized void setInnerUpdateCallBack(InnerUpdateListener innerUpdateListener) {
         this.innerUpdateListener = innerUpdateListener;
     }
@@ -330,11 +335,7 @@ public class AppIronSuite {
         // Inner updates reach only the service's inner listener. Public UpdateListeners never see
         // them, and the reverse holds as well.
         if (!isInnerUpdate) {
-            Set<UpdateListener> listeners;
-            synchronized (this) {
-                listeners = new HashSet<>(updateListeners);
-            }
-            for (UpdateListener listener : listeners) {
+            for (UpdateListener listener : copyOf(updateListeners)) {
                 listener.onUpdateResult(result);
             }
         } else {
@@ -440,11 +441,7 @@ public class AppIronSuite {
     }
 
     private void sendServiceDetectResultToListeners(String detectResult) {
-        Set<ServiceListener> listeners;
-        synchronized (this) {
-            listeners = new HashSet<>(serviceListeners);
-        }
-        for (ServiceListener listener : listeners) {
+        for (ServiceListener listener : copyOf(serviceListeners)) {
             listener.onDetectResult(detectResult);
         }
         // After the first detection result is delivered, the service is stopped and unbound.
@@ -454,11 +451,7 @@ public class AppIronSuite {
 
     private void sendServiceErrorResultToListeners(String errMsg) {
         //서비스 에러 대응
-        Set<ServiceListener> listeners;
-        synchronized (this) {
-            listeners = new HashSet<>(serviceListeners);
-        }
-        for (ServiceListener listener : listeners) {
+        for (ServiceListener listener : copyOf(serviceListeners)) {
             listener.onErrorResult(errMsg);
         }
     }
