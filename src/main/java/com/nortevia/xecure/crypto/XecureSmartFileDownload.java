@@ -208,9 +208,6 @@ public class XecureSmartFileDownload extends Activity {
                 mTextViewPercent.setText(perc + "%"); 
                 break;
             case mStatusDone:
-                mIsCanceled = true;
-                finish();
-                break;
             case mStatusCanceled:
                 // Stops the poller before the screen closes.
                 mIsCanceled = true;

@@ -270,8 +270,8 @@ public class SuiteFile {
      * Copies the stream to the new versioned file while hashing it with SHA-256. On a hash
      * mismatch, compared as hex ignoring case, only the new file is deleted; link, preference and
      * old copy stay as they were. On a match the link is replaced, then the version is saved, then
-     * the old copy is removed unless it has the new version. getSuiteFilePath still builds the old path here because
-     * this.version is not changed.
+     * the old copy is removed unless it has the new version. getSuiteFilePath still builds the old
+     * path here because this.version is not changed.
      */
     private boolean writeFile(String newVersion, String origin, InputStream in) {
 
