@@ -342,7 +342,15 @@ public final class UpdateManager
                     EngineManager.copyFile(context.getDatabasePath("mobptn_kr.db"), context.getFileStreamPath("zix_backup_mobptn_kr.db"));
                     EngineManager.copyFile(context.getDatabasePath("zix_common.db"), context.getFileStreamPath("zix_backup_common.db"));
                     EngineManager.copyFile(context.getFileStreamPath("zix_config.xml"), context.getFileStreamPath("zix_backup_config.xml"));
-                } catch (IOException localIOException) {}
+                } catch (IOException localIOException) {
+                    // Without every backup a failed merge could not be rolled back, so the live
+                    // databases are left as they are.
+                    EngineManager.deleteBackupFiles(context);
+                    unregisterNetworkListener();
+                    EngineManager.deleteFileIfExists(context.getFileStreamPath("zix_update_config.xml"));
+                    UpdateManager.this.updateState.clear();
+                    return Boolean.FALSE;
+                }
                 unregisterNetworkListener();
                 releaseDatabases();
                 DebugLog.trace();
@@ -504,6 +512,7 @@ public final class UpdateManager
                 UpdateManager.this.logDatabase.insertEvent(code, String.valueOf(ScanPrefs.getMalwareDbVersion(UpdateManager.this.context)));
             }
             this.running = false;
+            UpdateManager.this.tasks.remove(this.callback);
             DebugLog.trace();
         }
 

@@ -25,16 +25,21 @@ public class UpdateManagerTest {
         resetEngine();
         Application app = RuntimeEnvironment.getApplication();
         List<Object> results = new ArrayList<>();
-        UpdateManager.getInstance(app).requestUpdate(new ICallbackUpdater() {
+        ICallbackUpdater callback = new ICallbackUpdater() {
             public void onActionStarted() { }
             public void onActionFinished(boolean succeed, UpdateManager.UpdateResult result) { results.add(succeed); results.add(result); }
             public void onActionFinished(boolean succeed, String message) { }
             public void onActionProgress(int progress, String message) { }
-        });
+        };
+        UpdateManager.getInstance(app).requestUpdate(callback);
         waitFor(() -> !results.isEmpty());
 
         assertEquals(false, results.get(0));
         assertEquals(UpdateManager.UpdateResult.SERVER_IS_NOT_AVAILABLE, results.get(1));
+        // The finished update no longer counts as running: the same caller may ask again.
+        UpdateManager.getInstance(app).requestUpdate(callback);
+        waitFor(() -> results.size() == 4);
+        assertEquals(UpdateManager.UpdateResult.SERVER_IS_NOT_AVAILABLE, results.get(3));
         Cursor events = LogDatabase.getInstance(app).getReadableDatabase().rawQuery("SELECT count(*) FROM event", null);
         events.moveToFirst();
         assertEquals(0, events.getInt(0));
