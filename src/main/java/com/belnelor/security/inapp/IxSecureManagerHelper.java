@@ -248,10 +248,8 @@ public class IxSecureManagerHelper {
 
         String intentFltAction = "broadcast_intent_filter_action"; //intent filter name
         IntentFilter intentFilter = new IntentFilter(intentFltAction);
-        // The new receiver is registered before the old ones are dropped, so the list ends holding
-        // only this one.
-        LocalBroadcaster.getInstance(context.getApplicationContext()).registerReceiver(receiver, intentFilter);
-
+        // The old receivers are dropped before the new one is registered, so the list ends holding
+        // only this one, even when it is added again.
         if(!localReceivers.isEmpty()) {
             for(BroadcastReceiver rcvr : localReceivers) {
                 LocalBroadcaster.getInstance(context.getApplicationContext()).unregisterReceiver(rcvr);
@@ -259,6 +257,7 @@ public class IxSecureManagerHelper {
 
             clearLocalReceivers();
         }
+        LocalBroadcaster.getInstance(context.getApplicationContext()).registerReceiver(receiver, intentFilter);
         localReceivers.add(receiver);
     }
 

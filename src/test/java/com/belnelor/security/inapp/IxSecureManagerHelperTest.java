@@ -139,13 +139,25 @@ public class IxSecureManagerHelperTest {
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("package:com.test.evil", uninstall.getDataString());
 
-        // Once it is uninstalled the list empties, and closing it reports that no malware remains.
+        // Once it is uninstalled the list empties, and closing it reports that no malware remains,
+        // also to a host receiver that was added twice.
+        List<Integer> remainBroadcasts = new ArrayList<>();
+        BroadcastReceiver remainReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                remainBroadcasts.add(intent.getIntExtra("mal_remain", -1));
+            }
+        };
+        IxSecureManagerHelper.getInstance().addLocalBroadcastReceiver(app, remainReceiver);
+        IxSecureManagerHelper.getInstance().addLocalBroadcastReceiver(app, remainReceiver);
         shadowOf(app.getPackageManager()).removePackage("com.test.evil");
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.test.evil")));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(results.isFinishing());
         screen.destroy();
         assertNull(shadowOf(notifications).getNotification(4097));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(remainBroadcasts.contains(0));
         assertFalse(activity.isFinishing());
     }
 
