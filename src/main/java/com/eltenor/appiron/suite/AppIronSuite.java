@@ -149,11 +149,14 @@ public class AppIronSuite {
     }
 
     /**
-     * Any exception is printed and turned into a null return.
+     * The engine's SuiteServiceException becomes its suite result, as in detect(); any other
+     * exception is printed and turned into a null return.
      */
     public String detect(String argLicense) {
         try {
             return n2643c(argLicense);
+        } catch (SuiteServiceException e) {
+            return e.toSuiteResult(context);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -163,6 +166,8 @@ public class AppIronSuite {
     public String detect(String argLicense, String serverUrl) {
         try {
             return n2643h(argLicense, serverUrl);
+        } catch (SuiteServiceException e) {
+            return e.toSuiteResult(context);
         } catch (Exception e) {
             e.printStackTrace();
         }
