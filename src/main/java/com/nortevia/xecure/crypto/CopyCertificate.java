@@ -140,13 +140,18 @@ public class CopyCertificate extends Activity {
                 return;
             } else {
                 // Destination 401 saves with the entered password, every other destination with
-                // the new one.
+                // the new one. A failed save shows the core's message and keeps the screen open.
+                int ret;
                 if(mDstMediaID == 401) {
-                	CoreWrapper.saveCert(mSelectedData.getValue(7), mPassword.getBytes(), mSrcMediaID
+                	ret = CoreWrapper.saveCert(mSelectedData.getValue(7), mPassword.getBytes(), mSrcMediaID
                                     , 3, 14, mDstMediaID);
                 } else {
-                	CoreWrapper.saveCert(mSelectedData.getValue(7), mNewPassword.getBytes(), mSrcMediaID
+                	ret = CoreWrapper.saveCert(mSelectedData.getValue(7), mNewPassword.getBytes(), mSrcMediaID
                                     , 3, 14, mDstMediaID);
+                }
+                if (ret != 0) {
+                    ((XTopView) findViewById(R.id.top_view)).setDescription(mCoreUtil.lastErrMsg());
+                    return;
                 }
 
                 setResult(Activity.RESULT_OK);
