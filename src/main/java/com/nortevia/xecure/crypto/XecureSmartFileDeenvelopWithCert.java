@@ -125,6 +125,15 @@ public class XecureSmartFileDeenvelopWithCert extends Activity {
     }   
 
     /**
+     * Back asks the call to stop, as the cancel button does; the screen closes when the call
+     * returns.
+     */
+    @Override
+    public void onBackPressed() {
+        onCancelButtonClick(null);
+    }
+
+    /**
      * Runs off the main thread and blocks in the deenvelope call; the poller is requested first so
      * progress appears while it runs.
      */

@@ -114,6 +114,15 @@ public class XecureSmartFileDownload extends Activity {
     private void onCancelButtonClick(View v) {
         mXSFileDownload.cancel();  
     }
+
+    /**
+     * Back asks the call to stop, as the cancel button does; the screen closes when the call
+     * returns.
+     */
+    @Override
+    public void onBackPressed() {
+        onCancelButtonClick(null);
+    }
     
     private void runFileDownload() {
         Thread loop = new Thread(new FileDownloadRunnable());

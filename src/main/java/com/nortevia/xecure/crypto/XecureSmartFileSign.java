@@ -115,6 +115,15 @@ public class XecureSmartFileSign extends Activity {
     }
 
     /**
+     * Back asks the call to stop, as the cancel button does; the screen closes when the call
+     * returns.
+     */
+    @Override
+    public void onBackPressed() {
+        onCancelButtonClick(null);
+    }
+
+    /**
      * Blocks in the native call off the main thread; the poller is requested first so progress
      * shows meanwhile.
      */

@@ -198,4 +198,13 @@ public class XecureSmartFileUpload extends Activity {
     private void onCancelButtonClick(View v) {
         mXSFileUpload.cancel();
     }
+
+    /**
+     * Back asks the call to stop, as the cancel button does; the screen closes when the call
+     * returns.
+     */
+    @Override
+    public void onBackPressed() {
+        onCancelButtonClick(null);
+    }
  }
