@@ -389,6 +389,11 @@ public class TapPayActivity extends Activity implements Callback2 {
             webView.restoreState(savedInstanceState);
         }
 
+        // A new intent starts the screen again: the engine, receiver and call listener it had
+        // are released first.
+        if (tts != null) {
+            tts.shutdown();
+        }
         tts = new TextToSpeech(this, new TapPayTtsInitListener(this));
 
         PririRaLog.d(StringDecoder.decode(""), StringDecoder.decode(""));
@@ -398,6 +403,7 @@ public class TapPayActivity extends Activity implements Callback2 {
 
         startFadeIn();
 
+        unregisterScreenReceiver();
         screenReceiver = new TapPayStateReceiver(this, null);
         registerReceiver(screenReceiver, new IntentFilter(StringDecoder.decode("")), Context.RECEIVER_EXPORTED);
         //전화기 정보 조회 및 호의 정보 확인 이벤트 처리
@@ -466,7 +472,7 @@ public class TapPayActivity extends Activity implements Callback2 {
         webView.getSettings().setDomStorageEnabled(true);
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         cookieManager.setAcceptThirdPartyCookies(webView, true);
@@ -499,7 +505,7 @@ public class TapPayActivity extends Activity implements Callback2 {
                 payload = currentIntent.getParcelableExtra(StringDecoder.decode(""));
             } else {
                 Bundle bundle = currentIntent.getBundleExtra(StringDecoder.decode(""));
-                payload = bundle.getParcelable(StringDecoder.decode(""));
+                payload = bundle != null ? bundle.getParcelable(StringDecoder.decode("")) : null;
             }
 
             if (returnUrl != null) {
@@ -667,6 +673,9 @@ public class TapPayActivity extends Activity implements Callback2 {
         if (telephonyManager != null) {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                    if (telephonyCallback != null) {
+                        telephonyManager.unregisterTelephonyCallback(telephonyCallback);
+                    }
                     telephonyCallback = new CallStateMonitor2(new TapPayCallStateListener(this));
                     telephonyManager.registerTelephonyCallback(appContext.getMainExecutor(), telephonyCallback);
                 } else {
@@ -841,8 +850,10 @@ public class TapPayActivity extends Activity implements Callback2 {
 
         pendingAction = url;
 
-        if (nfcAdapter != null && nfcAdapter.isEnabled())
+        if (nfcAdapter != null && nfcAdapter.isEnabled()) {
+            webView.post(new TapPayStatusTask(this));
             return;
+        }
 
         Intent intent = new Intent(StringDecoder.decode(""));
         startActivityForResult(intent, 1000);
@@ -1043,9 +1054,9 @@ public class TapPayActivity extends Activity implements Callback2 {
 
     private void vibrateWaveform() {
         vibrator.cancel();
-        long[] timings = {};
-        int[] amplitudes = {};
-        vibrator.vibrate(VibrationEffect.createWaveform(timings, amplitudes, 0));
+        long[] timings = {1000};
+        int[] amplitudes = {0};
+        vibrator.vibrate(VibrationEffect.createWaveform(timings, amplitudes, -1));
     }
 
     public void startSecureSession(byte[] encryptedKey) {

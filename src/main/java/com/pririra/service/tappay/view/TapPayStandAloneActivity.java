@@ -505,7 +505,7 @@ public class TapPayStandAloneActivity extends Activity implements Callback2 {
 		webView.addJavascriptInterface(new JSCallFun_NFC(this), StringDecoder.decode(""));
 		webView.getSettings().setDomStorageEnabled(true);
 		webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-		webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+		webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
 		cookieManager.setAcceptThirdPartyCookies(webView, true);
@@ -706,6 +706,7 @@ public class TapPayStandAloneActivity extends Activity implements Callback2 {
 			if (isNfc) {
 				if (this.nfcAdapter.isEnabled()) {
 					PririRaLog.d(logTag, StringDecoder.decode(""));
+					this.webView.post(new StandAloneUrlLoader(this));
 				} else {
 					// 단말에서 nfc off 시 startActivityForResult 사용
 					waitingForNfc = true;
@@ -831,9 +832,9 @@ public class TapPayStandAloneActivity extends Activity implements Callback2 {
 	 */
 	private void startIdleVibration() {
 		vibrator.cancel();
-		long[] pattern = {}; // 진동을 비활성화하는 패턴
-		int[] amplitudes = {}; // 진동 강도는 0 (비활성화)
-		vibrator.vibrate(VibrationEffect.createWaveform(pattern, amplitudes, 0));
+		long[] pattern = {1000}; // 진동을 비활성화하는 패턴
+		int[] amplitudes = {0}; // 진동 강도는 0 (비활성화)
+		vibrator.vibrate(VibrationEffect.createWaveform(pattern, amplitudes, -1));
 	}
 
 	/**
