@@ -151,7 +151,7 @@ public class PririraTextView extends AppCompatTextView
 			int maxLineWidth = w;
 			maxLineWidth = maxLineWidth - getPaddingLeft() - getPaddingRight();
 			int lineHeight = h - getPaddingTop() - getPaddingBottom();
-			lineHeight = lineHeight / getLineHeight() - 1;
+			lineHeight = Math.max(1, lineHeight / getLineHeight() - 1);
 			int countForPage = 0;
 			StringBuilder page = new StringBuilder();
 			String[] arrayOfString1;
@@ -187,7 +187,8 @@ public class PririraTextView extends AppCompatTextView
 					}
 				}
 
-				wantedHeight += (getPaddingTop() + getPaddingBottom());
+				wantedHeight = h + (int) (countForPage * (getLineHeight() + lineSpacing))
+						+ getPaddingTop() + getPaddingBottom();
 			}
 			if (!StringUtil.isEmpty(page.toString()))
 				pages.add(page.toString());
@@ -196,6 +197,9 @@ public class PririraTextView extends AppCompatTextView
 		{
 			PririRaLog.printStackTrace(e);
 		}
+		// Repaginated into fewer pages: the page shown wraps back to the first, as the page timer does.
+		if (pageIndex >= pages.size())
+			pageIndex = 0;
 
 		return wantedHeight;
 	}
