@@ -9,7 +9,7 @@ public class ResponseModelPublicKeyData {
 	public static final String KEY_RESULT_DESC = StringDecoder.decode("");
 	public static final String KEY_UUID = StringDecoder.decode("");
 	public static final String KEY_KEY = StringDecoder.decode("");
-	public static Hashtable<String, String> store = null;
+	public Hashtable<String, String> store = null;
 	
 	public String getResultCode()
 	{
@@ -63,7 +63,7 @@ public class ResponseModelPublicKeyData {
 		store.clear();
 	}
 	
-	private static String getValue(String key)
+	private String getValue(String key)
 	{
 		if (store == null) return "";
 		return store.get(key);
