@@ -621,7 +621,7 @@ public class DeviceStateChecker {
 
     PackageManager pm = context.getPackageManager();
 
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
       return !pm.isPackageSuspended();
     } else {
       return true;
