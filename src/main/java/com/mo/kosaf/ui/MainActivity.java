@@ -1101,7 +1101,7 @@ public class MainActivity extends BaseActivity implements BioMetricsFragment.Sec
         settings.setBuiltInZoomControls(true);
         settings.setDisplayZoomControls(false);
         settings.setUseWideViewPort(true);
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         mWebView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);

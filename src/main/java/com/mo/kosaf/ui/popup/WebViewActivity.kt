@@ -1143,7 +1143,7 @@ class WebViewActivity : AppCompatActivity() {
         webSettings.useWideViewPort = true
         webSettings.loadWithOverviewMode = true
 
-        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
 
         // Web Contents Debugging 설정
         if (0 != webView.context.applicationContext.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE && KosafConfig.WEB_DEBUGGING_ENABLE) {

@@ -147,7 +147,7 @@ public class WVLayout extends FrameLayout implements View.OnClickListener, View.
         webView.addJavascriptInterface(new JSCallFun(this.context), StringDecoder.decode(""));
 
         webView.getSettings().setDomStorageEnabled(true);
-        webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         cookieManager.setAcceptThirdPartyCookies(webView, true);
