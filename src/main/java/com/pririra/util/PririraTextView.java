@@ -186,10 +186,9 @@ public class PririraTextView extends AppCompatTextView
 						page = new StringBuilder();
 					}
 				}
-
-				wantedHeight = h + (int) (countForPage * (getLineHeight() + lineSpacing))
-						+ getPaddingTop() + getPaddingBottom();
 			}
+			wantedHeight = h + (int) (countForPage * (getLineHeight() + lineSpacing))
+					+ getPaddingTop() + getPaddingBottom();
 			if (!StringUtil.isEmpty(page.toString()))
 				pages.add(page.toString());
 		}
