@@ -27,6 +27,7 @@ public class XKKeypadFullView extends Activity
 	private XKEditText			mXKEditText				= null;
 	private XKKeypadTopLayout	mKeypadTopViewLayout	= null;
 	private XKCoreWrapper		mXKCoreWrapper			= null;
+	private XKParcelableParams	mReceiveParcelableParams	= null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -36,7 +37,7 @@ public class XKKeypadFullView extends Activity
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		Intent receipt = getIntent();
-		XKParcelableParams mReceiveParcelableParams = receipt.getParcelableExtra(XKConstants.XKKeypadParcelableParams);
+		mReceiveParcelableParams = receipt.getParcelableExtra(XKConstants.XKKeypadParcelableParams);
 		mCallerActivity = mReceiveParcelableParams.getActivity();
 		WindowManager.LayoutParams mLayoutParams = mCallerActivity.getWindow().getAttributes();
 
@@ -187,6 +188,17 @@ public class XKKeypadFullView extends Activity
 		}
 		mXKEditText.setFocus();
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// A keypad that is only re-created keeps reading its params from the same intent.
+		if (isFinishing())
+		{
+			mReceiveParcelableParams.release();
+		}
+		super.onDestroy();
 	}
 
 	@Override

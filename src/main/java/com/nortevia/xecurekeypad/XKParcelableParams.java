@@ -36,6 +36,14 @@ public class XKParcelableParams implements Parcelable
 		sParams.put(mKey, this);
 	}
 
+	/**
+	 * Drops this entry from the table; called when the keypad that read it is gone for good.
+	 */
+	public void release()
+	{
+		sParams.remove(mKey);
+	}
+
 	public Activity getActivity()
 	{
 		return mActivity;

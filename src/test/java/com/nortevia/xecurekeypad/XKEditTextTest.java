@@ -1,10 +1,12 @@
 package com.nortevia.xecurekeypad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -30,6 +32,15 @@ public class XKEditTextTest {
         assertEquals("2026", editText.getData());
         assertTrue(keypad.keypad.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(keypad.keypad.get()).getResultCode());
+
+        // Once the keypad is gone, its caller and core are no longer held for it.
+        XKParcelableParams params = keypad.started.intent.getParcelableExtra(XKConstants.XKKeypadParcelableParams);
+        keypad.keypad.destroy();
+        Parcel parcel = Parcel.obtain();
+        params.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertNull(XKParcelableParams.CREATOR.createFromParcel(parcel));
+        parcel.recycle();
     }
 
     @Test
