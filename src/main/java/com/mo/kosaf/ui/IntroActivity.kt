@@ -17,6 +17,7 @@ import com.mo.kosaf.task.SummonInca
 import com.mo.kosaf.ui.initial.PermissionActivity
 import com.mo.kosaf.util.ExitUtil
 import com.quavifen.api.Property
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
@@ -98,6 +99,8 @@ class IntroActivity : BaseActivity() {
         } catch (e: AppIronException) {
             Log.e(TAG, "AppIron   :: " + e.code + " " + e.message)
             ExitUtil.exitApplication(this, appInitialTask.getErrorMessage(e.code, e.message ?: ""))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             Log.e(TAG, "AppIron   :: $e")
         }

@@ -2,6 +2,7 @@ package com.mo.kosaf.ui
 
 import android.content.Context
 import android.content.pm.PackageManager
+import android.os.Looper
 import android.widget.Button
 import com.mo.kosaf.R
 import com.mo.kosaf.StartHost
@@ -9,6 +10,9 @@ import com.mo.kosaf.properties.KosafConfig
 import com.mo.kosaf.server.StartEndpoints
 import com.mo.kosaf.ui.initial.ARSAgreeActivity
 import com.mo.kosaf.ui.initial.PermissionActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 class IntroActivityTest {
@@ -77,5 +82,17 @@ class IntroActivityTest {
         assertFalse(intro.checkYn)
         assertEquals("", KosafConfig.stoken)
         assertNull(shadowOf(intro).nextStartedActivity)
+
+        // A start left while its check waits (every I/O thread busy) goes no further once the check returns.
+        val threads = maxOf(64, Runtime.getRuntime().availableProcessors())
+        val started = CountDownLatch(threads)
+        val busy = CountDownLatch(1)
+        repeat(threads) { CoroutineScope(Dispatchers.IO).launch { started.countDown(); busy.await() } }
+        started.await()
+        val left = Robolectric.buildActivity(IntroActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        left.pause().stop().destroy()
+        busy.countDown()
+        assertFalse(StartHost.until(3000) { left.get().loadingText.text == notice })
     }
 }
